@@ -1,0 +1,147 @@
+package com.solnevio.backupmanager.activity;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Toast;
+
+import com.solnevio.backupmanager.Application_Backup_Manager;
+import com.solnevio.backupmanager.config.DeviceInfo;
+import com.solnevio.backupmanager.db.BackupDatabase2;
+import com.solnevio.backupmanager.model.AppInfo;
+import com.solnevio.backupmanager.view.ToastHelper;
+
+@SuppressLint("HandlerLeak")
+final class DetailsHandler extends Handler {
+	
+		final Activity_Details detailsActivity;
+	
+		DetailsHandler(Activity_Details detailsActivity) {
+			
+			this.detailsActivity = detailsActivity;
+		}
+
+		public final void handleMessage(Message msg) {
+			
+			super.handleMessage(msg);
+			switch (msg.what) {
+				
+				case 11:
+					// local records loaded
+					detailsActivity.userBackupList.setVisibility(View.VISIBLE);
+					detailsActivity.localStatus.hide();
+					detailsActivity.userAdapter.notifyDataSetChanged();
+					detailsActivity.localAdapter.notifyDataSetChanged();
+					break;
+				case 12:
+					// no local records
+					detailsActivity.localStatus.showMessage("暂无存档，你可通过下载或备份功能获得个人存档");
+					break;
+				case 10005:
+					// backup finished
+					Bundle bundle = msg.getData();
+					if (bundle != null) {
+						
+						final String packageName = bundle.getString("packageName");
+						final String filePath = bundle.getString("file_path");
+						detailsActivity.backupInfo.filePath = filePath;
+						detailsActivity.backupInfo.packageName = packageName;
+						detailsActivity.backupInfo.type = 1;
+						detailsActivity.backupInfo.versionName = detailsActivity.appInfo.versionName;
+						detailsActivity.backupInfo.deviceName = detailsActivity.deviceInfo.imei + detailsActivity.deviceInfo.model;
+						detailsActivity.backupInfo.deviceId = new DeviceInfo(detailsActivity).imei;
+						detailsActivity.dataManager.addBackup(detailsActivity.backupInfo);
+						
+						BackupDatabase2 backupDatabase2 = new BackupDatabase2(detailsActivity);
+						backupDatabase2.incrementBackupCount(packageName);
+						
+						AppInfo app = Application_Backup_Manager.findAppByPackage(packageName);
+						app.backupCount++;
+					}
+					ToastHelper.showToast(detailsActivity, "备份成功", Toast.LENGTH_LONG);
+					detailsActivity.inputDialog.dismiss();
+					detailsActivity.loadUserBackups();
+					break;
+				case 60321:
+					// reload online records when none are shown
+					if (detailsActivity.canDownItems.size() <= 0) {
+						
+						detailsActivity.state = 1;
+						detailsActivity.canDownItems.clear();
+						detailsActivity.canDownList.setVisibility(View.GONE);
+						detailsActivity.onlineStatus.reset();
+						detailsActivity.startLoading();
+					}
+					break;
+				case 10004:
+					// backup failed
+					detailsActivity.inputDialog.dismiss();
+					ToastHelper.showToast(detailsActivity, "备份失败", Toast.LENGTH_LONG);
+					break;
+				case 21:
+					// a page of online records loaded
+					if (detailsActivity.canDownItems.size() < (detailsActivity.state * 10)) {
+						
+						detailsActivity.footView.setVisibility(View.GONE);
+						detailsActivity.loadingView.setVisibility(View.GONE);
+						detailsActivity.addMoreView.setVisibility(View.GONE);
+					} 
+					else {
+
+						detailsActivity.footView.setVisibility(View.VISIBLE);
+						detailsActivity.loadingView.setVisibility(View.GONE);
+						detailsActivity.addMoreView.setVisibility(View.VISIBLE);
+					}
+					detailsActivity.footView.setEnabled(true);
+					detailsActivity.onlinesRadio.setText("网络存档(" + detailsActivity.canDownItems.size() + ")");
+					detailsActivity.canDownList.setVisibility(View.VISIBLE);
+					detailsActivity.onlineStatus.hide();
+					detailsActivity.localAdapter.notifyDataSetChanged();
+					detailsActivity.state++;
+					break;
+				case 22:
+					// no online records
+					detailsActivity.onlineStatus.setEmptyListener(new DetailsWantClick(this));
+					detailsActivity.footView.setEnabled(true);
+					break;
+				case 23:
+					// loading online records failed
+					detailsActivity.onlineStatus.setErrorListener(new DetailsRetryClick(this));
+					detailsActivity.footView.setEnabled(true);
+					break;
+				case 31:
+					
+					detailsActivity.loadingPanel.setTitle(detailsActivity.itemLoader.name + "更新");
+					detailsActivity.loadingPanel.setMessage(detailsActivity.itemLoader.description);
+					detailsActivity.loadingPanel.setPositiveListener(new UpdatePopupDismissClick(this));
+					detailsActivity.loadingPanel.setNegativeListener(new UpdatePopupCancelClick(this));
+					detailsActivity.loadingPanel.showPanel();
+					break;
+				case 32:
+				case 33:
+					
+					detailsActivity.loadingPanel.hidePanel();
+					break;
+				case 41:
+					// request submitted
+					detailsActivity.progressDialog.finishLoading();
+					ToastHelper.showToast(detailsActivity, "提交成功！", Toast.LENGTH_SHORT);
+					break;
+				case 42:
+					// request failed
+					detailsActivity.progressDialog.finishLoading();
+					ToastHelper.showToast(detailsActivity, "提交失败！", Toast.LENGTH_SHORT);
+					break;
+				case 9001:
+					
+					detailsActivity.localAdapter.notifyDataSetChanged();
+					detailsActivity.userAdapter.notifyDataSetChanged();
+					break;
+				default:
+					break;
+				}
+			}
+
+}

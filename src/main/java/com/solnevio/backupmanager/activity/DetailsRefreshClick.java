@@ -1,0 +1,19 @@
+package com.solnevio.backupmanager.activity;
+
+import android.view.View;
+
+final class DetailsRefreshClick implements View.OnClickListener {
+
+	final Activity_Details detailsActivity;
+	
+	DetailsRefreshClick(Activity_Details details_Activity) {
+		
+		this.detailsActivity = details_Activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		
+		detailsActivity.startLoading();
+	}
+}

@@ -1,0 +1,25 @@
+package com.solnevio.backupmanager.adapter;
+
+import android.view.View;
+
+import com.solnevio.backupmanager.model.BackupInfo;
+
+/**
+ * Asks for confirmation before deleting the backup this row was bound to.
+ */
+final class DeleteClickListener implements View.OnClickListener {
+    final UserBackupAdapter adapter;
+    final BackupInfo backup;
+
+    DeleteClickListener(UserBackupAdapter adapter, BackupInfo backup) {
+        this.adapter = adapter;
+        this.backup = backup;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.adapter.confirmDialog.setMessage("确定删除吗？");
+        this.adapter.confirmDialog.setButtonListeners(new DeleteCancelListener(this), new DeleteConfirmListener(this));
+        this.adapter.confirmDialog.show();
+    }
+}

@@ -1,0 +1,56 @@
+package com.solnevio.backupmanager.adapter;
+
+import android.app.Activity;
+import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.solnevio.backupmanager.R;
+
+/**
+ * Four-page guide pager; the last page opens the main activity and closes the guide.
+ */
+public final class GuideMainPagerAdapter extends PagerAdapter {
+    private static final int[] guidePages = {R.drawable.guide_page_01, R.drawable.guide_page02, R.drawable.guide_page03, R.drawable.guide_page04};
+    Activity activity;
+
+    public GuideMainPagerAdapter(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final int getCount() {
+        // Must match the length of guidePages so instantiateItem stays within the array.
+        return 4;
+    }
+
+    @Override
+    public final void destroyItem(ViewGroup view, int i, Object obj) {
+        view.removeView((View) obj);
+    }
+
+    @Override
+    public final Parcelable saveState() {
+        // No pager state is saved or restored.
+        return null;
+    }
+
+    @Override
+    public final boolean isViewFromObject(View view, Object obj) {
+        return view == ((View) obj);
+    }
+
+    @Override
+    public final Object instantiateItem(ViewGroup container, int position) {
+        View v = new View(this.activity);
+        v.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        v.setBackgroundResource(guidePages[position]);
+        // Only the last page, index 3, reacts to taps.
+        if (position == 3) {
+            v.setOnClickListener(new OpenMainClickListener(this));
+        }
+        container.addView(v);
+        return v;
+    }
+}

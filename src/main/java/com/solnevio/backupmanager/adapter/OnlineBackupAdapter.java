@@ -1,0 +1,127 @@
+package com.solnevio.backupmanager.adapter;
+
+import android.app.AlertDialog;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.solnevio.backupmanager.Application_Backup_Manager;
+import com.solnevio.backupmanager.R;
+import com.solnevio.backupmanager.activity.Activity_Details;
+import com.solnevio.backupmanager.db.BackupDatabase;
+import com.solnevio.backupmanager.model.BackupRecord;
+
+import java.util.List;
+
+/**
+ * List of online backups for a details screen, each row with a download button reflecting its
+ * state.
+ */
+public final class OnlineBackupAdapter extends BaseAdapter {
+    Activity_Details activity;
+    BackupDatabase backupDb;
+    /**
+     * An error alert is shown only while this flag is true, and it is cleared after showing, so
+     * one set produces one alert.
+     */
+    boolean errorShown = false;
+    private List items;
+
+    public OnlineBackupAdapter(List items, Activity_Details activity) {
+        this.items = items;
+        this.activity = activity;
+        this.backupDb = new BackupDatabase(activity);
+    }
+
+    @Override
+    public final int getCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public final Object getItem(int position) {
+        return this.items.get(position);
+    }
+
+    @Override
+    public final long getItemId(int id) {
+        return (long) id;
+    }
+
+    @Override
+    public final View getView(int i, View view, ViewGroup viewgroup) {
+        View itemView;
+        if (view == null)
+            itemView = LayoutInflater.from(activity).inflate(R.layout.item_online_backup, null);
+        else
+            itemView = view;
+        // A holder is created only for views with no tag; rows inflated here get one on their
+        // first bind.
+        ItemViewHolder holder = (ItemViewHolder) itemView.getTag();
+        if (holder == null) {
+            holder = new ItemViewHolder();
+            holder.titleView = (TextView) itemView.findViewById(R.id.online_backup_sharer_tv);
+            holder.sizeView = (TextView) itemView.findViewById(R.id.online_backup_name_tv);
+            holder.dateView = (TextView) itemView.findViewById(R.id.online_backup_introl_tv);
+            holder.button = (Button) itemView.findViewById(R.id.online_backup_download_bt);
+            holder.infoView = (TextView) itemView.findViewById(R.id.online_backup_download_tv);
+            itemView.setTag(holder);
+        }
+        BackupRecord backupRecord = Application_Backup_Manager.resolveBackup((BackupRecord) items.get(i));
+        // Rows are numbered from 1: position 0 is labelled "1".
+        holder.sizeView.setText(String.valueOf((i + 1) + "\u3001" + backupRecord.name));
+        holder.dateView.setText((new StringBuilder("\u7B80\u4ECB\uFF1A")).append(backupRecord.introduction).toString());
+        // The sharer name is HTML-escaped before going into the markup, so its text cannot inject
+        // tags.
+        String sharer = backupRecord.sharer == null ? null : TextUtils.htmlEncode(backupRecord.sharer);
+        holder.titleView.setText(Html.fromHtml((new StringBuilder("\u7531<font color=red > ")).append(sharer).append(" </font>\u4E0A\u4F20\u5206\u4EAB").toString()));
+        switch (backupRecord.state) {
+        default:
+            break;
+
+        case 0:
+            holder.infoView.setText("\u4E0B\u8F7D");
+            holder.button.setBackgroundResource(R.drawable.bt_download);
+            break;
+
+        case 1:
+            holder.infoView.setText("\u6682\u505C");
+            holder.button.setBackgroundResource(R.drawable.bt_pause);
+            break;
+
+        case 2:
+            holder.infoView.setText("\u7EE7\u7EED");
+            holder.button.setBackgroundResource(R.drawable.bt_continue);
+            break;
+
+        case 4:
+            if (errorShown) {
+                (new AlertDialog.Builder(activity)).setMessage("\u51FA\u9519\u4E86\uFF01").setPositiveButton("\u786E\u5B9A", null).show();
+                errorShown = false;
+            }
+            holder.infoView.setText("\u7EE7\u7EED");
+            holder.button.setBackgroundResource(R.drawable.bt_continue);
+            break;
+
+        // State 3 resets the list's item to 0, removes the resolved record and reloads the user's
+        // backups.
+        case 3:
+            ((BackupRecord) items.get(i)).state = 0;
+            Application_Backup_Manager.removeBackup(backupRecord);
+            activity.loadUserBackups();
+            break;
+        }
+        holder.button.setOnClickListener(new DownloadClickListener(this, backupRecord));
+        return itemView;
+    }
+
+    @Override
+    public final void notifyDataSetChanged() {
+        super.notifyDataSetChanged();
+    }
+}

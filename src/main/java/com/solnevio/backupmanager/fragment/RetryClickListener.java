@@ -1,0 +1,18 @@
+package com.solnevio.backupmanager.fragment;
+
+import android.view.View;
+
+final class RetryClickListener implements View.OnClickListener {
+	final HotGameHandler handler;
+
+	RetryClickListener(HotGameHandler h) {
+		this.handler = h;
+	}
+
+	/**
+	 * Always retries with flag 1, whatever sort mode was in use when the load failed.
+	 */
+	public final void onClick(View v) {
+		this.handler.fragment.loadList(1);
+	}
+}

@@ -1,0 +1,115 @@
+package com.solnevio.backupmanager.fragment;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.solnevio.backupmanager.Application_Backup_Manager;
+import com.solnevio.backupmanager.model.AppInfo;
+import com.solnevio.backupmanager.prefs.PrefsUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Offline scan. It types each package as 1 if it is in pkgs.txt and as 2 otherwise, then loads
+ * icon, label, version and backup count from PackageManager.
+ */
+final class ScanLocalAppsThread extends Thread  {
+    final ControlFragment fragment;
+    ScanLocalAppsThread(ControlFragment controlFragment) {
+        this.fragment = controlFragment;
+    }
+
+    @Override
+    public final void run() {//直接本地扫描
+        super.run();
+        ArrayList gamesArrayList = fragment.readPkgsAsset();
+        ArrayList<AppInfo> installArrayList = new ArrayList<AppInfo>();
+        ArrayList<String> queryDatasArrayList;
+        boolean isUpapk = PrefsUtil.isLoggedIn(fragment.getActivity());
+        // When not logged in, it classifies only the stored type-two package names, not the
+        // installed apps.
+        if (!isUpapk) {
+
+            queryDatasArrayList = fragment.dataStore.getTypeTwoPackageNames();
+            for (String packag: queryDatasArrayList) {
+                if (gamesArrayList.contains(packag)) {
+                    AppInfo item2 = new AppInfo();
+                    item2.packageName = packag;
+                    item2.type = 1;
+                    installArrayList.add(item2);
+                } else {
+                    AppInfo item2 = new AppInfo();
+                    item2.packageName = packag;
+                    item2.type = 2;
+                    installArrayList.add(item2);
+                }
+            }
+
+
+            for (AppInfo apkInfo : installArrayList) {
+                String apkPackage = apkInfo.packageName;
+                try {
+                    PackageInfo packageInfo = fragment.packageManager.getPackageInfo(apkPackage, 0);
+                    apkInfo.icon = packageInfo.applicationInfo.loadIcon(fragment.packageManager);
+                    apkInfo.label = packageInfo.applicationInfo.loadLabel(fragment.packageManager).toString();
+                    apkInfo.backupCount = (fragment.statDao.listBackupsByPackage(apkPackage).size());
+                    apkInfo.versionCode = packageInfo.versionCode;
+                    apkInfo.checked = false;
+                    apkInfo.versionName = packageInfo.versionName;
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
+        } else {
+
+            queryDatasArrayList = new ArrayList<String>();
+            List<PackageInfo> installedApks = fragment.packageManager.getInstalledPackages(0);
+
+            for (int item = 0, size = installedApks.size(); item < size; item++) {
+                PackageInfo packageInfo = installedApks.get(item);
+                // skip system apps and this app itself
+                if (((packageInfo.applicationInfo.flags & 1) == 0)
+                        && (!packageInfo.packageName.equals("com.solnevio.backupmanager")))
+                    queryDatasArrayList.add(packageInfo.packageName);
+            }
+
+            for (String str : queryDatasArrayList) {
+                if (gamesArrayList.contains(str)) {
+                    AppInfo item2 = new AppInfo();
+                    item2.packageName = str;
+                    item2.type = 1;
+                    installArrayList.add(item2);
+                } else {
+                    AppInfo item2 = new AppInfo();
+                    item2.packageName = str;
+                    item2.type = 2;
+                    installArrayList.add(item2);
+                }
+
+            }
+
+            for (AppInfo apkInfo : installArrayList) {
+                String apkPackage = apkInfo.packageName;
+                try {
+                    PackageInfo packageInfo = fragment.packageManager.getPackageInfo(apkPackage, 0);
+                    apkInfo.icon = packageInfo.applicationInfo.loadIcon(fragment.packageManager);
+                    apkInfo.label = packageInfo.applicationInfo.loadLabel(fragment.packageManager).toString();
+                    apkInfo.backupCount = (fragment.statDao.listBackupsByPackage(apkPackage).size());
+                    apkInfo.versionCode = packageInfo.versionCode;
+                    apkInfo.checked = false;
+                    apkInfo.versionName = packageInfo.versionName;
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        // Unlike the server scan, nothing here catches runtime exceptions. A failure leaves the
+        // loading view up with no message sent.
+        fragment.dataStore.insertAll(installArrayList);
+        fragment.dataStore.clearTable("if_game");
+        Application_Backup_Manager.clearApps();
+        Application_Backup_Manager.addApps(fragment.dataStore.getSavedGameInfos(fragment.packageManager));
+        fragment.handler.sendEmptyMessage(1);
+    }
+}

@@ -1,0 +1,84 @@
+package com.solnevio.backupmanager.service;
+
+import android.content.Intent;
+
+import com.downloader.core.ApkInstaller;
+import com.downloader.core.DownloadListener;
+import com.downloader.core.DownloadTask;
+import com.solnevio.backupmanager.Application_Backup_Manager;
+import com.solnevio.backupmanager.model.BackupRecord;
+import com.solnevio.backupmanager.util.NotifyUtil;
+
+final class DownloadStateListener implements DownloadListener {
+	final DownloadService service;
+	
+	DownloadStateListener(DownloadService service) {
+		this.service = service;
+	}
+	
+    /**
+     * Called before download start.
+     */
+    @Override
+    public final void onStart(DownloadTask mDownloaderTask) {
+        BackupRecord apkBackup = Application_Backup_Manager.findBackupByName(mDownloaderTask
+                .getUrl());
+        apkBackup.state = 1;
+
+        // 通知栏广播
+        Intent notifyIntent = new Intent("com.solnevio.backupmanager.BRODCAST_DOWN_NOTIFY");
+        service.sendBroadcast(notifyIntent);
+    }
+
+    /**
+     * Called after download finished.
+     */
+    @Override
+    public final void onFinish(DownloadTask mDownloaderTask) {
+        BackupRecord savedTask = Application_Backup_Manager.findBackupByName(mDownloaderTask.getUrl());
+        String fromAddress = savedTask.filePath;
+        String toAddress = ApkInstaller.getBackupDir() + savedTask.fileName;
+        // 从目录拷贝到另外一个目录
+        ApkInstaller.copyFile(fromAddress, toAddress);
+        savedTask.filePath = toAddress;
+        // 将备份文件添加到数据库中去。
+        service.taskDb.insertBackup(savedTask);
+        savedTask.state = 3;
+        service.downloaders.remove(mDownloaderTask);
+        NotifyUtil.showNotification(service, 4, savedTask.appName, 3);
+        
+        // 通知栏广播
+        Intent notifyIntent = new Intent("com.solnevio.backupmanager.BRODCAST_DOWN_NOTIFY");
+        service.sendBroadcast(notifyIntent);
+    }
+
+    /**
+     * Called while download paused.
+     */
+    @Override
+    public final void onPause(DownloadTask mDownloaderTask) {
+        BackupRecord apkBackup = Application_Backup_Manager.findBackupByName(mDownloaderTask
+                .getUrl());
+        apkBackup.state = 1;
+
+        // 通知栏广播
+        Intent notifyIntent = new Intent("com.solnevio.backupmanager.BRODCAST_DOWN_NOTIFY");
+        service.sendBroadcast(notifyIntent);
+    }
+
+    /**
+     * Called while error occurred during download.
+     */
+    @Override
+    public final void onError(DownloadTask mDownloaderTask) {
+        BackupRecord apkBackup = Application_Backup_Manager
+                .findBackupByName(mDownloaderTask.getUrl());
+        apkBackup.state = 4;
+
+        // 通知栏广播
+        Intent notifyIntent = new Intent(
+        		"com.solnevio.backupmanager.BRODCAST_DOWN_NOTIFY"
+                );
+        service.sendBroadcast(notifyIntent);
+    }
+}

@@ -1,0 +1,89 @@
+package com.solnevio.backupmanager.service;
+
+import android.content.Intent;
+
+import com.download.manager.ApkInstaller;
+import com.download.manager.DownloadListener;
+import com.download.manager.DownloadTask;
+import com.solnevio.backupmanager.Application_Backup_Manager;
+import com.solnevio.backupmanager.model.HotGameInfo;
+import com.solnevio.backupmanager.prefs.PrefsUtil;
+import com.solnevio.backupmanager.util.NotifyUtil;
+
+/**
+ * Listener that copies each download task's state into the shared HotGameInfo with the same key,
+ * then broadcasts HOT_BRODCAST_DOWN_NOTIFY so screens can refresh.
+ */
+final class HotGameDownloadCallback implements DownloadListener
+{
+    HotGameDownloadCallback ( final HotGameDownloadService service)
+    {
+        this.service = service ;
+    }
+
+    @Override
+    public final void onProgress ( final DownloadTask downloadTask )
+    {
+        // The task key is the lookup key for the shared HotGameInfo record.
+        final HotGameInfo download = Application_Backup_Manager.findShareByKey ( downloadTask.getKey () ) ;
+        // Status 1 is kept for every progress update; only completion and error move it to another
+        // value.
+        download.status = 1 ;
+        download.downloadedSize = downloadTask.getDownloadedSize () ;
+        download.totalSize = downloadTask.getTotalSize () ;
+        download.progress = downloadTask.getProgress () ;
+        download.speed = downloadTask.getSpeed () ;
+        final Intent localIntent = new Intent ( "com.solnevio.backupmanager.HOT_BRODCAST_DOWN_NOTIFY" ) ;
+        this.service.sendBroadcast ( localIntent ) ;
+    }
+
+    @Override
+    public final void onComplete ( DownloadTask paramDownloadTask )
+    {
+        HotGameInfo download = Application_Backup_Manager.findShareByKey(paramDownloadTask.getKey());
+        download.status = 1 ;
+        download.downloadedSize = paramDownloadTask.getDownloadedSize() ;
+        download.totalSize = paramDownloadTask.getTotalSize() ;
+        download.progress = paramDownloadTask.getProgress() ;
+        download.speed = paramDownloadTask.getSpeed();
+        // Move the finished file to "<download dir>/<package>.apk" and remember its location
+        String apkPath = download.apkPath ;
+        String newApkPATH = ApkInstaller.getDownloadDir () + download.packageName + ".apk" ;
+        // The file is renamed before apkPath is overwritten, so renameFile still gets the old
+        // location.
+        ApkInstaller.renameFile ( apkPath, newApkPATH ) ;
+        download.apkPath = newApkPATH ;
+        // The path is saved per package name so it can be looked up later by package.
+        PrefsUtil.savePath ( this.service, download.packageName, newApkPATH ) ;
+        download.status = 3;
+        // The notification comes before the broadcast and the install request.
+        NotifyUtil.showNotification ( this.service, 4, download.name, 2 ) ;
+        Intent intent = new Intent ( "com.solnevio.backupmanager.HOT_BRODCAST_DOWN_NOTIFY" ) ;
+        this.service.sendBroadcast ( intent ) ;
+        // Install is requested only after the new path is stored on the record, so installApk sees
+        // the renamed file.
+        this.service.installApk ( download ) ;
+    }
+
+    @Override
+    public final void onPause ( final DownloadTask paramDownloadTask )
+    {
+        final HotGameInfo download = Application_Backup_Manager.findShareByKey ( paramDownloadTask.getKey() ) ;
+        // A pause reports status 1, the same as an in-progress download.
+        download.status = 1 ;
+        Intent intent = new Intent ( "com.solnevio.backupmanager.HOT_BRODCAST_DOWN_NOTIFY" ) ;
+        this.service.sendBroadcast ( intent ) ;
+    }
+
+    @Override
+    public final void onError ( final DownloadTask paramDownloadTask )
+    {
+        final HotGameInfo download = Application_Backup_Manager.findShareByKey ( paramDownloadTask.getKey() ) ;
+        // Status 5 marks a failed download.
+        download.status = 5 ;
+        Intent intent = new Intent ( "com.solnevio.backupmanager.HOT_BRODCAST_DOWN_NOTIFY" ) ;
+        this.service.sendBroadcast ( intent ) ;
+    }
+    
+    private HotGameDownloadService service ;
+}

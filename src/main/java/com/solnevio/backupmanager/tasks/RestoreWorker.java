@@ -1,0 +1,170 @@
+package com.solnevio.backupmanager.tasks;
+
+import android.content.Context;
+
+import com.apkinstaller.core.ApkInstaller;
+import com.solnevio.backupmanager.config.StoragePaths;
+import com.solnevio.backupmanager.archive.FileUtils;
+import com.evvario.shell.RootUtil;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.Properties;
+
+final class RestoreWorker extends Thread {
+
+	final RestoreTask task;
+
+	RestoreWorker(final RestoreTask task) {
+		super();
+
+		this.task = task;
+	}
+
+	@Override
+	public final void run() {
+		Context context = task.context;
+
+		// installs the bundled busybox binary into /data/local/tmp
+		try {
+			RootUtil.execute("chmod 777 /data/local/tmp/");
+			BufferedInputStream is = new BufferedInputStream(context.getResources().getAssets().open("busybox"));
+			File file = new File("/data/local/tmp/busybox");
+			if (!file.exists()) {
+				file.createNewFile();
+			}
+			BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file));
+			int len = -1;
+			byte[] b = new byte[5 * 1024];
+			while ((len = is.read(b)) != -1) {
+				os.write(b, 0, len);
+			}
+
+			os.flush();
+			is.close();
+			os.close();
+			RootUtil.execute("chmod 777 /data/local/tmp/busybox");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		if (!ApkInstaller.isReady()) {
+			task.handler.sendEmptyMessage(10003);
+		} else {
+			RestoreTask.runCommand("/data/local/tmp/busybox cp " + shellQuote(task.task.path) + " " + StoragePaths.tmpPath);
+			RestoreTask.runCommand("/data/local/tmp/busybox unzip -o " + shellQuote(StoragePaths.tmpPath + File.separator
+			        + task.task.fileName) + " -d " + StoragePaths.tmpPath);
+
+			String key = "";
+
+			try {
+				if (task.task.mode != 1) {
+					String prefix = task.task.fileName.substring(0, task.task.fileName.lastIndexOf("."));
+					String path = StoragePaths.tmpPath + File.separator + prefix + File.separator;
+
+					String sSource = path + "solnevio_config.properties";
+					String sDes = path + "solnevio_config.properties.decode";
+
+					FileUtils.transcodeFile(new File(sSource), new File(sDes));
+
+					Properties props = new Properties();
+
+					FileInputStream fis = new FileInputStream(new File(sDes));
+
+					props.load(fis);
+
+					key = props.get("key").toString();
+					task.recordPath = props.get("record_path").toString();
+					fis.close();
+
+					RootUtil.execute("/data/local/tmp/busybox rm -r " + shellQuote(sSource));
+					RootUtil.execute("/data/local/tmp/busybox rm -r " + shellQuote(sDes));
+
+					RestoreTask.moveTree(path, path, key);
+				}
+			} catch (Exception e) {
+				task.handler.sendEmptyMessage(10002);
+				e.printStackTrace();
+				return;
+			}
+
+			RestoreTask.runCommand("mount -o remount rw /data ");
+
+			if (task.task.mode == 1) {
+				RestoreTask.runCommand("/data/local/tmp/busybox cp -rf " + StoragePaths.tmpPath + File.separator
+				        + task.task.packageName + File.separator + "data/* "
+				        + StoragePaths.getDataDataPath(task.task.packageName));
+
+				RestoreTask.runCommand("/data/local/tmp/busybox chmod -R 777 "
+				        + StoragePaths.getDataDataPath(task.task.packageName) + "/* ");
+			} else {
+				RestoreTask.runCommand("/data/local/tmp/busybox cp -rf "
+				        + StoragePaths.tmpPath
+				        + File.separator
+				        + task.task.fileName.substring(0, task.task.fileName.lastIndexOf("."))
+				        + File.separator
+				        + task.task.packageName
+				        + File.separator
+				        + "data/* "
+				        + StoragePaths.getDataDataPath(task.task.packageName));
+
+				RestoreTask.runCommand("/data/local/tmp/busybox chmod -R 777 "
+				        + StoragePaths.getDataDataPath(task.task.packageName) + "/* ");
+
+			}
+
+			if (task.task.mode == 1) {
+				RestoreTask.runCommand("/data/local/tmp/busybox cp -rf " + StoragePaths.tmpPath + File.separator
+				        + task.task.packageName + File.separator + "ext/* "
+				        + StoragePaths.getAndroidDataPath(task.task.packageName));
+			} else {
+				if (task.recordPath.startsWith("/data/data") || task.recordPath.startsWith("data/data")
+				        || task.recordPath.startsWith("/android/data") || task.recordPath.startsWith("android/data")
+				        || task.recordPath.startsWith("/Android/data") || task.recordPath.startsWith("Android/data")) {
+					RestoreTask.runCommand("/data/local/tmp/busybox cp -rf "
+					        + StoragePaths.tmpPath
+					        + File.separator
+					        + task.task.fileName.substring(0, task.task.fileName.lastIndexOf("."))
+					        + File.separator
+					        + task.task.packageName
+					        + File.separator
+					        + "ext/* "
+					        + StoragePaths.getAndroidDataPath(task.task.packageName));
+				} else {
+					File file = new File(ApkInstaller.getExternalPath() + task.recordPath);
+					if (!file.exists()) {
+						file.mkdirs();
+					}
+					RestoreTask.runCommand("/data/local/tmp/busybox cp -rf "
+					        + shellQuote(StoragePaths.tmpPath
+					        + File.separator
+					        + task.task.fileName.substring(0, task.task.fileName.lastIndexOf("."))
+					        + File.separator
+					        + task.task.packageName
+					        + File.separator)
+					        + "ext/* "
+					        + shellQuote(ApkInstaller.getExternalPath()
+					        + task.recordPath));
+				}
+			}
+
+			String command = "/data/local/tmp/busybox rm -r " + StoragePaths.tmpPath + "/*";
+
+			try {
+				RootUtil.execute(command);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			task.handler.sendEmptyMessage(10001);
+		}
+	}
+
+	private static String shellQuote(String value) {
+		return "'" + value.replace("'", "'\\''") + "'";
+	}
+
+}

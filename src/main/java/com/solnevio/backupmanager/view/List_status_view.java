@@ -1,0 +1,180 @@
+package com.solnevio.backupmanager.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.solnevio.backupmanager.R;
+import com.solnevio.backupmanager.util.NetworkUtil;
+
+/**
+ * Shows at most one list status panel: empty, loading, error, no network, no backup or no-network
+ * game list.
+ */
+public class List_status_view extends LinearLayout
+{
+    public List_status_view ( Context paramContext, AttributeSet paramAttributeSet )
+    {
+        super ( paramContext, paramAttributeSet ) ;
+        // The inflated status layout is added as the only child, and the panels are looked up
+        // inside it.
+        this.statusLayout = LayoutInflater.from ( getContext () ).inflate ( R.layout.list_status, null ) ;
+        addView ( this.statusLayout ) ;
+    }
+
+    public final void hide ()
+    {
+        // 8 is View.GONE, so the whole status view stops taking layout space.
+        setVisibility ( 8 ) ;
+    }
+
+    /**
+     * With no network this shows the no-network panel with settings buttons and ignores the
+     * listener; otherwise it shows the error panel wired to the listener.
+     */
+    public final void showNetworkError ( View.OnClickListener paramOnClickListener )
+    {
+        if ( !( NetworkUtil.isNetworkAvailable ( getContext () ) ))
+        {
+            // 0 is View.VISIBLE and 8 is View.GONE throughout this class.
+            setVisibility ( 0 ) ;
+            this.noNetGameView.setVisibility ( 8 ) ;
+            this.noBackupView.setVisibility ( 8 ) ;
+            this.errorView.setVisibility ( 8 ) ;
+            this.emptyView.setVisibility ( 8 ) ;
+            this.loadingView.setVisibility ( 8 ) ;
+            this.noNetworkView.setVisibility ( 0 ) ;
+            // The spinner is hidden, so its animation is cleared too.
+            this.loadingView.clearAnimation () ;
+            
+            // Both buttons open system settings; the listeners are rebuilt on every call.
+            statusLayout.findViewById ( R.id.list_status_wifi ).setOnClickListener ( 
+                new WifiSettingsClickListener ( this ) ) ;
+            this.statusLayout.findViewById ( R.id.list_status_wap ).setOnClickListener (
+                new WapSettingsClickListener ( this ) ) ;
+        }
+        else
+        {
+            setVisibility ( 0 ) ;
+            this.noNetGameView.setVisibility ( 8 ) ;
+            this.noBackupView.setVisibility ( 8 ) ;
+            this.errorView.setVisibility ( 0 ) ;
+            this.emptyView.setVisibility ( 8 ) ;
+            this.loadingView.setVisibility ( 8 ) ;
+            this.noNetworkView.setVisibility ( 8 ) ;
+            this.loadingView.clearAnimation () ;
+            this.errorView.findViewById ( R.id.list_status_refresh ).setOnClickListener ( paramOnClickListener ) ;
+        }
+    }
+
+    /**
+     * Shows the no-network game panel with a refresh button and a button for local data.
+     */
+    public final void showMyGameView ( View.OnClickListener refreshListener, View.OnClickListener dataListener )
+    {
+        setVisibility ( 0 ) ;
+        this.noNetGameView.setVisibility ( 0 ) ;
+        this.noBackupView.setVisibility ( 8 ) ;
+        this.errorView.setVisibility ( 8 ) ;
+        this.emptyView.setVisibility ( 8 ) ;
+        this.loadingView.setVisibility ( 8 ) ;
+        this.noNetworkView.setVisibility ( 8 ) ;
+        this.loadingView.clearAnimation () ;
+        this.noNetGameView.findViewById ( R.id.list_status_mygame_refresh ).setOnClickListener ( refreshListener ) ;
+        this.noNetGameView.findViewById ( R.id.list_status_mygame_uselocaldata ).setOnClickListener ( dataListener ) ;
+    }
+
+    public final void showEmpty ( String msg )
+    {
+        setVisibility ( 0 ) ;
+        this.noNetGameView.setVisibility ( 8 ) ;
+        this.noBackupView.setVisibility ( 8 ) ;
+        this.errorView.setVisibility ( 8 ) ;
+        this.emptyView.setVisibility ( 0 ) ;
+        // The message replaces any earlier empty text; null follows TextView.setText.
+        this.emptyText.setText ( msg ) ;
+        this.noNetworkView.setVisibility ( 8 ) ;
+        this.loadingView.setVisibility ( 8 ) ;
+        this.loadingView.clearAnimation () ;
+    }
+
+    public final void showLoading ()
+    {
+        setVisibility ( 0 ) ;
+        this.noNetGameView.setVisibility ( 8 ) ;
+        this.noBackupView.setVisibility ( 8 ) ;
+        this.errorView.setVisibility ( 8 ) ;
+        this.emptyView.setVisibility ( 8 ) ;
+        this.noNetworkView.setVisibility ( 8 ) ;
+        this.loadingView.setVisibility ( 0 ) ;
+        // Only showLoading starts the animation; every other state clears it.
+        this.loadingView.start () ;
+    }
+
+    public final void showNoBackup ( View.OnClickListener crbackupClickListener )
+    {
+        setVisibility ( 0 ) ;
+        this.noNetGameView.setVisibility ( 8 ) ;
+        this.noBackupView.setVisibility ( 0 ) ;
+        this.errorView.setVisibility ( 8 ) ;
+        this.emptyView.setVisibility ( 8 ) ;
+        this.noNetworkView.setVisibility ( 8 ) ;
+        this.loadingView.setVisibility ( 8 ) ;
+        this.noBackupView.findViewById ( R.id.list_commit_backup ).setOnClickListener ( crbackupClickListener ) ;
+        this.loadingView.clearAnimation () ;
+    }
+
+    public View getEmptyView ()
+    {
+        return this.emptyView;
+    }
+
+    public View getErrorView ()
+    {
+        return this.errorView;
+    }
+
+    public LoadingView getLoadingView ()
+    {
+        return this.loadingView;
+    }
+
+    public View getnoBackupView ()
+    {
+        return this.noBackupView;
+    }
+
+    public View getnoNetGameView ()
+    {
+        return this.noNetGameView;
+    }
+
+    /**
+     * The panel fields are set here, so show methods called before inflation finishes have no
+     * views to use.
+     */
+    @Override
+    protected void onFinishInflate ()
+    {
+        super.onFinishInflate ();
+        this.emptyView = this.statusLayout.findViewById ( R.id.list_empty_status ) ;
+        this.noBackupView = this.statusLayout.findViewById ( R.id.list_nobackup_status ) ;
+        this.errorView = this.statusLayout.findViewById ( R.id.list_error_status ) ;
+        this.noNetworkView = this.statusLayout.findViewById ( R.id.list_no_network_status ) ;
+        this.noNetGameView = this.statusLayout.findViewById ( R.id.list_no_network_mygame_status ) ;
+        this.emptyText = ((TextView)this.statusLayout.findViewById ( R.id.list_empty_status_text ) ) ;
+        this.loadingView = ((LoadingView)this.statusLayout.findViewById ( R.id.loading_view ) ) ;
+    }
+
+    private View statusLayout ;
+    private LoadingView loadingView ;
+    private TextView emptyText ;
+    private View emptyView ;
+    private View errorView ;
+    private View noBackupView ;
+    private View noNetGameView ;
+    private View noNetworkView ;
+}
