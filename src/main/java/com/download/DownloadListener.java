@@ -12,5 +12,7 @@ public interface DownloadListener {
 	public void onPause(DownloadTask task);
 	
 	public void onFinish(DownloadTask task);
+	
+	public void onError(DownloadTask task);
 
 }

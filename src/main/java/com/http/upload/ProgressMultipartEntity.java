@@ -1,14 +1,15 @@
 package com.http.upload;
 
-import b.a.a.a.a.h;
+import org.apache.http.entity.mime.MultipartEntity;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
  * Multipart entity whose body is written through a byte counter, so every write reports the
  * running total to the listener.
  */
-public final class ProgressMultipartEntity extends h {
+public final class ProgressMultipartEntity extends MultipartEntity {
 
 	private final ProgressListener listener;
 
@@ -18,7 +19,7 @@ public final class ProgressMultipartEntity extends h {
 	}
 
 	@Override
-	public final void writeTo(final OutputStream outstream)
+	public final void writeTo(final OutputStream outstream) throws IOException
 	{
 		super
 				.writeTo(

@@ -15,8 +15,8 @@ import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-import b.a.a.a.a.a.d;
-import b.a.a.a.a.a.e;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 import com.solnevio.backupmanager.model.BackupRecord;
 
@@ -43,18 +43,18 @@ public final class UploadTask extends AsyncTask  {
 			// sends the body.
 			ProgressMultipartEntity entity = new ProgressMultipartEntity(new UploadProgressListener(this));
 			File zipFile = new File(this.record.filePath);
-			d bin = new d(zipFile, "application/zip", '\0');
-			entity.a("file",bin);
-			e stringBody = new e(this.record.versionName, Charset.forName("UTF-8"));
-			entity.a("vername",stringBody);
-			stringBody = new e(this.record.packageName, Charset.forName("UTF-8"));
-			entity.a("packname",stringBody);
-			stringBody = new e(this.record.name, Charset.forName("UTF-8"));
-			entity.a("name",stringBody);
-			stringBody = new e(this.record.share, Charset.forName("UTF-8"));
-			entity.a("share", stringBody);
-			stringBody = new e(this.record.description, Charset.forName("UTF-8"));
-			entity.a("desc", stringBody);
+			FileBody bin = new FileBody(zipFile, "application/zip", null);
+			entity.addPart("file",bin);
+			StringBody stringBody = new StringBody(this.record.versionName, Charset.forName("UTF-8"));
+			entity.addPart("vername",stringBody);
+			stringBody = new StringBody(this.record.packageName, Charset.forName("UTF-8"));
+			entity.addPart("packname",stringBody);
+			stringBody = new StringBody(this.record.name, Charset.forName("UTF-8"));
+			entity.addPart("name",stringBody);
+			stringBody = new StringBody(this.record.sharer, Charset.forName("UTF-8"));
+			entity.addPart("share", stringBody);
+			stringBody = new StringBody(this.record.intro, Charset.forName("UTF-8"));
+			entity.addPart("desc", stringBody);
 			// Computed after every part is added, so the total covers the whole body.
 			this.totalBytes = entity.getContentLength();
 			httpPost.setEntity(entity);

@@ -3,8 +3,8 @@ package com.solnevio.backupmanager;
 import android.app.Application;
 
 import com.solnevio.backupmanager.model.AppInfo;
-import com.solnevio.backupmanager.model.BackupInfo;
-import com.solnevio.backupmanager.model.GameInfo;
+import com.solnevio.backupmanager.model.BackupRecord;
+import com.solnevio.backupmanager.model.HotGameInfo;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -15,7 +15,7 @@ import java.util.Iterator;
  */
 public class Application_Backup_Manager extends Application {
     private static ArrayList backups = new ArrayList();
-    private static ArrayList apps = new ArrayList();
+    private static ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
     private static ArrayList shares = new ArrayList();
 
     /**
@@ -26,17 +26,17 @@ public class Application_Backup_Manager extends Application {
         apps.addAll(arrayList);
     }
 
-    public static void addBackup(BackupInfo backup) {
+    public static void addBackup(BackupRecord backup) {
         backups.add(backup);
     }
 
     /**
-     * Shares are unique by packageName: a second GameInfo with a package already listed is
+     * Shares are unique by packageName: a second HotGameInfo with a package already listed is
      * dropped, and the first one stays.
      */
-    public static void addShareIfAbsent(GameInfo gameInfo) {
+    public static void addShareIfAbsent(HotGameInfo gameInfo) {
         boolean isExist = false;
-        for (GameInfo shareGame : (ArrayList<GameInfo>) shares) {
+        for (HotGameInfo shareGame : (ArrayList<HotGameInfo>) shares) {
             if (shareGame.packageName.equals(gameInfo.packageName)) {
                 isExist = true;
                 break;
@@ -65,10 +65,10 @@ public class Application_Backup_Manager extends Application {
      * Returns the first backup with this id, or null. Ids are not checked for uniqueness when
      * added, so duplicates resolve to the earliest entry.
      */
-    public static BackupInfo findBackupById(int i) {
+    public static BackupRecord findBackupById(int i) {
         Iterator it = backups.iterator();
         while (it.hasNext()) {
-            BackupInfo backup = (BackupInfo) it.next();
+            BackupRecord backup = (BackupRecord) it.next();
             if (backup.id == i) {
                 return backup;
             }
@@ -77,23 +77,23 @@ public class Application_Backup_Manager extends Application {
     }
 
     /**
-     * Matches on backupName and returns the first hit or null.
+     * Matches on url, the key of the record's download task, and returns the first hit or null.
      */
-    public static BackupInfo findBackupByName(String backupName) {
+    public static BackupRecord findBackupByName(String backupName) {
         Iterator it = backups.iterator();
         while (it.hasNext()) {
-            BackupInfo backup = (BackupInfo) it.next();
-            if (backup.backupName.equals(backupName)) {
+            BackupRecord backup = (BackupRecord) it.next();
+            if (backup.url.equals(backupName)) {
                 return backup;
             }
         }
         return null;
     }
 
-    public static GameInfo findShareById(int i) {
+    public static HotGameInfo findShareById(int i) {
         Iterator it = shares.iterator();
         while (it.hasNext()) {
-            GameInfo gameInfo = (GameInfo) it.next();
+            HotGameInfo gameInfo = (HotGameInfo) it.next();
             if (gameInfo.id == i) {
                 return gameInfo;
             }
@@ -102,13 +102,13 @@ public class Application_Backup_Manager extends Application {
     }
 
     /**
-     * Looks up by the GameInfo key field and returns null when no share matches.
+     * Looks up by the HotGameInfo url (a download task's key) and returns null when no share matches.
      */
-    public static GameInfo findShareByKey(String i) {
+    public static HotGameInfo findShareByKey(String i) {
         Iterator it = shares.iterator();
         while (it.hasNext()) {
-            GameInfo gameInfo = (GameInfo) it.next();
-            if (gameInfo.key.equals(i)) {
+            HotGameInfo gameInfo = (HotGameInfo) it.next();
+            if (gameInfo.url.equals(i)) {
                 return gameInfo;
             }
         }
@@ -119,7 +119,7 @@ public class Application_Backup_Manager extends Application {
      * Returns the live list rather than a copy, so callers that modify it change the shared state
      * directly.
      */
-    public static ArrayList getApps() {
+    public static ArrayList<AppInfo> getApps() {
         return apps;
     }
 
@@ -139,9 +139,9 @@ public class Application_Backup_Manager extends Application {
      * Sets state 4 only on the first share whose package matches and returns whether any matched.
      */
     public static boolean markAsShared(String pkgname) {
-        for (GameInfo shareGame : (ArrayList<GameInfo>) shares) {
+        for (HotGameInfo shareGame : (ArrayList<HotGameInfo>) shares) {
             if (shareGame.packageName.equals(pkgname)) {
-                shareGame.state = 4;
+                shareGame.status = 4;
                 return true;
             }
         }
@@ -156,15 +156,15 @@ public class Application_Backup_Manager extends Application {
         apps.removeAll(arrayList);
     }
 
-    public static void removeBackup(BackupInfo backup) {
+    public static void removeBackup(BackupRecord backup) {
         backups.remove(backup);
     }
 
     /**
-     * remove uses equals, so only an element equal to this GameInfo under its equals method is
+     * remove uses equals, so only an element equal to this HotGameInfo under its equals method is
      * taken out.
      */
-    public static void removeShare(GameInfo gameInfo) {
+    public static void removeShare(HotGameInfo gameInfo) {
         if (shares.contains(gameInfo)) {
             shares.remove(gameInfo);
         }
@@ -182,10 +182,10 @@ public class Application_Backup_Manager extends Application {
      * Swaps an incoming backup for the stored instance with the same id, so edits land on the
      * shared object. If none matches, the argument itself is returned.
      */
-    public static BackupInfo resolveBackup(BackupInfo backup) {
+    public static BackupRecord resolveBackup(BackupRecord backup) {
         Iterator it = backups.iterator();
         while (it.hasNext()) {
-            BackupInfo existBackup = (BackupInfo) it.next();
+            BackupRecord existBackup = (BackupRecord) it.next();
             if (existBackup.id == backup.id) {
                 return existBackup;
             }
@@ -196,10 +196,10 @@ public class Application_Backup_Manager extends Application {
     /**
      * Same id-based canonicalisation as resolveBackup, applied to the share list.
      */
-    public static GameInfo resolveShare(GameInfo gameInfo) {
+    public static HotGameInfo resolveShare(HotGameInfo gameInfo) {
         Iterator it = shares.iterator();
         while (it.hasNext()) {
-            GameInfo shareGame = (GameInfo) it.next();
+            HotGameInfo shareGame = (HotGameInfo) it.next();
             if (gameInfo.id == shareGame.id) {
                 return shareGame;
             }

@@ -144,7 +144,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is BACK. In the control list's edit mode, BACK leaves that mode first.
         // Otherwise BACK opens the exit dialog instead of closing the activity.
-        if (this.controlFragment.isVisible() && !this.controlFragment.listAdapter.normalMode && keyCode == 4) {
+        if (this.controlFragment.isVisible() && !this.controlFragment.listAdapter.manageMode && keyCode == 4) {
             this.controlFragment.switchMode();
             return true;
         } else if (keyCode == 4) {

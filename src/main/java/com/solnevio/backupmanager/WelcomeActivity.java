@@ -22,7 +22,7 @@ public class WelcomeActivity extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_welcome);
-        NotifyUtil.send(this, 1, 0, 0);
+        NotifyUtil.showNotification(this, 1, 0, 0);
         this.backgroundView = findViewById(R.id.welcome_bg);
         this.handler = new Handler();
         this.handler.postDelayed(new Runnable() {

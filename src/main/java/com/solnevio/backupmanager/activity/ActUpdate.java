@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.net.download.DownloadThread;
+import com.download.DownloadThread;
 import com.solnevio.backupmanager.R;
 import com.solnevio.backupmanager.config.StoragePaths;
 import com.solnevio.backupmanager.model.UpdateInfo;

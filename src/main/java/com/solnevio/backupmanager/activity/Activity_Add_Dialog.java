@@ -24,7 +24,7 @@ public class Activity_Add_Dialog extends Activity implements
 	private Button confirmButton;
 	private Button cancelButton;
 
-	ArrayList games;
+	ArrayList<AppInfo> games;
 	Handler handler;
 	ListView listView;
 	PackageManager packageManager;
@@ -43,9 +43,9 @@ public class Activity_Add_Dialog extends Activity implements
 				AppInfo info = (AppInfo) iter.next();
 				if (info.checked)
 				{
-					info.state = 1;
+					info.type = 1;
 					info.checked = false;
-					info.count = 0;
+					info.backupCount = 0;
 					selectedGames.add(info);
 					
 				}
@@ -75,7 +75,7 @@ public class Activity_Add_Dialog extends Activity implements
 		confirmButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 		packageManager = getPackageManager();
-		games = new ArrayList();
+		games = new ArrayList<AppInfo>();
 		adapter = new AppListAdapter(this, games);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AddDialogItemClick(this));

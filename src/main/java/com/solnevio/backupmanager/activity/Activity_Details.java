@@ -97,7 +97,7 @@ public class Activity_Details extends Activity implements
 				details.inputDialog.showMessage("没有授予root权限哦！");
 			else
 			{
-				details.inputDialog.showProgress();
+				details.inputDialog.showLoading();
 				new BackupTask(details, details.handler,
 						details.appInfo.packageName,
 						details.appInfo.versionName).startBackup();

@@ -29,11 +29,11 @@ public class Activity_Share extends Activity implements View.OnClickListener
 {
 	boolean cancelled = false;
 
-	ArrayList backupItems;
+	ArrayList<BackupRecord> backupItems;
 	Handler handler;
 	ShareChoiceAdapter adapter;
 	BackupDatabase dataManager;
-	ArrayList shareItems;
+	ArrayList<ShareItem> shareItems;
 	List_status_view statusView;
 	ListView listView;
 
@@ -95,7 +95,7 @@ public class Activity_Share extends Activity implements View.OnClickListener
 				}
 				titleEdit = (EditText) inputLayout
 						.findViewById(R.id.viewsub_input_title_et);
-				titleEdit.setText(selected.title);
+				titleEdit.setText(selected.name);
 				detailsEdit = (EditText) inputLayout
 						.findViewById(R.id.viewsub_input_details_et);
 				shareButton = (Button) inputLayout
@@ -124,9 +124,9 @@ public class Activity_Share extends Activity implements View.OnClickListener
 			this.cancelled = false;
 			if (titleEdit.length() > 0)
 			{
-				selected.uploader = deviceInfo.imei + deviceInfo.model;
-				selected.title = titleEdit.getText() + "";
-				selected.description = detailsEdit.getText() + "";
+				selected.sharer = deviceInfo.imei + deviceInfo.model;
+				selected.name = titleEdit.getText() + "";
+				selected.intro = detailsEdit.getText() + "";
 				inputLayout.setVisibility(View.GONE);
 				taskLayout.setVisibility(View.VISIBLE);
 				listLayout.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class Activity_Share extends Activity implements View.OnClickListener
 		inputStub = (ViewStub) findViewById(R.id.act_share_input_viewsub);
 
 		cancelTaskButton = (Button) findViewById(R.id.act_share__cancle_task);
-		shareItems = new ArrayList();
+		shareItems = new ArrayList<ShareItem>();
 		adapter = new ShareChoiceAdapter(shareItems, this);
 		listView.setAdapter(adapter);
 		listView.setItemsCanFocus(false);

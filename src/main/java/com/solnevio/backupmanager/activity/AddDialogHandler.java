@@ -31,7 +31,7 @@ final Activity_Add_Dialog dialog;
 			}
 			else {
 				
-				dialog.statusView.showMessage("不存在可添加的第三方应用！");
+				dialog.statusView.showEmpty("不存在可添加的第三方应用！");
 			}
 			break;
 		default:

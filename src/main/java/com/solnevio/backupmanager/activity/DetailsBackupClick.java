@@ -25,8 +25,8 @@ final class DetailsBackupClick implements View.OnClickListener {
 		// 自动填入时间
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		Date curDate = new Date(System.currentTimeMillis());
-		detailsActivity.backupInfo.content = formatter.format(curDate);
-		Activity_Details.startBackup(detailsActivity);				
+		detailsActivity.backupInfo.name = formatter.format(curDate);
+		Activity_Details.backupWithRoot(detailsActivity);				
 	}
 
 }

@@ -37,7 +37,7 @@ final class DetailsHandler extends Handler {
 					break;
 				case 12:
 					// no local records
-					detailsActivity.localStatus.showMessage("暂无存档，你可通过下载或备份功能获得个人存档");
+					detailsActivity.localStatus.showEmpty("暂无存档，你可通过下载或备份功能获得个人存档");
 					break;
 				case 10005:
 					// backup finished
@@ -52,7 +52,7 @@ final class DetailsHandler extends Handler {
 						detailsActivity.backupInfo.versionName = detailsActivity.appInfo.versionName;
 						detailsActivity.backupInfo.deviceName = detailsActivity.deviceInfo.imei + detailsActivity.deviceInfo.model;
 						detailsActivity.backupInfo.deviceId = new DeviceInfo(detailsActivity).imei;
-						detailsActivity.dataManager.addBackup(detailsActivity.backupInfo);
+						detailsActivity.dataManager.insertBackup(detailsActivity.backupInfo);
 						
 						BackupDatabase2 backupDatabase2 = new BackupDatabase2(detailsActivity);
 						backupDatabase2.incrementBackupCount(packageName);
@@ -71,7 +71,7 @@ final class DetailsHandler extends Handler {
 						detailsActivity.state = 1;
 						detailsActivity.canDownItems.clear();
 						detailsActivity.canDownList.setVisibility(View.GONE);
-						detailsActivity.onlineStatus.reset();
+						detailsActivity.onlineStatus.showLoading();
 						detailsActivity.startLoading();
 					}
 					break;
@@ -103,26 +103,27 @@ final class DetailsHandler extends Handler {
 					break;
 				case 22:
 					// no online records
-					detailsActivity.onlineStatus.setEmptyListener(new DetailsWantClick(this));
+					detailsActivity.onlineStatus.showNoBackup(new DetailsWantClick(this));
 					detailsActivity.footView.setEnabled(true);
 					break;
 				case 23:
 					// loading online records failed
-					detailsActivity.onlineStatus.setErrorListener(new DetailsRetryClick(this));
+					detailsActivity.onlineStatus.showNetworkError(new DetailsRetryClick(this));
 					detailsActivity.footView.setEnabled(true);
 					break;
 				case 31:
 					
-					detailsActivity.loadingPanel.setTitle(detailsActivity.itemLoader.name + "更新");
-					detailsActivity.loadingPanel.setMessage(detailsActivity.itemLoader.description);
-					detailsActivity.loadingPanel.setPositiveListener(new UpdatePopupDismissClick(this));
-					detailsActivity.loadingPanel.setNegativeListener(new UpdatePopupCancelClick(this));
-					detailsActivity.loadingPanel.showPanel();
+					detailsActivity.loadingPanel.setTitleText(detailsActivity.itemLoader.name + "更新");
+					detailsActivity.loadingPanel.setDetailsText(detailsActivity.itemLoader.description);
+					detailsActivity.loadingPanel.setCommitListener(new UpdatePopupDismissClick(this));
+					detailsActivity.loadingPanel.setCancelListener(new UpdatePopupCancelClick(this));
+					detailsActivity.loadingPanel.show();
+					detailsActivity.loadingPanel.showChoiceView();
 					break;
 				case 32:
 				case 33:
 					
-					detailsActivity.loadingPanel.hidePanel();
+					detailsActivity.loadingPanel.dismiss();
 					break;
 				case 41:
 					// request submitted

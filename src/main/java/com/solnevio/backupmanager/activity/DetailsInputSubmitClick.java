@@ -19,12 +19,12 @@ final class DetailsInputSubmitClick implements View.OnClickListener {
 	public final void onClick(View v) {
 		
 		detailsActivity.backupInfo = new BackupRecord();
-		EditText contentEdit = (EditText) detailsActivity.inputDialog.getContentView().
+		EditText contentEdit = (EditText) detailsActivity.inputDialog.getInputView().
 																findViewById(R.id.input_view_edittext);
-		detailsActivity.backupInfo.content = contentEdit.getText().toString();
+		detailsActivity.backupInfo.name = contentEdit.getText().toString();
 		if (contentEdit.length() > 0) {
 
-			Activity_Details.startBackup(detailsActivity);
+			Activity_Details.backupWithRoot(detailsActivity);
 			contentEdit.setText("");
 		}
 	}

@@ -15,7 +15,7 @@ final class DetailsRetryClick implements View.OnClickListener {
 	public final void onClick(View v) {
 		
 		handler.detailsActivity.canDownList.setVisibility(View.GONE);
-		handler.detailsActivity.onlineStatus.reset();
+		handler.detailsActivity.onlineStatus.showLoading();
 		handler.detailsActivity.startLoading();
 	}
 }

@@ -33,7 +33,7 @@ final class InstalledAppsLoader extends Thread {
 					
 					AppInfo appInfo = new AppInfo();
 					appInfo.icon = app.applicationInfo.loadIcon(dialog.packageManager);
-					appInfo.name = app.applicationInfo.loadLabel(dialog.packageManager).toString();
+					appInfo.appName = app.applicationInfo.loadLabel(dialog.packageManager).toString();
 					appInfo.checked = false;
 					appInfo.packageName = app.packageName;
 					appInfo.versionCode = app.versionCode;

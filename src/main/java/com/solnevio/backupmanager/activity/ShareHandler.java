@@ -34,7 +34,7 @@ final Activity_Share shareActivity;
 			}
 			else {
 				shareActivity.listView.setVisibility(View.GONE);
-				shareActivity.statusView.showMessage("暂无可分享存档！");
+				shareActivity.statusView.showEmpty("暂无可分享存档！");
 			}
 			break;
 		case 20000:
@@ -45,7 +45,7 @@ final Activity_Share shareActivity;
 			shareActivity.finish();
 			if (shareActivity.selected != null) {
 				
-				shareActivity.dataManager.removeShare(shareActivity.selected);
+				shareActivity.dataManager.markShared(shareActivity.selected);
 			}
 			break;
 		case 200001:
@@ -70,7 +70,7 @@ final Activity_Share shareActivity;
 		default:
 			
 			shareActivity.listView.setVisibility(View.GONE);
-			shareActivity.statusView.showMessage("暂无可分享存档！");
+			shareActivity.statusView.showEmpty("暂无可分享存档！");
 			break;
 		}
 	}

@@ -19,11 +19,11 @@ final class ShareItemClick implements AdapterView.OnItemClickListener {
 			
 			if (i == position) {
 				
-				shareActivity.shareItems.get(i).selected = !shareActivity.shareItems.get(i).selected;
+				shareActivity.shareItems.get(i).checked = !shareActivity.shareItems.get(i).checked;
 			}
 			else {
 				
-				shareActivity.shareItems.get(i).selected = false;
+				shareActivity.shareItems.get(i).checked = false;
 			}
 		}
 		shareActivity.adapter.notifyDataSetChanged();

@@ -18,12 +18,12 @@ final class ShareLoaderThread extends Thread {
 		super.run();
 		try {
 			
-			shareActivity.backupItems = shareActivity.dataManager.findBackupByName(shareActivity.pkgName);
+			shareActivity.backupItems = shareActivity.dataManager.listLocalBackups(shareActivity.pkgName);
 			for (BackupRecord record : shareActivity.backupItems) {
 				
 				ShareItem item = new ShareItem();
-				item.label = record.content;
-				item.selected = false;
+				item.label = record.name;
+				item.checked = false;
 				shareActivity.shareItems.add(item);
 			}
 			shareActivity.handler.sendEmptyMessage(1);

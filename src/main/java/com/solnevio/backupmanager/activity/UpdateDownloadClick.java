@@ -2,7 +2,7 @@ package com.solnevio.backupmanager.activity;
 
 import android.view.View;
 
-import com.download.core.DownloadThread;
+import com.download.DownloadThread;
 
 import java.io.File;
 
@@ -20,7 +20,7 @@ final class UpdateDownloadClick implements View.OnClickListener {
 		
 		if (updateActivity.downloader == null || !updateActivity.downloader.isAlive()) {
 			
-			File file = updateActivity.getApkFile(updateActivity.updateInfo.fileName);
+			File file = updateActivity.getApkFile(updateActivity.updateInfo.versionName);
 			
 			if (file != null) {
 				

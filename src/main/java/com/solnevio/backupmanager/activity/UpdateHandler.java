@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.net.download.ApkInstaller;
+import com.download.ApkInstaller;
 
 final class UpdateHandler extends Handler
 {

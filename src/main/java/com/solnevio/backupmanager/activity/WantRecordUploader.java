@@ -22,7 +22,7 @@ final class WantRecordUploader extends Thread {
 		List<BasicNameValuePair> entries = new ArrayList<BasicNameValuePair>();
 		entries.add(new BasicNameValuePair("model", clickListener.handler.detailsActivity.deviceInfo.model));
 		entries.add(new BasicNameValuePair("username", clickListener.handler.detailsActivity.deviceInfo.imei));
-		entries.add(new BasicNameValuePair("gamename", clickListener.handler.detailsActivity.appInfo.name));
+		entries.add(new BasicNameValuePair("gamename", clickListener.handler.detailsActivity.appInfo.appName));
 		entries.add(new BasicNameValuePair("packname", clickListener.handler.detailsActivity.appInfo.packageName));
 		entries.add(new BasicNameValuePair("vername", clickListener.handler.detailsActivity.appInfo.versionName));
 		entries.add(new BasicNameValuePair("vercode", clickListener.handler.detailsActivity.appInfo.versionCode + ""));

@@ -2,16 +2,16 @@ package com.solnevio.backupmanager.adapter;
 
 import android.view.View;
 
-import com.solnevio.backupmanager.model.BackupInfo;
+import com.solnevio.backupmanager.model.BackupRecord;
 
 /**
  * Asks for confirmation before deleting the backup this row was bound to.
  */
 final class DeleteClickListener implements View.OnClickListener {
     final UserBackupAdapter adapter;
-    final BackupInfo backup;
+    final BackupRecord backup;
 
-    DeleteClickListener(UserBackupAdapter adapter, BackupInfo backup) {
+    DeleteClickListener(UserBackupAdapter adapter, BackupRecord backup) {
         this.adapter = adapter;
         this.backup = backup;
     }

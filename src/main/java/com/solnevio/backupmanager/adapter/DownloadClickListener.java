@@ -25,7 +25,7 @@ final class DownloadClickListener implements View.OnClickListener
 	{
 		final Intent serv = new Intent(adapter.activity, DownloadService.class);
 		
-		switch (item.status)
+		switch (item.state)
 		{
 		case 1:
 			// downloading: pause
@@ -44,7 +44,7 @@ final class DownloadClickListener implements View.OnClickListener
 			{
 				serv.setAction("com.solnevio.backupmanager.service.ACTION_DOWNLOAD_ERROR");
 				adapter.activity.startService(serv);
-				OnlineBackupAdapter.refreshAdapter(adapter);
+				adapter.notifyDataSetChanged();
 			}
 			break;
 		case 0:
@@ -54,14 +54,14 @@ final class DownloadClickListener implements View.OnClickListener
 				ToastHelper.showToast(adapter.activity, "已下载相同资源！", 0);
 				return;
 			}
-			if (!adapter.activity.appInfo.versionName.equals(item.appVersion) && !item.appVersion.equals("0"))
+			if (!adapter.activity.appInfo.versionName.equals(item.versionName) && !item.versionName.equals("0"))
 			{
 				ToastHelper.showToast(adapter.activity, "版本不匹配！", 0);
 				return;
 			}
-			NotifyUtil.showNotify(adapter.activity, 3, item.id, 3);
+			NotifyUtil.showNotification(adapter.activity, 3, item.id, 3);
 			Application_Backup_Manager.addBackup(item);
-			OnlineBackupAdapter.refreshAdapter(adapter);
+			adapter.notifyDataSetChanged();
 			serv.setAction("com.solnevio.backupmanager.service.ACTION_DOWNLOAD_START");
 			serv.putExtra("id", item.id);
 			adapter.activity.startService(serv);

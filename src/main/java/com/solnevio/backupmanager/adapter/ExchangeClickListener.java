@@ -2,26 +2,27 @@ package com.solnevio.backupmanager.adapter;
 
 import android.view.View;
 
-import com.solnevio.backupmanager.model.BackupInfo;
+import com.evvario.shell.RootChecker;
+import com.solnevio.backupmanager.model.BackupRecord;
 import com.solnevio.backupmanager.tasks.RestoreTask;
 
 /**
- * Restore button handler. The two com.b.a.k checks must both pass, otherwise a tip message is
+ * Restore button handler. Both root checks must pass, otherwise a tip message is
  * shown instead.
  */
 final class ExchangeClickListener implements View.OnClickListener {
     final UserBackupAdapter adapter;
-    final BackupInfo backup;
+    final BackupRecord backup;
 
-    ExchangeClickListener(UserBackupAdapter adapter, BackupInfo backup) {
+    ExchangeClickListener(UserBackupAdapter adapter, BackupRecord backup) {
         this.adapter = adapter;
         this.backup = backup;
     }
 
     @Override
     public final void onClick(View v) {
-        if (com.b.a.k.e()) {
-            if (com.b.a.k.d()) {
+        if (RootChecker.isRootAvailable()) {
+            if (RootChecker.isAccessGiven()) {
                 // If a backup already exists for this package, the restore starts at once. If none
                 // exists, the user is asked first through the option dialog.
                 if (this.adapter.database.listBackupsByPackage(this.backup.packageName).size() > 0) {

@@ -2,7 +2,7 @@ package com.solnevio.backupmanager.adapter;
 
 import android.view.View;
 
-import com.solnevio.backupmanager.model.BackupInfo;
+import com.solnevio.backupmanager.model.BackupRecord;
 import com.solnevio.backupmanager.tasks.RestoreTask;
 
 /**
@@ -11,9 +11,9 @@ import com.solnevio.backupmanager.tasks.RestoreTask;
  */
 final class ExchangeConfirmListener implements View.OnClickListener {
     final UserBackupAdapter adapter;
-    final BackupInfo backup;
+    final BackupRecord backup;
 
-    ExchangeConfirmListener(UserBackupAdapter adapter, BackupInfo backup) {
+    ExchangeConfirmListener(UserBackupAdapter adapter, BackupRecord backup) {
         this.adapter = adapter;
         this.backup = backup;
     }

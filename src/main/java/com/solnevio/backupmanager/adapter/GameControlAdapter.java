@@ -88,11 +88,11 @@ public final class GameControlAdapter extends BaseAdapter {
         AppInfo entry = (AppInfo) this.items.get(position);
         holder.checkBox.setChecked(entry.checked);
         holder.icon.setBackgroundDrawable(entry.icon);
-        holder.nameText.setText(entry.name);
-        if (entry.downloadableCount > 0) {
+        holder.nameText.setText(entry.appName);
+        if (entry.saveCount > 0) {
             // -65536 is 0xFFFF0000, opaque red, used for rows that have downloadable saves.
             holder.saveCountText.setTextColor(-65536);
-            holder.saveCountText.setText(String.valueOf(entry.downloadableCount) + "个可下载");
+            holder.saveCountText.setText(String.valueOf(entry.saveCount) + "个可下载");
         } else {
             holder.saveCountText.setTextColor(Color.parseColor("#ffdbdbdb"));
             holder.saveCountText.setText("暂无");
@@ -107,10 +107,10 @@ public final class GameControlAdapter extends BaseAdapter {
         }
         // States other than 1 and 2 leave the notice and layout visibility as the recycled row
         // last had them.
-        switch (entry.state) {
+        switch (entry.type) {
             case 1:
                 // The notice icon is shown only for games that have no local backup.
-                if (entry.localBackupCount > 0) {
+                if (entry.backupCount > 0) {
                     holder.notice.setVisibility(View.GONE);
                 } else {
                     holder.notice.setVisibility(View.VISIBLE);

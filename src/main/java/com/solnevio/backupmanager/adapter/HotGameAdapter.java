@@ -118,7 +118,7 @@ public final class HotGameAdapter extends BaseAdapter {
         holder.nameText.setText(hotGameInfo.name);
         holder.versionText.setText(hotGameInfo.versionName);
         // Size values are turned into strings before SizeFormatter formats them.
-        holder.sizeText.setText(SizeFormatter.format("" + hotGameInfo.size));
+        holder.sizeText.setText(SizeFormatter.format("" + hotGameInfo.totalSize));
         // 0 means download, 1 pause, 2 and 5 continue, 3 install and 4 manage; any other status
         // keeps the recycled row's views.
         switch (hotGameInfo.status) {

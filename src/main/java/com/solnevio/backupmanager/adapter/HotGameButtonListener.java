@@ -54,7 +54,7 @@ final class HotGameButtonListener implements View.OnClickListener {
             case 3:
                 // If the downloaded APK is gone, the user is offered deletion of the record
                 // instead of an install.
-                if (new File(this.game.apkPath).exists()) {
+                if (new File(this.game.filePath).exists()) {
                     intent.setAction("com.solnevio.backupmanager.service.ACTION_HOT_DOWNLOAD_INSTALL");
                     intent.putExtra("id", this.game.id);
                     this.adapter.context.startService(intent);
@@ -73,7 +73,7 @@ final class HotGameButtonListener implements View.OnClickListener {
             case 5:
                 // Status 5 resumes only once the data path passes checkPathAccess; otherwise the
                 // click does nothing.
-                if (FileUtil.checkPathAccess(this.adapter.context, this.game.dataPath)) {
+                if (FileUtil.checkPathAccess(this.adapter.context, this.game.filePath)) {
                     intent.setAction("com.solnevio.backupmanager.service.ACTION_HOT_DOWNLOAD_CONTINUE");
                     intent.putExtra("id", this.game.id);
                     this.adapter.context.startService(intent);

@@ -23,8 +23,8 @@ final class MarkGameListener implements View.OnClickListener {
         // Works on the record the application holds for this package, not on the adapter's entry,
         // so that both views stay in step.
         AppInfo appInfo = Application_Backup_Manager.findAppByPackage(this.game.packageName);
-        appInfo.state = 1;
-        appInfo.localBackupCount = this.adapter.backupDb.listBackupsByPackage(this.game.packageName).size();
+        appInfo.type = 1;
+        appInfo.backupCount = this.adapter.backupDb.listBackupsByPackage(this.game.packageName).size();
         // Removing and then inserting puts the updated record back into the application's list.
         Application_Backup_Manager.removeApp(appInfo);
         Application_Backup_Manager.insertApp(appInfo);

@@ -25,7 +25,7 @@ final class MarkSoftListener implements View.OnClickListener {
         // The record is removed before its state changes; it is then saved to the store with state
         // 3.
         Application_Backup_Manager.removeApp(appInfo);
-        appInfo.state = 3;
+        appInfo.type = 3;
         this.adapter.gameStore.updateGame(appInfo);
         this.adapter.notifyDataSetChanged();
         PrefsUtil.putString(this.adapter.context, "is_soft", this.game.packageName);

@@ -75,7 +75,7 @@ public final class OnlineBackupAdapter extends BaseAdapter {
         BackupRecord backupRecord = Application_Backup_Manager.resolveBackup((BackupRecord) items.get(i));
         // Rows are numbered from 1: position 0 is labelled "1".
         holder.sizeView.setText(String.valueOf((i + 1) + "\u3001" + backupRecord.name));
-        holder.dateView.setText((new StringBuilder("\u7B80\u4ECB\uFF1A")).append(backupRecord.introduction).toString());
+        holder.dateView.setText((new StringBuilder("\u7B80\u4ECB\uFF1A")).append(backupRecord.intro).toString());
         // The sharer name is HTML-escaped before going into the markup, so its text cannot inject
         // tags.
         String sharer = backupRecord.sharer == null ? null : TextUtils.htmlEncode(backupRecord.sharer);

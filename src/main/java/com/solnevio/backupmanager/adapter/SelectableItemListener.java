@@ -2,7 +2,7 @@ package com.solnevio.backupmanager.adapter;
 
 import android.view.View;
 
-import com.solnevio.backupmanager.model.ChoiceItem;
+import com.solnevio.backupmanager.model.ShareItem;
 
 /**
  * Single-selection behaviour: clicking an item flips its selected state and clears all other
@@ -10,9 +10,9 @@ import com.solnevio.backupmanager.model.ChoiceItem;
  */
 final class SelectableItemListener implements View.OnClickListener {
     final ShareChoiceAdapter adapter;
-    final ChoiceItem item;
+    final ShareItem item;
 
-    SelectableItemListener(ShareChoiceAdapter adapter, ChoiceItem item) {
+    SelectableItemListener(ShareChoiceAdapter adapter, ShareItem item) {
         this.adapter = adapter;
         this.item = item;
     }
@@ -20,10 +20,10 @@ final class SelectableItemListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         for (int i = 0; i < this.adapter.items.size(); i++) {
-            if (((ChoiceItem) this.adapter.items.get(i)).name.equals(this.item.name)) {
-                ((ChoiceItem) this.adapter.items.get(i)).selected = !this.item.selected;
+            if (((ShareItem) this.adapter.items.get(i)).label.equals(this.item.label)) {
+                ((ShareItem) this.adapter.items.get(i)).checked = !this.item.checked;
             } else {
-                ((ChoiceItem) this.adapter.items.get(i)).selected = false;
+                ((ShareItem) this.adapter.items.get(i)).checked = false;
             }
             this.adapter.notifyDataSetChanged();
         }

@@ -10,13 +10,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.solnevio.backupmanager.R;
-import com.solnevio.backupmanager.db.BackupCountDao;
-import com.solnevio.backupmanager.db.BackupDao;
-import com.solnevio.backupmanager.model.BackupInfo;
-import com.solnevio.backupmanager.view.ConfirmDialog;
-import com.solnevio.backupmanager.view.LoadingDialog;
-import com.solnevio.backupmanager.view.OptionDialog;
-import com.solnevio.backupmanager.view.TipDialog;
+import com.solnevio.backupmanager.db.BackupDatabase2;
+import com.solnevio.backupmanager.db.BackupDatabase;
+import com.solnevio.backupmanager.model.BackupRecord;
+import com.solnevio.backupmanager.view.DeleteAppDialog;
+import com.solnevio.backupmanager.view.ReplaceLoadingDialog;
+import com.solnevio.backupmanager.view.ReplaceNoticeDialog;
+import com.solnevio.backupmanager.view.BackupDialog;
 
 import java.util.List;
 
@@ -27,30 +27,30 @@ import java.util.List;
 public final class UserBackupAdapter extends BaseAdapter {
     List backups;
     Context context;
-    BackupCountDao fileHelper;
-    TipDialog tipDialog;
-    ConfirmDialog confirmDialog;
-    BackupDao database;
+    BackupDatabase2 fileHelper;
+    BackupDialog tipDialog;
+    DeleteAppDialog confirmDialog;
+    BackupDatabase database;
     Handler handler = new ResultHandler(this);
-    OptionDialog optionDialog;
-    LoadingDialog progressDialog;
+    ReplaceNoticeDialog optionDialog;
+    ReplaceLoadingDialog progressDialog;
 
     public UserBackupAdapter(List backups, Context context) {
         this.backups = backups;
         this.context = context;
-        this.confirmDialog = new ConfirmDialog(context);
-        this.progressDialog = new LoadingDialog(context);
-        this.tipDialog = new TipDialog(context);
-        this.database = new BackupDao(context);
-        this.fileHelper = new BackupCountDao(context);
+        this.confirmDialog = new DeleteAppDialog(context);
+        this.progressDialog = new ReplaceLoadingDialog(context);
+        this.tipDialog = new BackupDialog(context);
+        this.database = new BackupDatabase(context);
+        this.fileHelper = new BackupDatabase2(context);
     }
 
     /**
-     * A new OptionDialog is created on every call, so the dismiss listener always acts on the
+     * A new ReplaceNoticeDialog is created on every call, so the dismiss listener always acts on the
      * dialog that is currently shown.
      */
-    protected final void showExchangeDialog(BackupInfo backup) {
-        this.optionDialog = new OptionDialog(this.context);
+    protected final void showExchangeDialog(BackupRecord backup) {
+        this.optionDialog = new ReplaceNoticeDialog(this.context);
         this.optionDialog.setCancelListener(new DismissListener(this));
         this.optionDialog.setConfirmListener(new ExchangeConfirmListener(this, backup));
         this.optionDialog.show();
@@ -88,9 +88,9 @@ public final class UserBackupAdapter extends BaseAdapter {
             holder.deleteButton             = (Button) backupLayout.findViewById(R.id.user_backup_del_bt);
             backupLayout.setTag(holder);
         }
-        BackupInfo backup                   = (BackupInfo) this.backups.get(position);
+        BackupRecord backup                   = (BackupRecord) this.backups.get(position);
         // The number shown is one-based, so position 0 is displayed as 1.
-        holder.nameView.setText(String.valueOf((position + 1) + "、" + backup.title));
+        holder.nameView.setText(String.valueOf((position + 1) + "、" + backup.name));
         holder.exchangeButton.setOnClickListener( new  ExchangeClickListener(this, backup));
         holder.deleteButton.setOnClickListener( new  DeleteClickListener(this, backup));
         return backupLayout;

@@ -1,7 +1,7 @@
 package com.solnevio.backupmanager.archive;
 
-import bundled.zip.io.stream.ZipItem;
-import bundled.zip.io.stream.ZipWriter;
+import zip.archive.ZipArchiveEntry;
+import zip.archive.ZipArchiveWriter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,7 +16,7 @@ public final class ZipCompressor {
     private static ZipCompressor instance = new ZipCompressor();
 
     private synchronized void compressFile(File srcFile, String destFile) throws IOException {
-        ZipWriter os = new ZipWriter(new FileOutputStream(destFile));
+        ZipArchiveWriter os = new ZipArchiveWriter(new FileOutputStream(destFile));
         try {
             addEntry(srcFile, os, srcFile.getName());
         } finally {
@@ -28,7 +28,7 @@ public final class ZipCompressor {
      * A directory entry name ends in "/" twice here, e.g. "dir//", because pathName already ends
      * in "/". An empty directory still gets its entry.
      */
-    private synchronized void addEntry(File srcFile, ZipWriter zos, String basePath) throws IOException {
+    private synchronized void addEntry(File srcFile, ZipArchiveWriter zos, String basePath) throws IOException {
         if (srcFile.isDirectory()) {
             // listFiles returns null for an unreadable directory, which makes the loop throw
             // NullPointerException.
@@ -39,8 +39,8 @@ public final class ZipCompressor {
             } else {
                 pathName = basePath + "/";
             }
-            ZipItem ze = new ZipItem(pathName + "/");
-            zos.putItem(ze);
+            ZipArchiveEntry ze = new ZipArchiveEntry(pathName + "/");
+            zos.putNextEntry(ze);
             for (int i = 0; i < files.length; i++) {
                 addEntry(files[i], zos, pathName + files[i].getName());
             }
@@ -48,11 +48,11 @@ public final class ZipCompressor {
             // An empty basePath falls back to the file's own name, so a root file always gets a
             // non-empty entry name.
             if (basePath.length() > 0) {
-                ZipItem ze = new ZipItem(basePath);
-                zos.putItem(ze);
+                ZipArchiveEntry ze = new ZipArchiveEntry(basePath);
+                zos.putNextEntry(ze);
             } else {
-                ZipItem ze = new ZipItem(srcFile.getName());
-                zos.putItem(ze);
+                ZipArchiveEntry ze = new ZipArchiveEntry(srcFile.getName());
+                zos.putNextEntry(ze);
             }
             FileInputStream fis = new FileInputStream(srcFile);
             try {

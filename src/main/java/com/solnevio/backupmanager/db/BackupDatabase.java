@@ -35,9 +35,9 @@ public final class BackupDatabase extends SQLiteOpenHelper {
 		Cursor cursor = null;
 		SQLiteDatabase db = getReadableDatabase();
 		try {
-			// Matches the pkgname column against the record's savePath value, not its pkgName.
+			// Matches the pkgname column against the record's filePath value, not its packageName.
 			cursor = db.query("backup_info", new String[] { "pkgname",
-							"save_path" }, "pkgname=?", new String[] { s.savePath }, null,
+							"save_path" }, "pkgname=?", new String[] { s.filePath }, null,
                     null, null);
 			if (cursor.getCount() > 0) {
 				return true;
@@ -75,10 +75,10 @@ public final class BackupDatabase extends SQLiteOpenHelper {
 				BackupRecord r = new BackupRecord();
 				r.id = cursor.getInt(cursor.getColumnIndex("id"));
 				r.name = cursor.getString(cursor.getColumnIndex("name"));
-				r.pkgName = pkg;
-				r.verName = cursor.getString(cursor.getColumnIndex("vername"));
-				r.savePath = cursor.getString(cursor.getColumnIndex("save_path"));
-				r.fileType = cursor.getInt(cursor.getColumnIndex("file_type"));
+				r.packageName = pkg;
+				r.versionName = cursor.getString(cursor.getColumnIndex("vername"));
+				r.filePath = cursor.getString(cursor.getColumnIndex("save_path"));
+				r.type = cursor.getInt(cursor.getColumnIndex("file_type"));
 				fileNames.add(r);
 				cursor.moveToNext();
 			}
@@ -109,10 +109,10 @@ public final class BackupDatabase extends SQLiteOpenHelper {
 				BackupRecord r = new BackupRecord();
 				r.id = cursor.getInt(cursor.getColumnIndex("id"));
 				r.name = cursor.getString(cursor.getColumnIndex("name"));
-				r.pkgName = pkg;
-				r.verName = cursor.getString(cursor.getColumnIndex("vername"));
-				r.savePath = cursor.getString(cursor.getColumnIndex("save_path"));
-				r.fileType = cursor.getInt(cursor.getColumnIndex("file_type"));
+				r.packageName = pkg;
+				r.versionName = cursor.getString(cursor.getColumnIndex("vername"));
+				r.filePath = cursor.getString(cursor.getColumnIndex("save_path"));
+				r.type = cursor.getInt(cursor.getColumnIndex("file_type"));
 				fileNames.add(r);
 				cursor.moveToNext();
 			}
@@ -143,10 +143,10 @@ public final class BackupDatabase extends SQLiteOpenHelper {
 				BackupRecord r = new BackupRecord();
 				r.id = cursor.getInt(cursor.getColumnIndex("id"));
 				r.name = cursor.getString(cursor.getColumnIndex("name"));
-				r.pkgName = pkg;
-				r.verName = cursor.getString(cursor.getColumnIndex("vername"));
-				r.savePath = cursor.getString(cursor.getColumnIndex("save_path"));
-				r.fileType = cursor.getInt(cursor.getColumnIndex("file_type"));
+				r.packageName = pkg;
+				r.versionName = cursor.getString(cursor.getColumnIndex("vername"));
+				r.filePath = cursor.getString(cursor.getColumnIndex("save_path"));
+				r.type = cursor.getInt(cursor.getColumnIndex("file_type"));
 				fileNames.add(r);
 				cursor.moveToNext();
 			}
@@ -173,15 +173,15 @@ public final class BackupDatabase extends SQLiteOpenHelper {
 			ContentValues insertValues = new ContentValues();
 			insertValues.put("id", Integer.valueOf(bi.id));
 			insertValues.put("name", bi.name);
-			insertValues.put("pkgname", bi.pkgName);
-			insertValues.put("vername", bi.verName);
+			insertValues.put("pkgname", bi.packageName);
+			insertValues.put("vername", bi.versionName);
 			insertValues.put("intro", bi.intro);
 			insertValues.put("Sharer", bi.sharer);
 			// New rows always start unshared; markShared is what sets the flag to 1.
 			insertValues.put("shared", Integer.valueOf(0));
 			insertValues.put("type", Integer.valueOf(bi.type));
-			insertValues.put("save_path", bi.savePath);
-			insertValues.put("file_type", Integer.valueOf(bi.fileType));
+			insertValues.put("save_path", bi.filePath);
+			insertValues.put("file_type", Integer.valueOf(bi.type));
 			long rowID = mdb.insert("backup_info", null, insertValues);
 			// insert returns -1 on failure; both branches close the database.
 			if (rowID != -1L) {
@@ -239,14 +239,14 @@ public final class BackupDatabase extends SQLiteOpenHelper {
 			ContentValues updateValues = new ContentValues();
 			updateValues.put("id", Integer.valueOf(bi.id));
 			updateValues.put("name", bi.name);
-			updateValues.put("pkgname", bi.pkgName);
-			updateValues.put("vername", bi.verName);
+			updateValues.put("pkgname", bi.packageName);
+			updateValues.put("vername", bi.versionName);
 			updateValues.put("intro", bi.intro);
 			updateValues.put("Sharer", bi.sharer);
 			updateValues.put("shared", Integer.valueOf(1));
 			updateValues.put("type", Integer.valueOf(bi.type));
-			updateValues.put("save_path", bi.savePath);
-			updateValues.put("file_type", Integer.valueOf(bi.fileType));
+			updateValues.put("save_path", bi.filePath);
+			updateValues.put("file_type", Integer.valueOf(bi.type));
 			// update returns an affected-row count, never -1, so a name with no matching row still
 			// returns true. Every row with that name is overwritten with this record's values.
 			long rowID = mdb.update("backup_info", updateValues, "name=?",

@@ -1,6 +1,6 @@
 package com.solnevio.backupmanager.fragment;
 
-import com.installer.core.ApkInstaller;
+import com.download.ApkInstaller;
 import com.solnevio.backupmanager.archive.FileSizes;
 
 import java.io.IOException;

@@ -164,7 +164,7 @@ public final class ControlFragment extends Fragment implements View.OnClickListe
                     // Type 3 and removeFlag 0 are persisted through updateExisting, so the row
                     // stays in the database in its changed state.
                     item.type = 3;
-                    item.removeFlag = 0;
+                    item.isRemove = 0;
                     removeArrayList.add(item);
                 }
             }

@@ -11,9 +11,9 @@ import com.solnevio.backupmanager.service.HotGameDownloadService;
  * there; loader threads post the what codes 21, 22 and 23 to it.
  */
 final class HotGameHandler extends Handler {
-	final HotGameFragment fragment;
+	final HotBackupFragment fragment;
 
-	HotGameHandler(HotGameFragment fromFragment) {
+	HotGameHandler(HotBackupFragment fromFragment) {
 		super();
 		this.fragment = fromFragment;
 	}
@@ -44,7 +44,7 @@ final class HotGameHandler extends Handler {
 			// Reloads only when nothing is shown yet, so an existing list is not appended to a
 			// second time.
 			if (this.fragment.shownList.size() <= 0) {
-				this.fragment.loadList(HotGameFragment.sortMode);
+				this.fragment.loadList(HotBackupFragment.sortMode);
 			}
 			Intent intent = new Intent(this.fragment.getActivity(), HotGameDownloadService.class);
 			intent.setAction("com.solnevio.backupmanager.service.ACTION_HOT_DOWNLOAD_STARTERORR");

@@ -20,10 +20,10 @@ import org.json.JSONObject;
  * moneyList. Results reach the UI only through the fragment's handler.
  */
 final class HotGameLoader extends Thread {
-	final HotGameFragment fragment;
+	final HotBackupFragment fragment;
 	final int flag;
 
-	HotGameLoader(HotGameFragment fromFragment, int f) {
+	HotGameLoader(HotBackupFragment fromFragment, int f) {
 		this.fragment = fromFragment;
 		this.flag = f;
 	}
@@ -63,14 +63,14 @@ final class HotGameLoader extends Thread {
 				for (HotGameInfo hotGameInfo : list) {
 					// A saved path marks a game that was downloaded before; it is restored as
 					// paused (2) or, when the file is full size, finished (3).
-					if (this.fragment.getActivity().getSharedPreferences("game_prefs", 0).contains(hotGameInfo.downloadKey)) {
+					if (this.fragment.getActivity().getSharedPreferences("game_prefs", 0).contains(hotGameInfo.packageName)) {
 						String filePath = this.fragment.getActivity().getSharedPreferences("game_prefs", 0)
-								.getString(hotGameInfo.downloadKey, null);
+								.getString(hotGameInfo.packageName, null);
 						File file = new File(filePath);
 						if (file.exists()) {
-							hotGameInfo.downloadState = 2;
+							hotGameInfo.status = 2;
 							if (file.length() == hotGameInfo.totalSize) {
-								hotGameInfo.downloadState = 3;
+								hotGameInfo.status = 3;
 							}
 							// Percentage in whole numbers, e.g. 512 of 2048 bytes gives 25. A
 							// totalSize of 0 throws ArithmeticException and the whole load reports
@@ -82,11 +82,11 @@ final class HotGameLoader extends Thread {
 							hotGameInfo.progress = 0;
 							hotGameInfo.filePath = filePath;
 							hotGameInfo.downloadedSize = 0;
-							hotGameInfo.downloadState = 2;
+							hotGameInfo.status = 2;
 						}
-						Application_Backup_Manager.getDownloadList().add(hotGameInfo);
+						Application_Backup_Manager.getShares().add(hotGameInfo);
 					} else {
-						hotGameInfo.downloadState = 0;
+						hotGameInfo.status = 0;
 					}
 				}
 				// Appends rather than replaces, so callers must clear shownList before starting a

@@ -70,7 +70,7 @@ final class ScanGamesThread extends Thread {
             String serverUrl = "http://cd.api.gamebackup.example/record/gm_isGame.p";
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("pkgname", str));
-            String result = HttpUtil.post(serverUrl, params, 2);
+            String result = HttpUtil.request(serverUrl, params, 2);
             JSONObject localJSONObject = new JSONObject(result);
             // A missing code gives 0, which ends in default. Like -101, that sends no message, so
             // the loading view and the disabled controls stay as they are.
@@ -100,7 +100,7 @@ final class ScanGamesThread extends Thread {
                     try {
                         PackageInfo packageInfo = fragment.packageManager.getPackageInfo(packageName, 0);
                         item.icon = packageInfo.applicationInfo.loadIcon(fragment.packageManager);
-                        item.label = packageInfo.applicationInfo.loadLabel(fragment.packageManager).toString();
+                        item.appName = packageInfo.applicationInfo.loadLabel(fragment.packageManager).toString();
                         item.backupCount = fragment.statDao.listBackupsByPackage(packageName).size();
                         item.versionCode = packageInfo.versionCode;
                         item.checked = false;

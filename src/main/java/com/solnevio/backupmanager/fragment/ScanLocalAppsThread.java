@@ -52,7 +52,7 @@ final class ScanLocalAppsThread extends Thread  {
                 try {
                     PackageInfo packageInfo = fragment.packageManager.getPackageInfo(apkPackage, 0);
                     apkInfo.icon = packageInfo.applicationInfo.loadIcon(fragment.packageManager);
-                    apkInfo.label = packageInfo.applicationInfo.loadLabel(fragment.packageManager).toString();
+                    apkInfo.appName = packageInfo.applicationInfo.loadLabel(fragment.packageManager).toString();
                     apkInfo.backupCount = (fragment.statDao.listBackupsByPackage(apkPackage).size());
                     apkInfo.versionCode = packageInfo.versionCode;
                     apkInfo.checked = false;
@@ -94,7 +94,7 @@ final class ScanLocalAppsThread extends Thread  {
                 try {
                     PackageInfo packageInfo = fragment.packageManager.getPackageInfo(apkPackage, 0);
                     apkInfo.icon = packageInfo.applicationInfo.loadIcon(fragment.packageManager);
-                    apkInfo.label = packageInfo.applicationInfo.loadLabel(fragment.packageManager).toString();
+                    apkInfo.appName = packageInfo.applicationInfo.loadLabel(fragment.packageManager).toString();
                     apkInfo.backupCount = (fragment.statDao.listBackupsByPackage(apkPackage).size());
                     apkInfo.versionCode = packageInfo.versionCode;
                     apkInfo.checked = false;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.installer.core.ApkInstaller;
+import com.download.ApkInstaller;
 import com.solnevio.backupmanager.R;
 import com.solnevio.backupmanager.activity.Activity_Feedback;
 import com.solnevio.backupmanager.activity.HelpActivity;

@@ -55,15 +55,15 @@ public class ServiceDB extends IntentService {
 				if (isSharedApp) {
 					AppInfo hotAppInfo = new AppInfo();
 					hotAppInfo.packageName = packageName;
-					hotAppInfo.newFlag = 0;
+					hotAppInfo.isRemove = 0;
 					try {
 						PackageInfo info = packageManager.getPackageInfo(packageName, 0);
 						hotAppInfo.icon = info.applicationInfo.loadIcon(packageManager);
 						hotAppInfo.appName = info.applicationInfo.loadLabel(packageManager).toString();
 						hotAppInfo.versionName = info.versionName;
 						hotAppInfo.versionCode = info.versionCode;
-						hotAppInfo.installState = 1;
-						hotAppInfo.uninstallState = 0;
+						hotAppInfo.type = 1;
+						hotAppInfo.isRemove = 0;
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -84,7 +84,7 @@ public class ServiceDB extends IntentService {
 						appInfo.appName = info.applicationInfo.loadLabel(packageManager).toString();
 						appInfo.versionName = info.versionName;
 						appInfo.versionCode = info.versionCode;
-						appInfo.uninstallState = 0;
+						appInfo.isRemove = 0;
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -105,7 +105,7 @@ public class ServiceDB extends IntentService {
 					appInfo.appName = info.applicationInfo.loadLabel(packageManager).toString();
 					appInfo.versionName = info.versionName;
 					appInfo.versionCode = info.versionCode;
-					appInfo.uninstallState = 1;
+					appInfo.isRemove = 1;
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}

@@ -21,7 +21,7 @@ public final class NetworkOkReceiver extends BroadcastReceiver {
 	
     @Override
     public final void onReceive(Context context, Intent intent) {
-        if (NetworkUtil.isConnected(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
         	handler.sendEmptyMessage(60321);
         }
     }

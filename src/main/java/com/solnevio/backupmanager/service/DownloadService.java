@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.widget.Toast;
 
-import com.downloader.core.ApkInstaller;
-import com.downloader.core.DownloadListener;
-import com.downloader.core.DownloadTask;
+import com.download.ApkInstaller;
+import com.download.DownloadListener;
+import com.download.DownloadTask;
 import com.solnevio.backupmanager.Application_Backup_Manager;
 import com.solnevio.backupmanager.db.BackupDatabase;
 import com.solnevio.backupmanager.model.BackupRecord;

@@ -2,9 +2,9 @@ package com.solnevio.backupmanager.service;
 
 import android.content.Intent;
 
-import com.downloader.core.ApkInstaller;
-import com.downloader.core.DownloadListener;
-import com.downloader.core.DownloadTask;
+import com.download.ApkInstaller;
+import com.download.DownloadListener;
+import com.download.DownloadTask;
 import com.solnevio.backupmanager.Application_Backup_Manager;
 import com.solnevio.backupmanager.model.BackupRecord;
 import com.solnevio.backupmanager.util.NotifyUtil;
@@ -28,6 +28,13 @@ final class DownloadStateListener implements DownloadListener {
         // 通知栏广播
         Intent notifyIntent = new Intent("com.solnevio.backupmanager.BRODCAST_DOWN_NOTIFY");
         service.sendBroadcast(notifyIntent);
+    }
+
+    /**
+     * The save list shows no progress, so there is nothing to do here.
+     */
+    @Override
+    public final void onProgress(DownloadTask mDownloaderTask) {
     }
 
     /**

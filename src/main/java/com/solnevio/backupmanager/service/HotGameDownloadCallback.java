@@ -2,9 +2,9 @@ package com.solnevio.backupmanager.service;
 
 import android.content.Intent;
 
-import com.download.manager.ApkInstaller;
-import com.download.manager.DownloadListener;
-import com.download.manager.DownloadTask;
+import com.download.ApkInstaller;
+import com.download.DownloadListener;
+import com.download.DownloadTask;
 import com.solnevio.backupmanager.Application_Backup_Manager;
 import com.solnevio.backupmanager.model.HotGameInfo;
 import com.solnevio.backupmanager.prefs.PrefsUtil;
@@ -21,11 +21,19 @@ final class HotGameDownloadCallback implements DownloadListener
         this.service = service ;
     }
 
+    /**
+     * The service marks the game running when it starts the task, so there is nothing to do here.
+     */
+    @Override
+    public final void onStart ( final DownloadTask downloadTask )
+    {
+    }
+
     @Override
     public final void onProgress ( final DownloadTask downloadTask )
     {
         // The task key is the lookup key for the shared HotGameInfo record.
-        final HotGameInfo download = Application_Backup_Manager.findShareByKey ( downloadTask.getKey () ) ;
+        final HotGameInfo download = Application_Backup_Manager.findShareByKey ( downloadTask.getUrl () ) ;
         // Status 1 is kept for every progress update; only completion and error move it to another
         // value.
         download.status = 1 ;
@@ -38,23 +46,23 @@ final class HotGameDownloadCallback implements DownloadListener
     }
 
     @Override
-    public final void onComplete ( DownloadTask paramDownloadTask )
+    public final void onFinish ( DownloadTask paramDownloadTask )
     {
-        HotGameInfo download = Application_Backup_Manager.findShareByKey(paramDownloadTask.getKey());
+        HotGameInfo download = Application_Backup_Manager.findShareByKey(paramDownloadTask.getUrl());
         download.status = 1 ;
         download.downloadedSize = paramDownloadTask.getDownloadedSize() ;
         download.totalSize = paramDownloadTask.getTotalSize() ;
         download.progress = paramDownloadTask.getProgress() ;
         download.speed = paramDownloadTask.getSpeed();
         // Move the finished file to "<download dir>/<package>.apk" and remember its location
-        String apkPath = download.apkPath ;
+        String apkPath = download.filePath ;
         String newApkPATH = ApkInstaller.getDownloadDir () + download.packageName + ".apk" ;
         // The file is renamed before apkPath is overwritten, so renameFile still gets the old
         // location.
         ApkInstaller.renameFile ( apkPath, newApkPATH ) ;
-        download.apkPath = newApkPATH ;
+        download.filePath = newApkPATH ;
         // The path is saved per package name so it can be looked up later by package.
-        PrefsUtil.savePath ( this.service, download.packageName, newApkPATH ) ;
+        PrefsUtil.saveDownload ( this.service, download.packageName, newApkPATH ) ;
         download.status = 3;
         // The notification comes before the broadcast and the install request.
         NotifyUtil.showNotification ( this.service, 4, download.name, 2 ) ;
@@ -68,7 +76,7 @@ final class HotGameDownloadCallback implements DownloadListener
     @Override
     public final void onPause ( final DownloadTask paramDownloadTask )
     {
-        final HotGameInfo download = Application_Backup_Manager.findShareByKey ( paramDownloadTask.getKey() ) ;
+        final HotGameInfo download = Application_Backup_Manager.findShareByKey ( paramDownloadTask.getUrl() ) ;
         // A pause reports status 1, the same as an in-progress download.
         download.status = 1 ;
         Intent intent = new Intent ( "com.solnevio.backupmanager.HOT_BRODCAST_DOWN_NOTIFY" ) ;
@@ -78,7 +86,7 @@ final class HotGameDownloadCallback implements DownloadListener
     @Override
     public final void onError ( final DownloadTask paramDownloadTask )
     {
-        final HotGameInfo download = Application_Backup_Manager.findShareByKey ( paramDownloadTask.getKey() ) ;
+        final HotGameInfo download = Application_Backup_Manager.findShareByKey ( paramDownloadTask.getUrl() ) ;
         // Status 5 marks a failed download.
         download.status = 5 ;
         Intent intent = new Intent ( "com.solnevio.backupmanager.HOT_BRODCAST_DOWN_NOTIFY" ) ;

@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.widget.Toast;
 
-import com.downloader.core.ApkInstaller;
-import com.downloader.core.DownloadListener;
-import com.downloader.core.DownloadTask;
+import com.download.ApkInstaller;
+import com.download.DownloadListener;
+import com.download.DownloadTask;
 import com.solnevio.backupmanager.Application_Backup_Manager;
 import com.solnevio.backupmanager.model.HotGameInfo;
 import com.solnevio.backupmanager.prefs.PrefsUtil;
@@ -55,7 +55,7 @@ public class HotGameDownloadService extends Service {
 	private void restartFailedTasks() {
 		ArrayList<HotGameInfo> tasks = Application_Backup_Manager.getShares();
 		for (HotGameInfo task : tasks) {
-			if (task.state == 5) {
+			if (task.status == 5) {
 				continueTask(task);
 			}
 		}
@@ -88,7 +88,7 @@ public class HotGameDownloadService extends Service {
 				if (newIndex != -1) {
 					((DownloadTask) downloaders.get(newIndex))
 							.execute();
-					aTask.state = 1;
+					aTask.status = 1;
 					
 					// 通知栏广播
 					Intent notifyIntent = new Intent("com.solnevio.backupmanager.HOT_BRODCAST_DOWN_NOTIFY");
@@ -190,7 +190,7 @@ public class HotGameDownloadService extends Service {
 					}
 					// 保存下载中的任务
 					PrefsUtil.saveDownload(this, savedTask.packageName, savedTask.filePath);
-					savedTask.state = 1;
+					savedTask.status = 1;
 					// 通知栏广播
 					Intent notifyIntent = new Intent("com.solnevio.backupmanager.HOT_BRODCAST_DOWN_NOTIFY");
 					sendBroadcast(notifyIntent);
@@ -206,7 +206,7 @@ public class HotGameDownloadService extends Service {
 			int index = indexOfTask(savedTask);
 			if (index != -1 && downloaders.get(index) != null) {
 				((DownloadTask) downloaders.get(index)).onCancelled();
-				savedTask.state = 2;
+				savedTask.status = 2;
 				// 通知栏广播
 				Intent notifyIntent = new Intent("com.solnevio.backupmanager.HOT_BRODCAST_DOWN_NOTIFY");
 				sendBroadcast(notifyIntent);
@@ -238,7 +238,7 @@ public class HotGameDownloadService extends Service {
 			int id = intent.getIntExtra("id", 0);
 			HotGameInfo savedTask = Application_Backup_Manager.findShareById(id);
 			// 如果保存的某个任务已经下载好了的情况下，删除也删除掉这个APK文件
-			savedTask.state = 0;
+			savedTask.status = 0;
 			savedTask.downloadedSize = 0;
 			savedTask.totalSize = 0;
 			File savedFile = new File(savedTask.filePath);

@@ -42,8 +42,8 @@ public class UpdataSerivce extends IntentService {
 				info.versionName = result.optString("verName", "");
 				info.versionCode = Integer.parseInt(result.optString(
 						"verCode", "0"));
-				info.updateTime = result.optString("upTime", "");
-				info.updateInfo = result.optString("upInfo", "").replace("\\n", "\n");
+				info.date = result.optString("upTime", "");
+				info.description = result.optString("upInfo", "").replace("\\n", "\n");
 				info.url = result.optString("url", "");
 				info.size = result.optString("size", "0");
 				int code = getCurrentVersionCode();

@@ -4,7 +4,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.apkinstaller.core.ApkInstaller;
+import com.download.ApkInstaller;
 import com.solnevio.backupmanager.config.StoragePaths;
 import com.solnevio.backupmanager.archive.DateFormats;
 import com.solnevio.backupmanager.archive.FileSizes;
@@ -41,7 +41,7 @@ final class BackupWorker extends Thread {
 			File fileData = new File(androData);
 			long dataTime = fileData.lastModified();
 			// external data is only copied when it is not older than the installed APK and at most 20 MB
-			if (dataTime >= tmpappTime && FileSizes.sizeOf(fileData) <= (20 * 1024 * 1024)) {
+			if (dataTime >= tmpappTime && FileSizes.getSize(fileData) <= (20 * 1024 * 1024)) {
 				String externSource = StoragePaths.getExtPath(task.packageName);
 				File externDes = new File(externSource);
 

@@ -27,7 +27,7 @@ public final class RestoreTask {
 		this.handler = handler;
 		this.task = task;
 
-		this.task.fileName = task.path.substring(task.path.lastIndexOf("/") + 1);
+		this.task.fileName = task.filePath.substring(task.filePath.lastIndexOf("/") + 1);
 
 		File tmpdir = new File(StoragePaths.tmpPath);
 		if (tmpdir.isFile()) {

@@ -2,7 +2,7 @@ package com.solnevio.backupmanager.tasks;
 
 import android.content.Context;
 
-import com.apkinstaller.core.ApkInstaller;
+import com.download.ApkInstaller;
 import com.solnevio.backupmanager.config.StoragePaths;
 import com.solnevio.backupmanager.archive.FileUtils;
 import com.evvario.shell.RootUtil;
@@ -54,14 +54,14 @@ final class RestoreWorker extends Thread {
 		if (!ApkInstaller.isReady()) {
 			task.handler.sendEmptyMessage(10003);
 		} else {
-			RestoreTask.runCommand("/data/local/tmp/busybox cp " + shellQuote(task.task.path) + " " + StoragePaths.tmpPath);
+			RestoreTask.runCommand("/data/local/tmp/busybox cp " + shellQuote(task.task.filePath) + " " + StoragePaths.tmpPath);
 			RestoreTask.runCommand("/data/local/tmp/busybox unzip -o " + shellQuote(StoragePaths.tmpPath + File.separator
 			        + task.task.fileName) + " -d " + StoragePaths.tmpPath);
 
 			String key = "";
 
 			try {
-				if (task.task.mode != 1) {
+				if (task.task.type != 1) {
 					String prefix = task.task.fileName.substring(0, task.task.fileName.lastIndexOf("."));
 					String path = StoragePaths.tmpPath + File.separator + prefix + File.separator;
 
@@ -93,7 +93,7 @@ final class RestoreWorker extends Thread {
 
 			RestoreTask.runCommand("mount -o remount rw /data ");
 
-			if (task.task.mode == 1) {
+			if (task.task.type == 1) {
 				RestoreTask.runCommand("/data/local/tmp/busybox cp -rf " + StoragePaths.tmpPath + File.separator
 				        + task.task.packageName + File.separator + "data/* "
 				        + StoragePaths.getDataDataPath(task.task.packageName));
@@ -116,7 +116,7 @@ final class RestoreWorker extends Thread {
 
 			}
 
-			if (task.task.mode == 1) {
+			if (task.task.type == 1) {
 				RestoreTask.runCommand("/data/local/tmp/busybox cp -rf " + StoragePaths.tmpPath + File.separator
 				        + task.task.packageName + File.separator + "ext/* "
 				        + StoragePaths.getAndroidDataPath(task.task.packageName));
