@@ -31,6 +31,11 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // the user apps on this phone
+        Phone.install("com.example.game.tetris", "俄罗斯方块", "2.3.1");
+        Phone.install("com.example.game.mahjong", "欢乐麻将", "4.1.0");
+        Phone.install("com.example.tool.cleaner", "清理大师", "1.0");
+        Phone.install("com.example.app.notes", "记事本", "3.2");
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         show(welcome, "welcome");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -53,16 +58,9 @@ public class AppStart {
         }
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         // the game scan runs on its own thread and reports through the main looper
-        for (int i = 0; i < 100 && main.findViewById(R.id.control_game_list).getVisibility() != View.VISIBLE
-                && !main.findViewById(R.id.list_status).isShown(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        for (int i = 0; i < 100 && main.findViewById(R.id.control_game_list).getVisibility() != View.VISIBLE
-                && main.findViewById(R.id.loading_view).isShown(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        View list = main.findViewById(R.id.control_game_list);
+        View status = main.findViewById(R.id.list_status);
+        Phone.waitFor(() -> list.isShown() || status.isShown() && !main.findViewById(R.id.loading_view).isShown());
         show(main, "main");
     }
 
