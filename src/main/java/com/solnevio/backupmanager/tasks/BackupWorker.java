@@ -25,6 +25,7 @@ final class BackupWorker extends Thread {
 
 	@Override
 	public final void run() {
+		RestoreWorker.installBusybox(task.context);
 		if (!ApkInstaller.isReady()) {
 			task.handler.sendEmptyMessage(10002);
 		} else {

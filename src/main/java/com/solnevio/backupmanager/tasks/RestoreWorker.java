@@ -26,30 +26,7 @@ final class RestoreWorker extends Thread {
 
 	@Override
 	public final void run() {
-		Context context = task.context;
-
-		// installs the bundled busybox binary into /data/local/tmp
-		try {
-			RootUtil.execute("chmod 777 /data/local/tmp/");
-			BufferedInputStream is = new BufferedInputStream(context.getResources().getAssets().open("busybox"));
-			File file = new File("/data/local/tmp/busybox");
-			if (!file.exists()) {
-				file.createNewFile();
-			}
-			BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file));
-			int len = -1;
-			byte[] b = new byte[5 * 1024];
-			while ((len = is.read(b)) != -1) {
-				os.write(b, 0, len);
-			}
-
-			os.flush();
-			is.close();
-			os.close();
-			RootUtil.execute("chmod 777 /data/local/tmp/busybox");
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		installBusybox(task.context);
 
 		if (!ApkInstaller.isReady()) {
 			task.handler.sendEmptyMessage(10003);
@@ -160,6 +137,31 @@ final class RestoreWorker extends Thread {
 			}
 
 			task.handler.sendEmptyMessage(10001);
+		}
+	}
+
+	// installs the bundled busybox binary into /data/local/tmp; backups need it too
+	static void installBusybox(Context context) {
+		try {
+			RootUtil.execute("chmod 777 /data/local/tmp/");
+			BufferedInputStream is = new BufferedInputStream(context.getResources().getAssets().open("busybox"));
+			File file = new File("/data/local/tmp/busybox");
+			if (!file.exists()) {
+				file.createNewFile();
+			}
+			BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file));
+			int len = -1;
+			byte[] b = new byte[5 * 1024];
+			while ((len = is.read(b)) != -1) {
+				os.write(b, 0, len);
+			}
+
+			os.flush();
+			is.close();
+			os.close();
+			RootUtil.execute("chmod 777 /data/local/tmp/busybox");
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
