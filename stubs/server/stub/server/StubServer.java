@@ -2,9 +2,10 @@
 // cd.api.gamebackup.example and api.update.example (stubs/hosts points them here): one HTTP server
 // on 127.0.0.1, port stub.port (default 80). The Host header is ignored, the path decides. Every
 // reply is computed from the request, the data file (stubs/server/data.json, or the file the
-// stub.data setting names at the time of the request; its
-// APKs and icons in files/ beside it) and what was sent before, which is kept in memory and in
-// target/stub-server/ (emptied at start). Name-value pairs come as a GET query or a POST
+// stub.data setting names at the time of the request; its APKs and icons in files/ beside it) and
+// what was sent before, which is kept in memory and in target/stub-server/ (emptied at start).
+// While the stub.down setting is true every request gets HTTP 503, as in an outage; the stub.rate
+// setting (bytes a second) slows file downloads. Name-value pairs come as a GET query or a POST
 // application/x-www-form-urlencoded body (UTF-8). JSON replies come with HTTP 200; an empty value
 // counts as missing. One reply format each (-101: a required value is missing or bad, -401: the
 // data file cannot be read, -200: nothing found):
@@ -160,6 +161,12 @@ public final class StubServer {
         int status = 200;
         String logged = "";
         try {
+            // the stub.down setting takes the servers down, as an outage would
+            if (Boolean.getBoolean("stub.down")) {
+                status = 503;
+                sendText(ex, 503, "down");
+                return;
+            }
             if (path.startsWith("/files/")) {
                 status = serveFile(ex, path.substring("/files/".length()));
                 return;
@@ -481,6 +488,15 @@ public final class StubServer {
                 }
                 body.write(block, 0, n);
                 count -= n;
+                // the stub.rate setting (bytes a second) makes files come as over a slow network
+                long rate = Long.getLong("stub.rate", 0);
+                if (rate > 0) {
+                    try {
+                        Thread.sleep(n * 1000L / rate);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
             }
         }
         return status;

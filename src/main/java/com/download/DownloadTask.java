@@ -105,6 +105,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 			}
 			boolean resume = file.exists();
 			long existing = resume ? file.length() : 0;
+			// the file is there from the start, so a download that fails at once can be retried
+			file.createNewFile();
 
 			conn = (HttpURLConnection) target.openConnection();
 			conn.setConnectTimeout(20000);

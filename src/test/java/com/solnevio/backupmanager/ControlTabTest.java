@@ -90,22 +90,28 @@ public class ControlTabTest {
     }
 
     @Test
-    public void scanListsTheGamesTheServerKnows() {
-        Phone.install("com.example.game.tetris", "俄罗斯方块", "2.3.1");
+    public void scanListsTheGamesTheServerKnows() throws Exception {
+        java.io.File archive = Phone.saveArchive("com.example.game.golf", "golf");
+        Phone.shareToServer(archive, "com.example.game.golf", "第一洞", "1.0");
+        Phone.shareToServer(archive, "com.example.game.golf", "第二洞", "1.0");
+        Phone.install("com.example.game.snake", "贪吃蛇", "1.8.0");
+        Phone.install("com.example.game.golf", "高尔夫", "1.0");
         Phone.install("com.example.tool.cleaner", "清理大师", "1.0");
         Phone.install("com.example.app.notes", "记事本", "3.2");
         Phone.install("com.example.app.unknown", "未知", "1.0");
         open();
-        assertEquals(List.of("俄罗斯方块", "清理大师"), shownNames());
-        assertEquals(1, storedType("com.example.game.tetris"));
+        // games first, most shared saves first, then the apps to classify
+        assertEquals(List.of("高尔夫", "贪吃蛇", "清理大师"), shownNames());
+        assertEquals(1, storedType("com.example.game.snake"));
         assertEquals(2, storedType("com.example.tool.cleaner"));
         assertEquals(3, storedType("com.example.app.notes"));
         assertEquals(-1, storedType("com.example.app.unknown"));
-        View tetris = row("俄罗斯方块");
-        assertEquals("2.3.1", ((TextView) tetris.findViewById(R.id.gamecontrol_tv_game_version)).getText().toString());
-        assertEquals("暂无", ((TextView) tetris.findViewById(R.id.gamecontrol_tv_game_save_count)).getText().toString());
+        assertEquals("2个可下载", ((TextView) row("高尔夫").findViewById(R.id.gamecontrol_tv_game_save_count)).getText().toString());
+        View snake = row("贪吃蛇");
+        assertEquals("1.8.0", ((TextView) snake.findViewById(R.id.gamecontrol_tv_game_version)).getText().toString());
+        assertEquals("暂无", ((TextView) snake.findViewById(R.id.gamecontrol_tv_game_save_count)).getText().toString());
         // no local backup yet
-        assertEquals(View.VISIBLE, tetris.findViewById(R.id.gamecontrol_iv_notice).getVisibility());
+        assertEquals(View.VISIBLE, snake.findViewById(R.id.gamecontrol_iv_notice).getVisibility());
         assertEquals(View.VISIBLE, row("清理大师").findViewById(R.id.gamecontrol_unknown_rl).getVisibility());
     }
 

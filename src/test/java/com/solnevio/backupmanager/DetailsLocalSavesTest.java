@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solnevio.backupmanager.activity.Activity_Details;
-import com.solnevio.backupmanager.archive.ZipCompressor;
 import com.solnevio.backupmanager.config.StoragePaths;
 import com.solnevio.backupmanager.db.BackupDatabase;
 import com.solnevio.backupmanager.db.BackupDatabase2;
@@ -27,13 +26,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.FileBody;
-import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -127,17 +119,7 @@ public class DetailsLocalSavesTest {
     @Test
     public void aDownloadedSaveRestoresFromTheServersFormat() throws Exception {
         // the server's copy of a save shared from another phone
-        File tree = new File(StoragePaths.tmpPath, "shared/" + GAME + "/data/shared_prefs");
-        write(new File(tree, "progress.xml"), "level=7");
-        new ZipCompressor().compress(tree.getParentFile().getParent(), StoragePaths.tmpPath + "/shared.jbk");
-        DefaultHttpClient client = new DefaultHttpClient();
-        HttpPost post = new HttpPost("http://upload.example/rc_uploadRecord.p");
-        MultipartEntity form = new MultipartEntity();
-        form.addPart("file", new FileBody(new File(StoragePaths.tmpPath + "/shared.jbk")));
-        form.addPart("packname", new StringBody(GAME));
-        form.addPart("name", new StringBody("第七关"));
-        post.setEntity(form);
-        int id = new JSONObject(EntityUtils.toString(client.execute(post).getEntity())).getInt("id");
+        int id = Phone.shareToServer(Phone.saveArchive(GAME, "level=7"), GAME, "第七关", "3.0.2");
         File archive = new File(StoragePaths.localPath, "save" + id + ".zip");
         try (InputStream in = new URL("http://api.backup.example/files/saves/save" + id + ".zip").openStream()) {
             Files.copy(in, archive.toPath());

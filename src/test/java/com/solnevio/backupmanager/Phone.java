@@ -2,7 +2,10 @@ package com.solnevio.backupmanager;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
@@ -12,19 +15,40 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solnevio.backupmanager.archive.ZipCompressor;
+import com.solnevio.backupmanager.config.StoragePaths;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The phone the app runs on: user apps installed in the package manager, and waiting for the
- * app's background threads to report on the main looper.
+ * The phone the app runs on: user apps installed in the package manager, root and the SD card,
+ * the network, services run for the intents the app sends them, and waiting for the app's
+ * background threads to report on the main looper.
  */
 final class Phone {
+    private static Application servicesOf;
+    private static final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
 
     static void install(String packageName, String label, String versionName) {
         PackageInfo info = new PackageInfo();
@@ -36,12 +60,14 @@ final class Phone {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        // Android gives each installed app its data folder
+        new File("/data/data/" + packageName).mkdirs();
     }
 
     /** A rooted phone with its SD card in, as the details screen needs it. */
     static void rooted() {
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        new java.io.File("/data/local/tmp").mkdirs();
+        new File("/data/local/tmp").mkdirs();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
     }
 
@@ -51,6 +77,60 @@ final class Phone {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(!connected ? null : ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Hands each intent the app started a service with to that service, as Android does. */
+    @SuppressWarnings("unchecked")
+    static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (servicesOf != app) {
+            services.clear();
+            servicesOf = app;
+        }
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<?> service = services.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name)).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    /** A save archive as the app backs one up: the package's folder with its data. */
+    static File saveArchive(String packageName, String level) throws Exception {
+        File data = new File(StoragePaths.tmpPath, "made/" + packageName + "/data/shared_prefs/progress.xml");
+        data.getParentFile().mkdirs();
+        Files.write(data.toPath(), level.getBytes(StandardCharsets.UTF_8));
+        byte[] world = new byte[128 * 1024];
+        new java.util.Random(7).nextBytes(world);
+        File big = new File(data.getParentFile().getParentFile(), "files/world.dat");
+        big.getParentFile().mkdirs();
+        Files.write(big.toPath(), world);
+        File archive = new File(StoragePaths.tmpPath, level + ".jbk");
+        new ZipCompressor().compress(new File(StoragePaths.tmpPath, "made/" + packageName).getPath(), archive.getPath());
+        return archive;
+    }
+
+    /** Shares a save archive to the stub server as another phone would; returns its id there. */
+    static int shareToServer(File archive, String packageName, String name, String versionName) throws Exception {
+        MultipartEntity form = new MultipartEntity();
+        form.addPart("file", new FileBody(archive));
+        form.addPart("packname", new StringBody(packageName));
+        form.addPart("name", new StringBody(name, java.nio.charset.StandardCharsets.UTF_8));
+        form.addPart("vername", new StringBody(versionName));
+        form.addPart("share", new StringBody("玩家", java.nio.charset.StandardCharsets.UTF_8));
+        form.addPart("desc", new StringBody("简介" + name, java.nio.charset.StandardCharsets.UTF_8));
+        HttpPost post = new HttpPost("http://upload.example/rc_uploadRecord.p");
+        post.setEntity(form);
+        String reply = EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity());
+        return new JSONObject(reply).getInt("id");
     }
 
     /** The text of the last toast; the app's toasts are a TextView of their own. */
@@ -84,9 +164,11 @@ final class Phone {
         return null;
     }
 
+    /** Lets time pass, on the main looper and for the app's threads, until done holds. */
     static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            runServices();
             if (done.getAsBoolean()) {
                 return;
             }
