@@ -64,6 +64,20 @@ final class Phone {
         new File("/data/data/" + packageName).mkdirs();
     }
 
+    /**
+     * Tells the app's receivers of a package installed or removed, as the system does; Robolectric
+     * does not route broadcasts with a package: address to manifest receivers itself.
+     */
+    static void packageBroadcast(String action, String packageName) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(action, android.net.Uri.parse("package:" + packageName));
+        for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().matchAction(action)) {
+                receiver.getBroadcastReceiver().onReceive(app, intent);
+            }
+        }
+    }
+
     /** A rooted phone with its SD card in, as the details screen needs it. */
     static void rooted() {
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -146,6 +160,26 @@ final class Phone {
             throw new AssertionError("no \"" + text + "\" shown");
         }
         view.performClick();
+    }
+
+    /** Whether a shown view's text starts with text. */
+    static boolean textShown(android.app.Activity activity, String text) {
+        return findStart(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean findStart(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (findStart(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static View find(View view, String text) {

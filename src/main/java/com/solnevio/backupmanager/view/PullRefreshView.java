@@ -51,6 +51,10 @@ public final class PullRefreshView implements View.OnTouchListener {
         headerHeight = header.getMeasuredHeight();
         setHeaderPadding(-headerHeight);
         scrollView.setOnTouchListener(this);
+        // a pull that starts on the list goes to the list, so it is watched there too
+        for (int i = 0; i < content.getChildCount(); i++) {
+            content.getChildAt(i).setOnTouchListener(this);
+        }
     }
 
     public final void setHeaderPadding(int top) {
