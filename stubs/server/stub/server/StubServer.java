@@ -5,7 +5,7 @@
 // stub.data setting names at the time of the request; its APKs and icons in files/ beside it) and
 // what was sent before, which is kept in memory and in target/stub-server/ (emptied at start).
 // While the stub.down setting is true every request gets HTTP 503, as in an outage; the stub.rate
-// setting (bytes a second) slows file downloads. Name-value pairs come as a GET query or a POST
+// setting (bytes a second) slows file downloads and uploads. Name-value pairs come as a GET query or a POST
 // application/x-www-form-urlencoded body (UTF-8). JSON replies come with HTTP 200; an empty value
 // counts as missing. One reply format each (-101: a required value is missing or bad, -401: the
 // data file cannot be read, -200: nothing found):
@@ -316,7 +316,12 @@ public final class StubServer {
     private static JSONObject upload(HttpExchange ex) throws IOException, JSONException {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type == null ? "" : type);
-        byte[] body = ex.getRequestBody().readAllBytes();
+        java.io.ByteArrayOutputStream read = new java.io.ByteArrayOutputStream();
+        byte[] block = new byte[8192];
+        for (int n; (n = ex.getRequestBody().read(block)) > 0; pace(n)) {
+            read.write(block, 0, n);
+        }
+        byte[] body = read.toByteArray();
         if (type == null || !type.toLowerCase(Locale.ROOT).startsWith("multipart/form-data") || !m.find()) {
             return code(-101);
         }
@@ -488,15 +493,7 @@ public final class StubServer {
                 }
                 body.write(block, 0, n);
                 count -= n;
-                // the stub.rate setting (bytes a second) makes files come as over a slow network
-                long rate = Long.getLong("stub.rate", 0);
-                if (rate > 0) {
-                    try {
-                        Thread.sleep(n * 1000L / rate);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
+                pace(n);
             }
         }
         return status;
@@ -745,6 +742,18 @@ public final class StubServer {
     }
 
     // ---- helpers ----
+
+    /** With the stub.rate setting (bytes a second), bytes go as slowly as over a slow network. */
+    private static void pace(int bytes) {
+        long rate = Long.getLong("stub.rate", 0);
+        if (rate > 0) {
+            try {
+                Thread.sleep(bytes * 1000L / rate);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
 
     /** The data file; the stub.data setting is read each time, so it can point elsewhere. */
     private static File dataFile() {
