@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The hot tab: HotBackupFragment's list of hot games and their downloads through
@@ -243,8 +242,7 @@ public class HotTabTest {
         Phone.waitFor(() -> action("中国象棋").equals("继续"));
         System.clearProperty("stub.down");
         ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, Phone.networkInfo(ConnectivityManager.TYPE_WIFI, true));
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Phone.waitFor(() -> action("中国象棋").equals("安装"));
         assertTrue(apk().isFile());

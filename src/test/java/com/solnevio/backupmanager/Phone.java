@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -82,6 +81,7 @@ final class Phone {
     static void rooted() {
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         new File("/data/local/tmp").mkdirs();
+        network(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
     }
 
@@ -89,8 +89,17 @@ final class Phone {
     static void network(boolean connected) {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(!connected ? null : ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(manager).setActiveNetworkInfo(connected ? networkInfo(ConnectivityManager.TYPE_WIFI, true) : null);
+    }
+
+    /** A wifi or mobile network as the phone reports it, named as Android names it. */
+    static NetworkInfo networkInfo(int type, boolean connected) {
+        NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(info, "mTypeName",
+                type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        return info;
     }
 
     /** Hands each intent the app started a service with to that service, as Android does. */

@@ -12,6 +12,10 @@ import com.solnevio.backupmanager.model.AppInfo;
 
 import java.util.ArrayList;
 
+/**
+ * Each method closes the database it opened, so the public ones are synchronized: a thread's close
+ * cannot cut off another thread's query on the same helper.
+ */
 public final class BackupDatabase2 extends SQLiteOpenHelper {
    public BackupDatabase2(Context context) {
       super(context, "backup.db", null, 1);
@@ -48,7 +52,7 @@ public final class BackupDatabase2 extends SQLiteOpenHelper {
       }
    }
 
-   public final boolean updateGame(AppInfo appInfo) {
+   public final synchronized boolean updateGame(AppInfo appInfo) {
       int updated = 0;
       boolean success = true;
       try {
@@ -179,7 +183,7 @@ public final class BackupDatabase2 extends SQLiteOpenHelper {
       this.onCreate(database);
    }
 
-   public final ArrayList getBackupPackageNames() {
+   public final synchronized ArrayList getBackupPackageNames() {
       ArrayList list = new ArrayList();
       Cursor cursor = null;
       try {
@@ -214,7 +218,7 @@ public final class BackupDatabase2 extends SQLiteOpenHelper {
     * Rows whose package is no longer installed make getPackageInfo throw, and that row is left out
     * silently. The result is sorted by type, then by most saves.
     */
-   public final ArrayList getSavedGameInfos(PackageManager packageManager) {
+   public final synchronized ArrayList getSavedGameInfos(PackageManager packageManager) {
       ArrayList list = new ArrayList();
       Cursor cursor = null;
       try {
@@ -266,7 +270,7 @@ public final class BackupDatabase2 extends SQLiteOpenHelper {
     * Same filter as getSavedGameInfos, but the result is ordered by backup_count instead of
     * save_count.
     */
-   public final ArrayList getGameInfos(PackageManager packageManager) {
+   public final synchronized ArrayList getGameInfos(PackageManager packageManager) {
       ArrayList list = new ArrayList();
       Cursor cursor = null;
       try {
@@ -314,7 +318,7 @@ public final class BackupDatabase2 extends SQLiteOpenHelper {
       return list;
    }
 
-   public final ArrayList getTypeTwoPackageNames() {
+   public final synchronized ArrayList getTypeTwoPackageNames() {
       ArrayList list = new ArrayList();
       Cursor cursor = null;
       try {
@@ -350,7 +354,7 @@ public final class BackupDatabase2 extends SQLiteOpenHelper {
     * Only type 1 rows with at least one backup are returned, most backed-up first. Rows for
     * uninstalled packages are printed and skipped.
     */
-   public final ArrayList getRecentBackupGames(PackageManager packageManager) {
+   public final synchronized ArrayList getRecentBackupGames(PackageManager packageManager) {
       Cursor cursor = null;
       ArrayList list = new ArrayList();
       SQLiteDatabase database = null;
@@ -407,7 +411,7 @@ public final class BackupDatabase2 extends SQLiteOpenHelper {
     * The increment happens inside SQL, so it needs no read first. If the package has no row,
     * nothing changes and no error is raised.
     */
-   public final void incrementBackupCount(String packageName) {
+   public final synchronized void incrementBackupCount(String packageName) {
       SQLiteDatabase database = this.getWritableDatabase();
       database.execSQL("UPDATE game SET backup_count=backup_count+1 WHERE pkg=?", new Object[]{packageName});
       database.close();
@@ -418,7 +422,7 @@ public final class BackupDatabase2 extends SQLiteOpenHelper {
     * decrement, and nothing stops the value from going below zero, for example 0 becomes -1. If no
     * row matches, moveToFirst fails, getInt throws, and the exception reaches the caller.
     */
-   public final void decrementBackupCount(String packageName) {
+   public final synchronized void decrementBackupCount(String packageName) {
       SQLiteDatabase database = this.getWritableDatabase();
       Cursor cursor = database.query("game", new String[]{"pkg", "backup_count"}, "pkg=?", new String[]{packageName}, null, null, null);
       cursor.moveToFirst();
@@ -435,7 +439,7 @@ public final class BackupDatabase2 extends SQLiteOpenHelper {
     * "game" or "if_game". The sqlite_sequence row is then removed so that _id values restart from
     * 1.
     */
-   public final void clearTable(String tableName) {
+   public final synchronized void clearTable(String tableName) {
       String deleteSql = "DELETE FROM " + tableName + " ;";
       SQLiteDatabase database = this.getWritableDatabase();
       database.execSQL(deleteSql);
@@ -450,7 +454,7 @@ public final class BackupDatabase2 extends SQLiteOpenHelper {
    /**
     * Packages without a row are ignored here rather than inserted.
     */
-   public final void updateExisting(ArrayList apps) {
+   public final synchronized void updateExisting(ArrayList apps) {
       for(AppInfo appInfo : (ArrayList<AppInfo>) apps) {
          if(this.exists(appInfo)) {
             this.updateGame(appInfo);
@@ -458,7 +462,7 @@ public final class BackupDatabase2 extends SQLiteOpenHelper {
       }
    }
 
-   public final void insertAll(ArrayList apps) {
+   public final synchronized void insertAll(ArrayList apps) {
       for(AppInfo appInfo : (ArrayList<AppInfo>) apps) {
          this.insertGame(appInfo);
       }
@@ -468,7 +472,7 @@ public final class BackupDatabase2 extends SQLiteOpenHelper {
     * Existing rows keep their type and only their remove flag is updated. New rows are forced to
     * type 2, and this changes the caller's AppInfo object.
     */
-   public final void saveAsTypeTwo(ArrayList apps) {
+   public final synchronized void saveAsTypeTwo(ArrayList apps) {
       for(AppInfo appInfo : (ArrayList<AppInfo>) apps) {
          if(this.exists(appInfo)) {
             this.updateRemoveFlag(appInfo);
@@ -485,7 +489,7 @@ public final class BackupDatabase2 extends SQLiteOpenHelper {
     * Existing rows take the incoming type and remove flag but keep their counts, while new rows
     * are inserted as given.
     */
-   public final void saveAll(ArrayList apps) {
+   public final synchronized void saveAll(ArrayList apps) {
       for(AppInfo appInfo : (ArrayList<AppInfo>) apps) {
          if(this.exists(appInfo)) {
             this.updateTypeAndRemoveFlag(appInfo);

@@ -99,13 +99,14 @@ public class ServiceDB extends IntentService {
 				packageName = intent.getStringExtra("pkg");
 				AppInfo appInfo = new AppInfo();
 				appInfo.packageName = packageName;
+				// set before the lookup, which fails for a package already gone
+				appInfo.isRemove = 1;
 				try {
 					PackageInfo info = packageManager.getPackageInfo(packageName, 0);
 					appInfo.icon = info.applicationInfo.loadIcon(packageManager);
 					appInfo.appName = info.applicationInfo.loadLabel(packageManager).toString();
 					appInfo.versionName = info.versionName;
 					appInfo.versionCode = info.versionCode;
-					appInfo.isRemove = 1;
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}

@@ -63,6 +63,7 @@ public class UpdataSerivce extends IntentService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.post(new NetworkErrorToast(this, intent.getAction()));
 		}
 		PrefsUtil.putBoolean(this, "checkUpdate", false);
 	}
