@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.util.LruCache;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -14,9 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -24,10 +22,8 @@ public final class ImageLoader {
 
     private static ImageLoader instance;
 
-    // access-ordered, so the least recently shown bitmap is dropped first
-    private LinkedHashMap<String, Bitmap> cache;
-    private long cacheBytes;
-    private long maxCacheBytes;
+    // the least recently shown bitmaps are dropped first
+    private LruCache<String, Bitmap> cache;
     private ExecutorService executor;
     private Handler handler;
 
@@ -49,8 +45,12 @@ public final class ImageLoader {
      */
     public synchronized void init() {
         if (this.cache == null) {
-            this.cache = new LinkedHashMap<String, Bitmap>(16, 0.75f, true);
-            this.maxCacheBytes = Runtime.getRuntime().maxMemory() / 8;
+            this.cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+                @Override
+                protected int sizeOf(String url, Bitmap bitmap) {
+                    return bitmap.getRowBytes() * bitmap.getHeight();
+                }
+            };
         }
         if (this.executor == null) {
             this.executor = Executors.newFixedThreadPool(3);
@@ -71,7 +71,7 @@ public final class ImageLoader {
             return;
         }
         init();
-        Bitmap cached = getCached(url);
+        Bitmap cached = this.cache.get(url);
         if (cached != null) {
             view.setImageBitmap(cached);
             return;
@@ -85,7 +85,7 @@ public final class ImageLoader {
                 if (bitmap == null) {
                     return;
                 }
-                putCached(url, bitmap);
+                cache.put(url, bitmap);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -97,31 +97,6 @@ public final class ImageLoader {
                 });
             }
         });
-    }
-
-    private synchronized Bitmap getCached(String url) {
-        return this.cache.get(url);
-    }
-
-    private synchronized void putCached(String url, Bitmap bitmap) {
-        Bitmap old = this.cache.put(url, bitmap);
-        if (old != null) {
-            this.cacheBytes -= sizeOf(old);
-        }
-        this.cacheBytes += sizeOf(bitmap);
-        Iterator<Map.Entry<String, Bitmap>> it = this.cache.entrySet().iterator();
-        while (this.cacheBytes > this.maxCacheBytes && it.hasNext()) {
-            Map.Entry<String, Bitmap> eldest = it.next();
-            if (eldest.getValue() == bitmap) {
-                continue;
-            }
-            this.cacheBytes -= sizeOf(eldest.getValue());
-            it.remove();
-        }
-    }
-
-    private static long sizeOf(Bitmap bitmap) {
-        return (long) bitmap.getRowBytes() * bitmap.getHeight();
     }
 
     private static Bitmap download(String url) {

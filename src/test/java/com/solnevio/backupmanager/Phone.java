@@ -164,7 +164,7 @@ final class Phone {
 
     /** Taps the shown view whose text is text, as a user would. */
     static void click(View root, String text) {
-        View view = find(root, text);
+        View view = find(root, text::equals);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" shown");
         }
@@ -173,29 +173,14 @@ final class Phone {
 
     /** Whether a shown view's text starts with text. */
     static boolean textShown(android.app.Activity activity, String text) {
-        return findStart(activity.getWindow().getDecorView(), text);
+        return find(activity.getWindow().getDecorView(), shown -> shown.startsWith(text)) != null;
     }
 
-    private static boolean findStart(View view, String text) {
-        if (!view.isShown()) {
-            return false;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (findStart(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static View find(View view, String text) {
+    private static View find(View view, java.util.function.Predicate<String> text) {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+        if (view instanceof TextView && text.test(((TextView) view).getText().toString())) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
