@@ -132,15 +132,19 @@ public final class ControlFragment extends Fragment implements View.OnClickListe
             dismissPopup();
             // The shared list is cleared and refilled in place, not replaced, because the adapter
             // holds a reference to that same list.
-            Application_Backup_Manager.clearApps();
-            Application_Backup_Manager.addApps(dataStore.getGameInfos(packageManager));
+            synchronized (Application_Backup_Manager.getApps()) {
+                Application_Backup_Manager.clearApps();
+                Application_Backup_Manager.addApps(dataStore.getGameInfos(packageManager));
+            }
             listAdapter.notifyDataSetChanged();
             break;
 
         case R.id.bt_save://仅保存
             dismissPopup();
-            Application_Backup_Manager.clearApps();
-            Application_Backup_Manager.addApps(dataStore.getSavedGameInfos(packageManager));
+            synchronized (Application_Backup_Manager.getApps()) {
+                Application_Backup_Manager.clearApps();
+                Application_Backup_Manager.addApps(dataStore.getSavedGameInfos(packageManager));
+            }
             listAdapter.notifyDataSetChanged();
             break;
 
@@ -293,8 +297,11 @@ public final class ControlFragment extends Fragment implements View.OnClickListe
         // The adapter is notified before the list is reloaded from the database. The reload itself
         // is not followed by a notify here.
         listAdapter.notifyDataSetChanged();
-        Application_Backup_Manager.clearApps();
-        Application_Backup_Manager.addApps(dataStore.getSavedGameInfos(packageManager));
+        // the scan threads and the screen refill the list at once: each refill is done whole
+        synchronized (Application_Backup_Manager.getApps()) {
+            Application_Backup_Manager.clearApps();
+            Application_Backup_Manager.addApps(dataStore.getSavedGameInfos(packageManager));
+        }
         // Runs on every resume to upload any pending "is_game" or "is_soft" records.
         new UploadCollectThread(this).start();
 

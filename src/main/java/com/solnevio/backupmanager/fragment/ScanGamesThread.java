@@ -114,8 +114,10 @@ final class ScanGamesThread extends Thread {
                 fragment.dataStore.updateExisting(arraylist);
                 fragment.dataStore.insertAll(arrayList);
                 fragment.dataStore.clearTable("if_game");
-                Application_Backup_Manager.clearApps();
-                Application_Backup_Manager.addApps(fragment.dataStore.getSavedGameInfos(fragment.packageManager));
+                synchronized (Application_Backup_Manager.getApps()) {
+                    Application_Backup_Manager.clearApps();
+                    Application_Backup_Manager.addApps(fragment.dataStore.getSavedGameInfos(fragment.packageManager));
+                }
                 fragment.handler.sendEmptyMessage(1);
                 break;
             default:

@@ -108,8 +108,10 @@ final class ScanLocalAppsThread extends Thread  {
         // loading view up with no message sent.
         fragment.dataStore.insertAll(installArrayList);
         fragment.dataStore.clearTable("if_game");
-        Application_Backup_Manager.clearApps();
-        Application_Backup_Manager.addApps(fragment.dataStore.getSavedGameInfos(fragment.packageManager));
+        synchronized (Application_Backup_Manager.getApps()) {
+            Application_Backup_Manager.clearApps();
+            Application_Backup_Manager.addApps(fragment.dataStore.getSavedGameInfos(fragment.packageManager));
+        }
         fragment.handler.sendEmptyMessage(1);
     }
 }
