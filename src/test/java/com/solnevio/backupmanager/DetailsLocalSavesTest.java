@@ -116,6 +116,19 @@ public class DetailsLocalSavesTest {
         assertEquals("level=3", read(progress));
     }
 
+    /** Restores a downloaded save; this phone has no save of its own, so the user is asked first. */
+    private void restoreDownloaded(int id, File archive) {
+        BackupRecord record = new BackupRecord();
+        record.id = id;
+        record.name = archive.getName();
+        record.packageName = GAME;
+        record.filePath = archive.getPath();
+        new BackupDatabase(details).insertBackup(record);
+        details.loadUserBackups();
+        tapInRow(0, R.id.user_backup_exchange_bt);
+        ShadowDialog.getLatestDialog().findViewById(R.id.replace_dialog_confirm).performClick();
+    }
+
     @Test
     public void aDownloadedSaveRestoresFromTheServersFormat() throws Exception {
         // the server's copy of a save shared from another phone
@@ -124,17 +137,7 @@ public class DetailsLocalSavesTest {
         try (InputStream in = new URL("http://api.backup.example/files/saves/save" + id + ".zip").openStream()) {
             Files.copy(in, archive.toPath());
         }
-        BackupRecord record = new BackupRecord();
-        record.id = id;
-        record.name = "第七关";
-        record.packageName = GAME;
-        record.filePath = archive.getPath();
-        new BackupDatabase(details).insertBackup(record);
-        details.loadUserBackups();
-
-        tapInRow(0, R.id.user_backup_exchange_bt);
-        // no save of this phone's own yet: the user is asked first
-        ShadowDialog.getLatestDialog().findViewById(R.id.replace_dialog_confirm).performClick();
+        restoreDownloaded(id, archive);
         Phone.waitFor(() -> "替换成功".equals(Phone.lastToast()));
         assertEquals("level=7", read(progress));
     }
@@ -143,14 +146,7 @@ public class DetailsLocalSavesTest {
     public void anArchiveNotInTheServersFormatFails() throws Exception {
         File archive = new File(StoragePaths.localPath, "broken.zip");
         write(archive, "not a save");
-        BackupRecord record = new BackupRecord();
-        record.name = "坏的";
-        record.packageName = GAME;
-        record.filePath = archive.getPath();
-        new BackupDatabase(details).insertBackup(record);
-        details.loadUserBackups();
-        tapInRow(0, R.id.user_backup_exchange_bt);
-        ShadowDialog.getLatestDialog().findViewById(R.id.replace_dialog_confirm).performClick();
+        restoreDownloaded(0, archive);
         Phone.waitFor(() -> "替换失败！".equals(Phone.lastToast()));
         assertEquals("level=3", read(progress));
     }
