@@ -42,7 +42,7 @@ public class ControlTabTest {
 
     @Before
     public void freshProcess() {
-        Application_Backup_Manager.clearApps();
+        Phone.newProcess();
     }
 
     private void open() {

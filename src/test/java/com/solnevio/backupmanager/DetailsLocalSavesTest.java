@@ -45,7 +45,7 @@ public class DetailsLocalSavesTest {
 
     @Before
     public void rootedPhoneWithGame() throws Exception {
-        Application_Backup_Manager.clearApps();
+        Phone.newProcess();
         Phone.rooted();
         write(progress, "level=3");
         Phone.install(GAME, "中国象棋", "3.0.2");

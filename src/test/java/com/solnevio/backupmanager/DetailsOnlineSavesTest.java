@@ -25,7 +25,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,16 +42,10 @@ public class DetailsOnlineSavesTest {
 
     @Before
     public void rootedPhone() {
-        Application_Backup_Manager.clearApps();
-        Application_Backup_Manager.getBackups().clear();
+        Phone.newProcess();
         Phone.rooted();
     }
 
-    @After
-    public void serverUp() {
-        System.clearProperty("stub.down");
-        System.clearProperty("stub.rate");
-    }
 
     private void openDetails(String packageName, String versionName) {
         openDetails(packageName, versionName, false);

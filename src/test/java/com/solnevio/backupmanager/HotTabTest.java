@@ -30,7 +30,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,17 +51,11 @@ public class HotTabTest {
 
     @Before
     public void freshProcess() {
-        Application_Backup_Manager.clearApps();
-        Application_Backup_Manager.getShares().clear();
+        Phone.newProcess();
         Phone.rooted();
         Phone.install("com.example.app.notes", "记事本", "3.2");
     }
 
-    @After
-    public void serverUp() {
-        System.clearProperty("stub.down");
-        System.clearProperty("stub.rate");
-    }
 
     private void openHotTab() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();

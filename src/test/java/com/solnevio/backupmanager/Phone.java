@@ -49,6 +49,19 @@ final class Phone {
     private static Application servicesOf;
     private static final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
 
+    /**
+     * A new start of the app: its process-wide lists are empty, and the stub server is up at full
+     * speed whatever an earlier test set.
+     */
+    static void newProcess() {
+        Application_Backup_Manager.clearApps();
+        Application_Backup_Manager.getShares().clear();
+        Application_Backup_Manager.getBackups().clear();
+        System.clearProperty("stub.down");
+        System.clearProperty("stub.rate");
+        System.clearProperty("stub.data");
+    }
+
     static void install(String packageName, String label, String versionName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;

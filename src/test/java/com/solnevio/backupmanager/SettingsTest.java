@@ -31,7 +31,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,16 +49,11 @@ public class SettingsTest {
 
     @Before
     public void freshProcess() {
-        Application_Backup_Manager.clearApps();
-        Application_Backup_Manager.getShares().clear();
+        Phone.newProcess();
         Phone.rooted();
         Phone.install("com.example.game.tetris", "俄罗斯方块", "2.3.1");
     }
 
-    @After
-    public void serverUp() {
-        System.clearProperty("stub.down");
-    }
 
     private void openSettings() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,17 +38,12 @@ public class ShareTest {
 
     @Before
     public void freshProcess() {
-        Application_Backup_Manager.clearApps();
+        Phone.newProcess();
         Phone.rooted();
         Phone.install(CHESS, "中国象棋", "3.0.2");
         Phone.install("com.example.game.racing", "极速赛车", "1.2.5");
     }
 
-    @After
-    public void serverUp() {
-        System.clearProperty("stub.down");
-        System.clearProperty("stub.rate");
-    }
 
     private void openShareTab() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
