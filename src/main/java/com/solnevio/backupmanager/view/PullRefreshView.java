@@ -73,6 +73,13 @@ public final class PullRefreshView implements View.OnTouchListener {
             }
             float pulled = event.getY() - startY;
             if (startY >= 0 && state != 3 && pulled > 0) {
+                if (state == 0 && v != scrollView) {
+                    // the list lets go of the touch it began, so no tap or long press of its own follows
+                    MotionEvent cancel = MotionEvent.obtain(event);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    v.onTouchEvent(cancel);
+                    cancel.recycle();
+                }
                 // the header follows the finger at half its speed
                 int top = (int) (pulled / 2) - headerHeight;
                 setHeaderPadding(top);
