@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import com.download.ApkInstaller;
 import com.solnevio.backupmanager.activity.Activity_Details;
+import com.solnevio.backupmanager.db.BackupDatabase2;
+import com.solnevio.backupmanager.model.AppInfo;
 import com.solnevio.backupmanager.util.SizeFormatter;
 
 import java.io.File;
@@ -218,7 +220,9 @@ public class HotTabTest {
         controller.pause();
         Phone.install(CHESS, "中国象棋", "3.0.2");
         Phone.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, CHESS);
-        Phone.waitFor(() -> action("中国象棋").equals("管理"));
+        // ServiceDB marks the row before it stores the game, which the resumed control list reads
+        Phone.waitFor(() -> action("中国象棋").equals("管理") && new BackupDatabase2(main)
+                .getSavedGameInfos(main.getPackageManager()).stream().anyMatch(app -> CHESS.equals(((AppInfo) app).packageName)));
         controller.resume();
         tap("中国象棋", R.id.hot_game_bt);
         Intent manage = shadowOf(main).getNextStartedActivity();
