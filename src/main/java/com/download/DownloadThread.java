@@ -154,14 +154,14 @@ public final class DownloadThread extends Thread
           downloadedBytes += len;
           // Computed in long before the cast. For example, size 1000 after 10 bytes gives 1.
           int tmp = (int) (downloadedBytes * 100 / size);
-          // Each percentage is reported once, in increasing order.
-          if (tmp == progressStep)
+          // Each percentage is reported once, in increasing order; one that a block passes over is not.
+          if (tmp >= progressStep)
           {
             // progress
             sendProgress(handler, 2003,
                 url, downloadedBytes, size, file.getAbsolutePath(),
                 file.getName());
-            progressStep++;
+            progressStep = tmp + 1;
           }
         }
         if (downloadedBytes >= size)

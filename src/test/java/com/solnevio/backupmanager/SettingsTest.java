@@ -12,11 +12,13 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.download.ApkInstaller;
@@ -30,6 +32,8 @@ import com.solnevio.backupmanager.view.ExitNoticeDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The settings tab (feedback, update, clearing downloads, about, help, exit) and the background
@@ -114,10 +119,23 @@ public class SettingsTest {
         assertEquals("修复了存档上传失败的问题\n新增热门游戏分类",
                 ((TextView) update.findViewById(R.id.dialog_update_info_textView)).getText().toString());
         update.findViewById(R.id.dialog_ok_button).performClick();
-        Intent[] install = new Intent[1];
-        Phone.waitFor(() -> (install[0] = shadowOf(update).getNextStartedActivity()) != null);
+        // The download's messages are handled one at a time, so the bar is seen between them.
+        ProgressBar bar = update.findViewById(R.id.dialog_update_progressBar);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        Set<Integer> shown = new TreeSet<>();
+        Intent install = null;
+        for (int i = 0; i < 3000 && install == null; i++) {
+            if (looper.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                looper.runOneTask();
+                shown.add(bar.getProgress());
+            }
+            install = shadowOf(update).getNextStartedActivity();
+        }
+        assertTrue("progress shown: " + shown, shown.stream().anyMatch(p -> p > 0 && p < 100));
         File apk = new File(StoragePaths.updatePath, "backupmanager1.1.apk");
-        assertEquals(Uri.fromFile(apk), install[0].getData());
+        assertEquals(Uri.fromFile(apk), install.getData());
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/backupmanager-1.1.apk").toPath()),
                 Files.readAllBytes(apk.toPath()));
     }
