@@ -509,7 +509,7 @@ public final class StubServer {
      * DES/ECB/PKCS5Padding, the DES key being the key's characters at even indices, first 8.
      * Entries are STORED, so no reader meets data descriptors.
      */
-    static void convert(File upload, String pkg, String prefix, File target) throws IOException {
+    public static void convert(File upload, String pkg, String prefix, File target) throws IOException {
         String key = randomKey(24);
         Cipher cipher;
         try {

@@ -392,6 +392,8 @@ public final class ZipArchiveWriter extends FilterOutputStream
     // Entries are forgotten only after the central directory has been written.
     entryOffsets.clear();
     entries.removeAllElements();
+    // the deflater's native memory is released; a closed writer takes no more entries
+    deflater.end();
     if( archiveFile != null )
     {
       archiveFile.close();

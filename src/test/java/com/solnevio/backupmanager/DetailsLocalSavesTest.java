@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import stub.server.StubServer;
 
 /**
  * The details screen's local saves: back up, restore and delete through root, and start the game.
@@ -109,11 +113,22 @@ public class DetailsLocalSavesTest {
         BackupRecord saved = (BackupRecord) new BackupDatabase(details).listBackupsByPackage(GAME).get(0);
         assertTrue(saved.filePath, saved.filePath.startsWith(StoragePaths.localPath + "/" + GAME + "#3.0.2/"));
         assertTrue(new File(saved.filePath).isFile());
+        assertFalse(new BackupDatabase(details).insertBackup(saved));
+        assertEquals(1, new BackupDatabase(details).listAllByPackage(GAME).size());
 
         write(progress, "level=9");
         tapInRow(0, R.id.user_backup_exchange_bt);
         Phone.waitFor(() -> "替换成功".equals(Phone.lastToast()));
         assertEquals("level=3", read(progress));
+        assertFalse(Files.getPosixFilePermissions(progress.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+    }
+
+    @Test
+    public void aBackupWithoutTheSdCardFails() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        backUp("没卡");
+        Phone.waitFor(() -> "备份失败".equals(Phone.lastToast()));
+        assertTrue(new BackupDatabase(details).listAllByPackage(GAME).isEmpty());
     }
 
     /** Restores a downloaded save; this phone has no save of its own, so the user is asked first. */
@@ -140,6 +155,17 @@ public class DetailsLocalSavesTest {
         restoreDownloaded(id, archive);
         Phone.waitFor(() -> "替换成功".equals(Phone.lastToast()));
         assertEquals("level=7", read(progress));
+    }
+
+    @Test
+    public void aSaveWhoseNameHasASpaceRestores() throws Exception {
+        File archive = new File(StoragePaths.localPath, "save 5.zip");
+        File backup = Phone.saveArchive(GAME, "level=5");
+        archive.getParentFile().mkdirs();
+        StubServer.convert(backup, GAME, "save 5", archive);
+        restoreDownloaded(5, archive);
+        Phone.waitFor(() -> "替换成功".equals(Phone.lastToast()));
+        assertEquals("level=5", read(progress));
     }
 
     @Test

@@ -25,8 +25,7 @@ public final class ZipCompressor {
     }
 
     /**
-     * A directory entry name ends in "/" twice here, e.g. "dir//", because pathName already ends
-     * in "/". An empty directory still gets its entry.
+     * A directory entry name ends in "/", e.g. "dir/". An empty directory still gets its entry.
      */
     private synchronized void addEntry(File srcFile, ZipArchiveWriter zos, String basePath) throws IOException {
         if (srcFile.isDirectory()) {
@@ -39,7 +38,7 @@ public final class ZipCompressor {
             } else {
                 pathName = basePath + "/";
             }
-            ZipArchiveEntry ze = new ZipArchiveEntry(pathName + "/");
+            ZipArchiveEntry ze = new ZipArchiveEntry(pathName);
             zos.putNextEntry(ze);
             for (int i = 0; i < files.length; i++) {
                 addEntry(files[i], zos, pathName + files[i].getName());

@@ -39,8 +39,7 @@ public final class CipherUtil {
 		byte[] buffer = null;
 
 		try {
-			final byte[] encoded = new byte[string.length()];
-			string.getBytes(0, string.length(), encoded, 0);
+			final byte[] encoded = string.getBytes();
 
 			final ByteArrayInputStream bin = new ByteArrayInputStream(encoded);
 			final ByteArrayOutputStream bout = new ByteArrayOutputStream();

@@ -35,9 +35,9 @@ public final class BackupDatabase extends SQLiteOpenHelper {
 		Cursor cursor = null;
 		SQLiteDatabase db = getReadableDatabase();
 		try {
-			// Matches the pkgname column against the record's filePath value, not its packageName.
+			// A record is stored once per save file.
 			cursor = db.query("backup_info", new String[] { "pkgname",
-							"save_path" }, "pkgname=?", new String[] { s.filePath }, null,
+							"save_path" }, "save_path=?", new String[] { s.filePath }, null,
                     null, null);
 			if (cursor.getCount() > 0) {
 				return true;
@@ -247,11 +247,11 @@ public final class BackupDatabase extends SQLiteOpenHelper {
 			updateValues.put("type", Integer.valueOf(bi.type));
 			updateValues.put("save_path", bi.filePath);
 			updateValues.put("file_type", Integer.valueOf(bi.type));
-			// update returns an affected-row count, never -1, so a name with no matching row still
-			// returns true. Every row with that name is overwritten with this record's values.
+			// update returns an affected-row count, so a name with no matching row returns false.
+			// Every row with that name is overwritten with this record's values.
 			long rowID = mdb.update("backup_info", updateValues, "name=?",
 					new String[] { bi.name });
-			if (rowID != -1L) {
+			if (rowID > 0L) {
 				mdb.close();
 			} else {
 				mdb.close();

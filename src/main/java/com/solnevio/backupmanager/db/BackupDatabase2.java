@@ -418,18 +418,16 @@ public final class BackupDatabase2 extends SQLiteOpenHelper {
    }
 
    /**
-    * This reads the count and writes count - 1 in two statements, so concurrent calls can lose a
-    * decrement, and nothing stops the value from going below zero, for example 0 becomes -1. If no
-    * row matches, moveToFirst fails, getInt throws, and the exception reaches the caller.
+    * This reads the count and writes count - 1 in two statements; the count stays at zero or above.
+    * If no row matches, nothing changes.
     */
    public final synchronized void decrementBackupCount(String packageName) {
       SQLiteDatabase database = this.getWritableDatabase();
       Cursor cursor = database.query("game", new String[]{"pkg", "backup_count"}, "pkg=?", new String[]{packageName}, null, null, null);
-      cursor.moveToFirst();
-      int backupCount = cursor.getInt(cursor.getColumnIndex("backup_count"));
+      int backupCount = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex("backup_count")) : 0;
       cursor.close();
       ContentValues values = new ContentValues();
-      values.put("backup_count", Integer.valueOf(backupCount - 1));
+      values.put("backup_count", Integer.valueOf(Math.max(backupCount - 1, 0)));
       database.update("game", values, "pkg=?", new String[]{packageName});
       database.close();
    }

@@ -61,7 +61,7 @@ public final class BackupTask {
 
 	static List runCommand(final String command) {
 		try {
-			RootUtil.execute(command);
+			return RootUtil.execute(command);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -27,7 +27,8 @@ final class BackupWorker extends Thread {
 	public final void run() {
 		RestoreWorker.installBusybox(task.context);
 		if (!ApkInstaller.isReady()) {
-			task.handler.sendEmptyMessage(10002);
+			task.handler.sendEmptyMessage(10004);
+			return;
 		} else {
 			String androData = StoragePaths.getAndroidDataPath(task.packageName);
 			long tmpappTime = 0;
@@ -49,7 +50,10 @@ final class BackupWorker extends Thread {
 				if (!externDes.exists()) {
 					externDes.mkdirs();
 				}
-				BackupTask.runCommand("/data/local/tmp/busybox cp -rf " + androData + "/* " + externSource);
+				if (BackupTask.runCommand("/data/local/tmp/busybox cp -rf " + androData + "/* " + externSource) == null) {
+					task.handler.sendEmptyMessage(10004);
+					return;
+				}
 			}
 		}
 
@@ -60,7 +64,10 @@ final class BackupWorker extends Thread {
 		if (!dataDes.exists()) {
 			dataDes.mkdirs();
 		}
-		BackupTask.runCommand("/data/local/tmp/busybox cp -rf " + dataPath + "/* " + backupPath);
+		if (BackupTask.runCommand("/data/local/tmp/busybox cp -rf " + dataPath + "/* " + backupPath) == null) {
+			task.handler.sendEmptyMessage(10004);
+			return;
+		}
 
 		ZipCompressor compressor = new ZipCompressor();
 		try {

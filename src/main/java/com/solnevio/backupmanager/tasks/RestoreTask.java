@@ -52,7 +52,7 @@ public final class RestoreTask {
 
 	static List runCommand(final String command) {
 		try {
-			RootUtil.execute(command);
+			return RootUtil.execute(command);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -12,6 +12,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Properties;
 
 final class RestoreWorker extends Thread {
@@ -31,7 +32,10 @@ final class RestoreWorker extends Thread {
 		if (!ApkInstaller.isReady()) {
 			task.handler.sendEmptyMessage(10003);
 		} else {
-			RestoreTask.runCommand("/data/local/tmp/busybox cp " + shellQuote(task.task.filePath) + " " + StoragePaths.tmpPath);
+			if (RestoreTask.runCommand("/data/local/tmp/busybox cp " + shellQuote(task.task.filePath) + " " + StoragePaths.tmpPath) == null) {
+				task.handler.sendEmptyMessage(10002);
+				return;
+			}
 			RestoreTask.runCommand("/data/local/tmp/busybox unzip -o " + shellQuote(StoragePaths.tmpPath + File.separator
 			        + task.task.fileName) + " -d " + StoragePaths.tmpPath);
 
@@ -56,6 +60,11 @@ final class RestoreWorker extends Thread {
 					key = props.get("key").toString();
 					task.recordPath = props.get("record_path").toString();
 					fis.close();
+					// the save's external files go under the record path, which must stay inside the storage
+					String root = new File(ApkInstaller.getExternalPath()).getCanonicalPath() + File.separator;
+					if (!(new File(root + task.recordPath).getCanonicalPath() + File.separator).startsWith(root)) {
+						throw new IOException("record_path outside the storage: " + task.recordPath);
+					}
 
 					RootUtil.execute("/data/local/tmp/busybox rm -r " + shellQuote(sSource));
 					RootUtil.execute("/data/local/tmp/busybox rm -r " + shellQuote(sDes));
@@ -75,20 +84,24 @@ final class RestoreWorker extends Thread {
 				        + task.task.packageName + File.separator + "data/* "
 				        + StoragePaths.getDataDataPath(task.task.packageName));
 
-				RestoreTask.runCommand("/data/local/tmp/busybox chmod -R 777 "
+				// the restored files go to the owner of the app's data folder, the app itself
+				RestoreTask.runCommand("/data/local/tmp/busybox chown -R $(/data/local/tmp/busybox stat -c %u:%g "
+				        + StoragePaths.getDataDataPath(task.task.packageName) + ") "
 				        + StoragePaths.getDataDataPath(task.task.packageName) + "/* ");
 			} else {
 				RestoreTask.runCommand("/data/local/tmp/busybox cp -rf "
-				        + StoragePaths.tmpPath
+				        + shellQuote(StoragePaths.tmpPath
 				        + File.separator
 				        + task.task.fileName.substring(0, task.task.fileName.lastIndexOf("."))
 				        + File.separator
 				        + task.task.packageName
-				        + File.separator
+				        + File.separator)
 				        + "data/* "
 				        + StoragePaths.getDataDataPath(task.task.packageName));
 
-				RestoreTask.runCommand("/data/local/tmp/busybox chmod -R 777 "
+				// the restored files go to the owner of the app's data folder, the app itself
+				RestoreTask.runCommand("/data/local/tmp/busybox chown -R $(/data/local/tmp/busybox stat -c %u:%g "
+				        + StoragePaths.getDataDataPath(task.task.packageName) + ") "
 				        + StoragePaths.getDataDataPath(task.task.packageName) + "/* ");
 
 			}
@@ -102,12 +115,12 @@ final class RestoreWorker extends Thread {
 				        || task.recordPath.startsWith("/android/data") || task.recordPath.startsWith("android/data")
 				        || task.recordPath.startsWith("/Android/data") || task.recordPath.startsWith("Android/data")) {
 					RestoreTask.runCommand("/data/local/tmp/busybox cp -rf "
-					        + StoragePaths.tmpPath
+					        + shellQuote(StoragePaths.tmpPath
 					        + File.separator
 					        + task.task.fileName.substring(0, task.task.fileName.lastIndexOf("."))
 					        + File.separator
 					        + task.task.packageName
-					        + File.separator
+					        + File.separator)
 					        + "ext/* "
 					        + StoragePaths.getAndroidDataPath(task.task.packageName));
 				} else {
