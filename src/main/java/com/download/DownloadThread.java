@@ -199,6 +199,7 @@ public final class DownloadThread extends Thread
       {
         ex.printStackTrace();
       }
+      httpClient.getConnectionManager().shutdown();
     }
   }
 }

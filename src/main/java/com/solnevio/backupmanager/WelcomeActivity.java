@@ -46,4 +46,11 @@ public class WelcomeActivity extends Activity {
             }
         }, 1000L);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a splash left before the delay ends opens nothing
+        this.handler.removeCallbacksAndMessages(null);
+    }
 }

@@ -152,6 +152,13 @@ public class ControlTabTest {
     }
 
     @Test
+    public void aPhoneWithoutOtherAppsSaysNoGames() {
+        open();
+        assertTrue(main.findViewById(R.id.list_empty_status).isShown());
+        assertEquals("暂未发现游戏哦！", statusText());
+    }
+
+    @Test
     public void classifyingAnAppStoresItAndReportsItOnResume() throws Exception {
         Phone.install("com.example.app.mystery", "神秘应用", "1.0");
         Phone.install("com.example.app.other", "其他应用", "1.0");
@@ -205,6 +212,8 @@ public class ControlTabTest {
         controller.pause().resume();
         assertEquals(1, storedType("com.example.app.camera"));
         assertEquals(List.of("欢乐麻将", "相机"), shownNames());
+        ListView list = main.findViewById(R.id.control_game_list);
+        assertEquals(2, list.getCount());
 
         main.findViewById(R.id.tv_back).performClick();
         assertTrue(main.findViewById(R.id.rg_main).isShown());

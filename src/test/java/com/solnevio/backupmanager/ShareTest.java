@@ -114,6 +114,14 @@ public class ShareTest {
         main.findViewById(R.id.share).performClick();
         Phone.waitFor(() -> sharedGames().size() == 2);
         assertEquals(List.of("极速赛车 2", "中国象棋 1"), sharedGames());
+        // shown, left and shown again before the first load ends
+        for (int i = 0; i < 2; i++) {
+            main.findViewById(R.id.control).performClick();
+            main.findViewById(R.id.share).performClick();
+        }
+        Phone.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getSimpleName().equals("ShareLoadThread")));
+        Phone.waitFor(() -> true);
+        assertEquals(List.of("极速赛车 2", "中国象棋 1"), sharedGames());
     }
 
     @Test

@@ -55,16 +55,15 @@ final class FeedbackSubmitTask extends AsyncTask<List<BasicNameValuePair>, Integ
 		
 		super.onPostExecute(result);
 		loadingDialog.finishLoading();
-		feedbackActivity.contentEdit.setText("");
 		if (result) {
-			
+			feedbackActivity.contentEdit.setText("");
 			ToastHelper.showToast(context, "提交成功！", Toast.LENGTH_SHORT);
+			feedbackActivity.finish();
 		}
 		else {
-			
+			// the typed text stays, so the user can send it again
 			ToastHelper.showToast(context, "提交失败！", Toast.LENGTH_SHORT);
 		}
-		feedbackActivity.finish();
 	}
 	
 	@Override

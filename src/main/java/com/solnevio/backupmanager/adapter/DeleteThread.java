@@ -1,8 +1,8 @@
 package com.solnevio.backupmanager.adapter;
 
 /**
- * Removes the backup from the database and from the adapter's list. For type 1 it also lowers the
- * per-package backup count. The UI is updated later through the handler.
+ * Removes the backup from the database. For type 1 it also lowers the per-package backup count.
+ * The handler then removes it from the adapter's list on the UI thread.
  */
 final class DeleteThread extends Thread {
     final DeleteConfirmListener parent;
@@ -16,13 +16,13 @@ final class DeleteThread extends Thread {
         super.run();
         try {
             this.parent.parent.adapter.database.deleteBackup(this.parent.parent.backup);
-            this.parent.parent.adapter.backups.remove(this.parent.parent.backup);
             if (this.parent.parent.backup.type == 1) {
                 this.parent.parent.adapter.fileHelper.decrementBackupCount(this.parent.parent.backup.packageName);
             }
         } catch (Exception e) {
             this.parent.parent.adapter.handler.sendEmptyMessage(10011);
+            return;
         }
-        this.parent.parent.adapter.handler.sendEmptyMessage(10010);
+        this.parent.parent.adapter.handler.obtainMessage(10010, this.parent.parent.backup).sendToTarget();
     }
 }

@@ -19,6 +19,9 @@ final class ResultHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
+        if (msg.what == 10010) {
+            this.adapter.backups.remove(msg.obj);
+        }
         this.adapter.notifyDataSetChanged();
         switch (msg.what) {
             case 10001: {

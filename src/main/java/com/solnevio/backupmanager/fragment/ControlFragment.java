@@ -270,8 +270,8 @@ public final class ControlFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public final void onDestroy() {
-        super.onDestroy();
+    public final void onDestroyView() {
+        super.onDestroyView();
         try {
             // Unregistering throws if the receiver was never registered. That exception is only
             // logged.
@@ -294,14 +294,14 @@ public final class ControlFragment extends Fragment implements View.OnClickListe
     @Override
     public final void onResume() {
         super.onResume();
-        // The adapter is notified before the list is reloaded from the database. The reload itself
-        // is not followed by a notify here.
+        // The adapter is notified before the list is reloaded from the database, and again after.
         listAdapter.notifyDataSetChanged();
         // the scan threads and the screen refill the list at once: each refill is done whole
         synchronized (Application_Backup_Manager.getApps()) {
             Application_Backup_Manager.clearApps();
             Application_Backup_Manager.addApps(dataStore.getSavedGameInfos(packageManager));
         }
+        listAdapter.notifyDataSetChanged();
         // Runs on every resume to upload any pending "is_game" or "is_soft" records.
         new UploadCollectThread(this).start();
 

@@ -177,8 +177,8 @@ public final class HotBackupFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public final void onDestroy() {
-        super.onDestroy();
+    public final void onDestroyView() {
+        super.onDestroyView();
         try {
             // If the first unregister throws, the second receiver is never unregistered, because
             // both share one try block.

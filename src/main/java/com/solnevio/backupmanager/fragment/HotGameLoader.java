@@ -44,10 +44,10 @@ final class HotGameLoader extends Thread {
 					packagesBuffer.append(pack.packageName + ",");
 				}
 			}
-			// Drops the trailing comma, e.g. "a,b," becomes "a,b". If no package qualifies the
-			// buffer is empty and this throws, which the catch turns into a network error message
-			// 23.
-			packagesBuffer.deleteCharAt(packagesBuffer.length() - 1);
+			// Drops the trailing comma, e.g. "a,b," becomes "a,b".
+			if (packagesBuffer.length() > 0) {
+				packagesBuffer.deleteCharAt(packagesBuffer.length() - 1);
+			}
 			String packages2 = packagesBuffer.toString();
 			List<NameValuePair> earray = new ArrayList<NameValuePair>();
 			earray.add(new BasicNameValuePair("pkgname", packages2));

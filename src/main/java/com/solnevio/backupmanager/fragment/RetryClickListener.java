@@ -10,9 +10,9 @@ final class RetryClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Always retries with flag 1, whatever sort mode was in use when the load failed.
+	 * Retries the sort mode in use when the load failed.
 	 */
 	public final void onClick(View v) {
-		this.handler.fragment.loadList(1);
+		this.handler.fragment.loadList(HotBackupFragment.sortMode);
 	}
 }

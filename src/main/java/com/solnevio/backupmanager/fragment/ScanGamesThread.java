@@ -72,8 +72,8 @@ final class ScanGamesThread extends Thread {
             params.add(new BasicNameValuePair("pkgname", str));
             String result = HttpUtil.request(serverUrl, params, 2);
             JSONObject localJSONObject = new JSONObject(result);
-            // A missing code gives 0, which ends in default. Like -101, that sends no message, so
-            // the loading view and the disabled controls stay as they are.
+            // -101 answers a request with no packages in it: no games. A missing code gives 0,
+            // which ends in default and shows the retry view.
             switch (localJSONObject.optInt("code")) {
             case -401:
                 fragment.handler.sendEmptyMessage(2);
@@ -84,6 +84,7 @@ final class ScanGamesThread extends Thread {
                 Log.e("ControlFragment", "没有搜索到与此次请求相关的数据");
                 return;
             case -101:
+                fragment.handler.sendEmptyMessage(3);
                 Log.e("ControlFragment", "必须的参数为空");
                 return;
             case 200:
@@ -121,6 +122,7 @@ final class ScanGamesThread extends Thread {
                 fragment.handler.sendEmptyMessage(1);
                 break;
             default:
+                fragment.handler.sendEmptyMessage(2);
                 break;
             }
 

@@ -52,7 +52,7 @@ public final class ShareFragment extends Fragment {
 	}
 
 	/**
-	 * Clears items before the thread appends, so repeated refreshes do not duplicate entries.
+	 * Clears items; the handler replaces them with the rows of each load that ends.
 	 */
 	private void refresh() {
 		this.listView.setVisibility(8);

@@ -3,6 +3,8 @@ package com.solnevio.backupmanager.fragment;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.ArrayList;
+
 final class ShareHandler extends Handler {
 	final ShareFragment fragment;
 
@@ -15,6 +17,8 @@ final class ShareHandler extends Handler {
 		switch (msg.what) {
 		// 1 means items were found; 2, or any other code, shows the empty message.
 		case 1:
+			this.fragment.items.clear();
+			this.fragment.items.addAll((ArrayList) msg.obj);
 			this.fragment.listView.setVisibility(0);
 			this.fragment.statusView.hide();
 			this.fragment.adapter.notifyDataSetChanged();

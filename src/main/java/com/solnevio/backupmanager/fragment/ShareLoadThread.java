@@ -1,5 +1,7 @@
 package com.solnevio.backupmanager.fragment;
 
+import java.util.ArrayList;
+
 final class ShareLoadThread extends Thread {
 	final ShareFragment fragment;
 
@@ -10,11 +12,10 @@ final class ShareLoadThread extends Thread {
 	public final void run() {
 		super.run();
 		try {
-			// Appends to the list the adapter shows, from this background thread; refresh clears
-			// it first.
-			this.fragment.items.addAll(this.fragment.loader.getRecentBackupGames(this.fragment.packageManager));
-			if (this.fragment.items.size() > 0) {
-				this.fragment.handler.sendEmptyMessage(1);
+			// Loads here; the handler puts the rows into the list the adapter shows, on the UI thread.
+			ArrayList games = this.fragment.loader.getRecentBackupGames(this.fragment.packageManager);
+			if (games.size() > 0) {
+				this.fragment.handler.obtainMessage(1, games).sendToTarget();
 			} else {
 				this.fragment.handler.sendEmptyMessage(2);
 			}

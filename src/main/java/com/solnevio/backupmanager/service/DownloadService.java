@@ -76,9 +76,12 @@ public class DownloadService extends Service {
 	 */
 	private void continueTask(BackupRecord aTask) {
 		int index = indexOfTask(aTask);
-		if (index != -1) {
+		// a task whose downloader is gone, e.g. after the service was created again, resumes from its file
+		if (index != -1 || aTask.filePath != null) {
 			// 删除任务列表中的不能使用的任务
-			downloaders.remove(index);
+			if (index != -1) {
+				downloaders.remove(index);
+			}
 			DownloadTask ls = (DownloadTask) createResumeDownloader(aTask);
 			if (ls != null) {
 				downloaders.add(ls);

@@ -69,7 +69,7 @@ public class HotGameDownloadService extends Service {
 		for (HotGameInfo task : tasks) {
 			DownloadTask downloader = createResumeDownloader(task);
 			if (downloader == null) {
-				return;
+				continue;
 			}
 			downloaders.add(downloader);
 		}
@@ -181,6 +181,11 @@ public class HotGameDownloadService extends Service {
 			DownloadTask downloader = createDownloader(savedTask);
 			// Save current download task to downloader array
 			if (downloader != null) {
+				// an earlier downloader for the task has run or never will: the new one replaces it
+				int oldIndex;
+				while ((oldIndex = indexOfTask(savedTask)) != -1) {
+					((DownloadTask) downloaders.remove(oldIndex)).onCancelled();
+				}
 				downloaders.add(downloader);
 				int index = indexOfTask(savedTask);
 				if (index != -1) {
@@ -244,8 +249,10 @@ public class HotGameDownloadService extends Service {
 			File savedFile = new File(savedTask.filePath);
 			try {
 				int index = indexOfTask(savedTask);
-				((DownloadTask) downloaders.get(index)).onCancelled();
-				downloaders.remove(index);
+				if (index != -1) {
+					((DownloadTask) downloaders.get(index)).onCancelled();
+					downloaders.remove(index);
+				}
 				Application_Backup_Manager.removeShare(savedTask);
 			} catch (Exception e) {
 				
