@@ -19,9 +19,9 @@ import java.util.List;
  */
 public final class AppListAdapter extends BaseAdapter {
     private Context context;
-    List items;
+    List<AppInfo> items;
 
-    public AppListAdapter(Context context, List items) {
+    public AppListAdapter(Context context, List<AppInfo> items) {
         this.context = context;
         this.items = items;
     }
@@ -62,9 +62,9 @@ public final class AppListAdapter extends BaseAdapter {
         }
         // Every bound field is reset on each call, because recycled rows otherwise keep the
         // previous item's values.
-        holder.icon.setBackgroundDrawable(((AppInfo) this.items.get(position)).icon);
-        holder.name.setText(((AppInfo) this.items.get(position)).appName);
-        holder.check.setChecked(((AppInfo) this.items.get(position)).checked);
+        holder.icon.setBackgroundDrawable(this.items.get(position).icon);
+        holder.name.setText(this.items.get(position).appName);
+        holder.check.setChecked(this.items.get(position).checked);
         // A new listener bound to this position is set on each call, so a recycled checkbox
         // toggles the item it currently shows.
         holder.check.setOnClickListener(new CheckToggleListener(this, position));

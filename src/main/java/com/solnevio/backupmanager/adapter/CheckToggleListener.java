@@ -2,7 +2,6 @@ package com.solnevio.backupmanager.adapter;
 
 import android.view.View;
 
-import com.solnevio.backupmanager.model.AppInfo;
 
 /**
  * Flips the checked flag on the model for the bound position, so the state survives view
@@ -19,6 +18,6 @@ final class CheckToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ((AppInfo) this.owner.items.get(this.position)).checked = !((AppInfo) this.owner.items.get(this.position)).checked;
+        this.owner.items.get(this.position).checked = !this.owner.items.get(this.position).checked;
     }
 }

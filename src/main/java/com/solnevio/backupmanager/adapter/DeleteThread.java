@@ -17,7 +17,7 @@ final class DeleteThread extends Thread {
         try {
             this.parent.parent.adapter.database.deleteBackup(this.parent.parent.backup);
             if (this.parent.parent.backup.type == 1) {
-                this.parent.parent.adapter.fileHelper.decrementBackupCount(this.parent.parent.backup.packageName);
+                this.parent.parent.adapter.gameStore.decrementBackupCount(this.parent.parent.backup.packageName);
             }
         } catch (Exception e) {
             this.parent.parent.adapter.handler.sendEmptyMessage(10011);

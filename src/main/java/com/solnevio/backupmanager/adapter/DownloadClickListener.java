@@ -2,6 +2,7 @@ package com.solnevio.backupmanager.adapter;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.solnevio.backupmanager.Application_Backup_Manager;
 import com.solnevio.backupmanager.model.BackupRecord;
@@ -51,12 +52,12 @@ final class DownloadClickListener implements View.OnClickListener
 			// not downloaded yet: start
 			if (adapter.backupDb.hasBackupId(item.id))
 			{
-				ToastHelper.showToast(adapter.activity, "已下载相同资源！", 0);
+				ToastHelper.showToast(adapter.activity, "已下载相同资源！", Toast.LENGTH_SHORT);
 				return;
 			}
 			if (!adapter.activity.appInfo.versionName.equals(item.versionName) && !item.versionName.equals("0"))
 			{
-				ToastHelper.showToast(adapter.activity, "版本不匹配！", 0);
+				ToastHelper.showToast(adapter.activity, "版本不匹配！", Toast.LENGTH_SHORT);
 				return;
 			}
 			NotifyUtil.showNotification(adapter.activity, 3, item.id, 3);

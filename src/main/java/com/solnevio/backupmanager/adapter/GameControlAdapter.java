@@ -27,14 +27,14 @@ public final class GameControlAdapter extends BaseAdapter {
     BackupDatabase backupDb;
     Context context;
     BackupDatabase2 gameStore;
-    private List items;
+    private List<AppInfo> items;
     /**
      * When true, checkboxes are hidden and state icons shown; rows in state 2 hide both either
      * way.
      */
     public boolean manageMode = true;
 
-    public GameControlAdapter(final Context context, final List items, final BackupDatabase2 store) {
+    public GameControlAdapter(final Context context, final List<AppInfo> items, final BackupDatabase2 store) {
         this.context = context;
         this.items = items;
         this.gameStore = store;
@@ -52,8 +52,8 @@ public final class GameControlAdapter extends BaseAdapter {
     }
 
     @Override
-    public final long getItemId(final int id) {
-        return (long) id;
+    public final long getItemId(final int position) {
+        return position;
     }
 
     @Override
@@ -85,13 +85,13 @@ public final class GameControlAdapter extends BaseAdapter {
         } else {
             holder = cachedHolder;
         }
-        AppInfo entry = (AppInfo) this.items.get(position);
+        AppInfo entry = this.items.get(position);
         holder.checkBox.setChecked(entry.checked);
         holder.icon.setBackgroundDrawable(entry.icon);
         holder.nameText.setText(entry.appName);
         if (entry.saveCount > 0) {
-            // -65536 is 0xFFFF0000, opaque red, used for rows that have downloadable saves.
-            holder.saveCountText.setTextColor(-65536);
+            // Red marks rows that have downloadable saves.
+            holder.saveCountText.setTextColor(Color.RED);
             holder.saveCountText.setText(String.valueOf(entry.saveCount) + "个可下载");
         } else {
             holder.saveCountText.setTextColor(Color.parseColor("#ffdbdbdb"));
@@ -128,7 +128,7 @@ public final class GameControlAdapter extends BaseAdapter {
         }
         // Listeners are replaced on every bind so that clicks act on the entry now shown, not on
         // the one the recycled row held before.
-        holder.checkBox.setOnClickListener(new CheckToggleListener2(this, entry));
+        holder.checkBox.setOnClickListener(new GameCheckToggleListener(this, entry));
         holder.gameButton.setOnClickListener(new MarkGameListener(this, entry));
         holder.softButton.setOnClickListener(new MarkSoftListener(this, entry));
         return view;

@@ -21,13 +21,12 @@ public final class GuideFinishPagerAdapter extends PagerAdapter {
 
     @Override
     public final int getCount() {
-        // Must match the length of guidePages, or instantiateItem will index past the array.
-        return 4;
+        return guidePages.length;
     }
 
     @Override
-    public final void destroyItem(ViewGroup view, int i, Object obj) {
-        view.removeView((View) obj);
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
     @Override
@@ -37,17 +36,17 @@ public final class GuideFinishPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final boolean isViewFromObject(View view, Object obj) {
-        return view == ((View) obj);
+    public final boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
     public final Object instantiateItem(ViewGroup container, int position) {
         View v = new View(this.activity);
-        v.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         v.setBackgroundResource(guidePages[position]);
-        // Only the last page, index 3, gets a click listener.
-        if (position == 3) {
+        // Only the last page gets a click listener.
+        if (position == guidePages.length - 1) {
             v.setOnClickListener(new FinishClickListener(this));
         }
         container.addView(v);

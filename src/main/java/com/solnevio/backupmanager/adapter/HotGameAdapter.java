@@ -30,12 +30,12 @@ public final class HotGameAdapter extends BaseAdapter {
      * Each item is resolved through the application before binding, so the shared record drives
      * the row.
      */
-    private ArrayList items;
+    private ArrayList<HotGameInfo> items;
     HotDownDeleteDialog messageDialog;
 
-    public HotGameAdapter(Context context, ArrayList arrayList) {
+    public HotGameAdapter(Context context, ArrayList<HotGameInfo> items) {
         this.context = context;
-        this.items = arrayList;
+        this.items = items;
         this.imageLoader = lib.image.loader.ImageLoader.getInstance(this.context);
         this.imageLoader.init();
     }
@@ -71,8 +71,8 @@ public final class HotGameAdapter extends BaseAdapter {
     }
 
     @Override
-    public final long getItemId(int id) {
-        return (long) id;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -106,7 +106,7 @@ public final class HotGameAdapter extends BaseAdapter {
         }
         // Binding uses the shared record returned by resolveShare, so status changes made
         // elsewhere are shown here.
-        HotGameInfo hotGameInfo = Application_Backup_Manager.resolveShare((HotGameInfo) this.items.get(position));
+        HotGameInfo hotGameInfo = Application_Backup_Manager.resolveShare(this.items.get(position));
         holder.frameLayout.setOnClickListener(new HotGameIconClickListener(this, hotGameInfo));
         // The badge and the delete-on-tap action apply only to statuses other than 0 and 4.
         if (hotGameInfo.status == 0 || hotGameInfo.status == 4) {

@@ -66,9 +66,9 @@ final class HotGameButtonListener implements View.OnClickListener {
                 break;
             case 4:
                 // Installed games open the details screen for their package.
-                Intent manager = new Intent(this.adapter.context, Activity_Details.class);
-                manager.putExtra("pkgname", this.game.packageName);
-                this.adapter.context.startActivity(manager);
+                Intent detailsIntent = new Intent(this.adapter.context, Activity_Details.class);
+                detailsIntent.putExtra("pkgname", this.game.packageName);
+                this.adapter.context.startActivity(detailsIntent);
                 break;
             case 5:
                 // Status 5 resumes only once the data path passes checkPathAccess; otherwise the

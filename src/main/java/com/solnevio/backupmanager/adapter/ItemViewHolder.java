@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 final class ItemViewHolder
 {
-	public TextView dateView;
-	public TextView infoView;
-	public TextView sizeView;
-	public TextView titleView;
-	public Button button;
+	public TextView introView;
+	public TextView downloadLabel;
+	public TextView nameView;
+	public TextView sharerView;
+	public Button downloadButton;
 }

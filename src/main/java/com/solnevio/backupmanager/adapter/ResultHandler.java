@@ -2,6 +2,7 @@ package com.solnevio.backupmanager.adapter;
 
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.solnevio.backupmanager.view.ToastHelper;
 
@@ -26,27 +27,27 @@ final class ResultHandler extends Handler {
         switch (msg.what) {
             case 10001: {
                 this.adapter.progressDialog.finishLoading();
-                ToastHelper.showToast(this.adapter.context, "替换成功", 0);
+                ToastHelper.showToast(this.adapter.context, "替换成功", Toast.LENGTH_SHORT);
                 break;
             }
             case 10002: {
                 this.adapter.progressDialog.finishLoading();
-                ToastHelper.showToast(this.adapter.context, "替换失败！", 0);
+                ToastHelper.showToast(this.adapter.context, "替换失败！", Toast.LENGTH_SHORT);
                 break;
             }
             case 10003: {
                 this.adapter.progressDialog.finishLoading();
-                ToastHelper.showToast(this.adapter.context, "无法替换！", 0);
+                ToastHelper.showToast(this.adapter.context, "无法替换！", Toast.LENGTH_SHORT);
                 break;
             }
             case 10010: {
                 this.adapter.confirmDialog.finishLoading();
-                ToastHelper.showToast(this.adapter.context, "删除成功！", 0);
+                ToastHelper.showToast(this.adapter.context, "删除成功！", Toast.LENGTH_SHORT);
                 break;
             }
             case 10011: {
                 this.adapter.confirmDialog.finishLoading();
-                ToastHelper.showToast(this.adapter.context, "删除失败！", 0);
+                ToastHelper.showToast(this.adapter.context, "删除失败！", Toast.LENGTH_SHORT);
             }
         }
     }

@@ -20,10 +20,10 @@ final class SelectableItemListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         for (int i = 0; i < this.adapter.items.size(); i++) {
-            if (((ShareItem) this.adapter.items.get(i)).label.equals(this.item.label)) {
-                ((ShareItem) this.adapter.items.get(i)).checked = !this.item.checked;
+            if (this.adapter.items.get(i).label.equals(this.item.label)) {
+                this.adapter.items.get(i).checked = !this.item.checked;
             } else {
-                ((ShareItem) this.adapter.items.get(i)).checked = false;
+                this.adapter.items.get(i).checked = false;
             }
             this.adapter.notifyDataSetChanged();
         }

@@ -19,9 +19,9 @@ import java.util.ArrayList;
  */
 public final class ShareAdapter extends BaseAdapter {
     Context context;
-    private ArrayList shares;
+    private ArrayList<AppInfo> shares;
 
-    public ShareAdapter(ArrayList shares, Context context) {
+    public ShareAdapter(ArrayList<AppInfo> shares, Context context) {
         this.shares = shares;
         this.context = context;
     }
@@ -37,13 +37,13 @@ public final class ShareAdapter extends BaseAdapter {
     }
 
     @Override
-    public final long getItemId(int i) {
-        return i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(int position, View arg1, ViewGroup arg2) {
-        View shareLayout = arg1;
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View shareLayout = convertView;
         ShareHolder holder;
         if (shareLayout == null) {
             shareLayout = LayoutInflater.from(this.context).inflate(R.layout.item_backup_share, null);
@@ -60,7 +60,7 @@ public final class ShareAdapter extends BaseAdapter {
             holder.shareButton = (Button) shareLayout.findViewById(R.id.backup_share_bt);
             shareLayout.setTag(holder);
         }
-        AppInfo app = (AppInfo) this.shares.get(position);
+        AppInfo app = this.shares.get(position);
         holder.icon.setBackgroundDrawable(app.icon);
         holder.name.setText(app.appName);
         // backupCount is passed through String.valueOf, because an int given to setText would be

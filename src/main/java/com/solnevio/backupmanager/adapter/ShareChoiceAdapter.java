@@ -15,14 +15,14 @@ import java.util.ArrayList;
 
 public final class ShareChoiceAdapter extends BaseAdapter
 {
-	ArrayList items;
+	ArrayList<ShareItem> items;
 
 	private Context context;
 
-	public ShareChoiceAdapter(ArrayList paramArrayList, Context paramContext)
+	public ShareChoiceAdapter(ArrayList<ShareItem> items, Context context)
 	{
-		this.items = paramArrayList;
-		this.context = paramContext;
+		this.items = items;
+		this.context = context;
 	}
 
 	public final int getCount()
@@ -30,39 +30,39 @@ public final class ShareChoiceAdapter extends BaseAdapter
 		return items.size();
 	}
 
-	public final Object getItem(int paramInt)
+	public final Object getItem(int position)
 	{
-		return items.get(paramInt);
+		return items.get(position);
 	}
 
-	public final long getItemId(int paramInt)
+	public final long getItemId(int position)
 	{
-		return paramInt;
+		return position;
 	}
 
-	public final View getView(int paramInt, View paramView,
-			ViewGroup paramViewGroup)
+	public final View getView(int position, View convertView,
+			ViewGroup parent)
 	{
-		if (paramView == null)
-			paramView = LayoutInflater.from(this.context).inflate(
+		if (convertView == null)
+			convertView = LayoutInflater.from(this.context).inflate(
 					R.layout.item_share_choice, null);
-		CheckItemHolder localCheckItemHolder = (CheckItemHolder) paramView
+		CheckItemHolder holder = (CheckItemHolder) convertView
 				.getTag();
-		if (localCheckItemHolder == null)
+		if (holder == null)
 		{
-			localCheckItemHolder = new CheckItemHolder();
-			localCheckItemHolder.label = ((TextView) paramView
+			holder = new CheckItemHolder();
+			holder.label = ((TextView) convertView
 					.findViewById(R.id.share_choice_textview));
-			localCheckItemHolder.check = ((CheckBox) paramView
+			holder.check = ((CheckBox) convertView
 					.findViewById(R.id.item_share_choice_checkbox));
-			paramView.setTag(localCheckItemHolder);
+			convertView.setTag(holder);
 		}
-		ShareItem localShareItem = (ShareItem) items.get(paramInt);
-		localCheckItemHolder.label.setText(localShareItem.label);
-		localCheckItemHolder.check.setChecked(localShareItem.checked);
-		localCheckItemHolder.check
+		ShareItem item = items.get(position);
+		holder.label.setText(item.label);
+		holder.check.setChecked(item.checked);
+		holder.check
 				.setOnClickListener(new SelectableItemListener(this,
-						localShareItem));
-		return paramView;
+						item));
+		return convertView;
 	}
 }

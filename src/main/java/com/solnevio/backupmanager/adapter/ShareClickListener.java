@@ -2,6 +2,7 @@ package com.solnevio.backupmanager.adapter;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.solnevio.backupmanager.activity.Activity_Share;
 import com.solnevio.backupmanager.model.AppInfo;
@@ -30,6 +31,6 @@ final class ShareClickListener implements View.OnClickListener {
             this.adapter.context.startActivity(intent);
             return;
         }
-        ToastHelper.showToast(this.adapter.context, "暂无网络，不可以分享存档，请开启网络后尝试。", 1);
+        ToastHelper.showToast(this.adapter.context, "暂无网络，不可以分享存档，请开启网络后尝试。", Toast.LENGTH_LONG);
     }
 }

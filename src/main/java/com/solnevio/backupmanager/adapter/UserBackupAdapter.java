@@ -25,9 +25,9 @@ import java.util.List;
  * come back through handler as message codes 10001 to 10011.
  */
 public final class UserBackupAdapter extends BaseAdapter {
-    List backups;
+    List<BackupRecord> backups;
     Context context;
-    BackupDatabase2 fileHelper;
+    BackupDatabase2 gameStore;
     BackupDialog tipDialog;
     DeleteAppDialog confirmDialog;
     BackupDatabase database;
@@ -35,14 +35,14 @@ public final class UserBackupAdapter extends BaseAdapter {
     ReplaceNoticeDialog optionDialog;
     ReplaceLoadingDialog progressDialog;
 
-    public UserBackupAdapter(List backups, Context context) {
+    public UserBackupAdapter(List<BackupRecord> backups, Context context) {
         this.backups = backups;
         this.context = context;
         this.confirmDialog = new DeleteAppDialog(context);
         this.progressDialog = new ReplaceLoadingDialog(context);
         this.tipDialog = new BackupDialog(context);
         this.database = new BackupDatabase(context);
-        this.fileHelper = new BackupDatabase2(context);
+        this.gameStore = new BackupDatabase2(context);
     }
 
     /**
@@ -88,9 +88,9 @@ public final class UserBackupAdapter extends BaseAdapter {
             holder.deleteButton             = (Button) backupLayout.findViewById(R.id.user_backup_del_bt);
             backupLayout.setTag(holder);
         }
-        BackupRecord backup                   = (BackupRecord) this.backups.get(position);
+        BackupRecord backup                   = this.backups.get(position);
         // The number shown is one-based, so position 0 is displayed as 1.
-        holder.nameView.setText(String.valueOf((position + 1) + "、" + backup.name));
+        holder.nameView.setText((position + 1) + "、" + backup.name);
         holder.exchangeButton.setOnClickListener( new  ExchangeClickListener(this, backup));
         holder.deleteButton.setOnClickListener( new  DeleteClickListener(this, backup));
         return backupLayout;

@@ -7,11 +7,11 @@ import com.solnevio.backupmanager.model.AppInfo;
 /**
  * Toggles the entry's checked flag directly; the checkbox itself is only redrawn on the next bind.
  */
-final class CheckToggleListener2 implements View.OnClickListener {
+final class GameCheckToggleListener implements View.OnClickListener {
     final GameControlAdapter adapter;
     final AppInfo game;
 
-    CheckToggleListener2(GameControlAdapter adapter, AppInfo game) {
+    GameCheckToggleListener(GameControlAdapter adapter, AppInfo game) {
         this.adapter = adapter;
         this.game = game;
     }
