@@ -14,16 +14,16 @@ import java.util.Iterator;
  * lists outlive any single activity and all screens see and mutate the same instances.
  */
 public class Application_Backup_Manager extends Application {
-    private static ArrayList backups = new ArrayList();
+    private static ArrayList<BackupRecord> backups = new ArrayList<BackupRecord>();
     private static ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
-    private static ArrayList shares = new ArrayList();
+    private static ArrayList<HotGameInfo> shares = new ArrayList<HotGameInfo>();
 
     /**
      * Appends in the given order and does no duplicate check, so adding the same batch twice lists
      * each app twice.
      */
-    public static void addApps(ArrayList arrayList) {
-        apps.addAll(arrayList);
+    public static void addApps(ArrayList appList) {
+        apps.addAll(appList);
     }
 
     public static void addBackup(BackupRecord backup) {
@@ -36,7 +36,7 @@ public class Application_Backup_Manager extends Application {
      */
     public static void addShareIfAbsent(HotGameInfo gameInfo) {
         boolean isExist = false;
-        for (HotGameInfo shareGame : (ArrayList<HotGameInfo>) shares) {
+        for (HotGameInfo shareGame : shares) {
             if (shareGame.packageName.equals(gameInfo.packageName)) {
                 isExist = true;
                 break;
@@ -50,11 +50,11 @@ public class Application_Backup_Manager extends Application {
     /**
      * Linear scan that returns the first app whose packageName matches, or null when none does.
      */
-    public static AppInfo findAppByPackage(String appPakcage) {
-        Iterator it = apps.iterator();
+    public static AppInfo findAppByPackage(String packageName) {
+        Iterator<AppInfo> it = apps.iterator();
         while (it.hasNext()) {
-            AppInfo appInfo = (AppInfo) it.next();
-            if (appInfo.packageName.equals(appPakcage)) {
+            AppInfo appInfo = it.next();
+            if (appInfo.packageName.equals(packageName)) {
                 return appInfo;
             }
         }
@@ -65,11 +65,11 @@ public class Application_Backup_Manager extends Application {
      * Returns the first backup with this id, or null. Ids are not checked for uniqueness when
      * added, so duplicates resolve to the earliest entry.
      */
-    public static BackupRecord findBackupById(int i) {
-        Iterator it = backups.iterator();
+    public static BackupRecord findBackupById(int id) {
+        Iterator<BackupRecord> it = backups.iterator();
         while (it.hasNext()) {
-            BackupRecord backup = (BackupRecord) it.next();
-            if (backup.id == i) {
+            BackupRecord backup = it.next();
+            if (backup.id == id) {
                 return backup;
             }
         }
@@ -79,22 +79,22 @@ public class Application_Backup_Manager extends Application {
     /**
      * Matches on url, the key of the record's download task, and returns the first hit or null.
      */
-    public static BackupRecord findBackupByName(String backupName) {
-        Iterator it = backups.iterator();
+    public static BackupRecord findBackupByUrl(String url) {
+        Iterator<BackupRecord> it = backups.iterator();
         while (it.hasNext()) {
-            BackupRecord backup = (BackupRecord) it.next();
-            if (backup.url.equals(backupName)) {
+            BackupRecord backup = it.next();
+            if (backup.url.equals(url)) {
                 return backup;
             }
         }
         return null;
     }
 
-    public static HotGameInfo findShareById(int i) {
-        Iterator it = shares.iterator();
+    public static HotGameInfo findShareById(int id) {
+        Iterator<HotGameInfo> it = shares.iterator();
         while (it.hasNext()) {
-            HotGameInfo gameInfo = (HotGameInfo) it.next();
-            if (gameInfo.id == i) {
+            HotGameInfo gameInfo = it.next();
+            if (gameInfo.id == id) {
                 return gameInfo;
             }
         }
@@ -104,11 +104,11 @@ public class Application_Backup_Manager extends Application {
     /**
      * Looks up by the HotGameInfo url (a download task's key) and returns null when no share matches.
      */
-    public static HotGameInfo findShareByKey(String i) {
-        Iterator it = shares.iterator();
+    public static HotGameInfo findShareByKey(String url) {
+        Iterator<HotGameInfo> it = shares.iterator();
         while (it.hasNext()) {
-            HotGameInfo gameInfo = (HotGameInfo) it.next();
-            if (gameInfo.url.equals(i)) {
+            HotGameInfo gameInfo = it.next();
+            if (gameInfo.url.equals(url)) {
                 return gameInfo;
             }
         }
@@ -123,11 +123,11 @@ public class Application_Backup_Manager extends Application {
         return apps;
     }
 
-    public static ArrayList getBackups() {
+    public static ArrayList<BackupRecord> getBackups() {
         return backups;
     }
 
-    public static ArrayList getShares() {
+    public static ArrayList<HotGameInfo> getShares() {
         return shares;
     }
 
@@ -138,8 +138,8 @@ public class Application_Backup_Manager extends Application {
     /**
      * Sets state 4 only on the first share whose package matches and returns whether any matched.
      */
-    public static boolean markAsShared(String pkgname) {
-        for (HotGameInfo shareGame : (ArrayList<HotGameInfo>) shares) {
+    public static boolean markShareInstalled(String pkgname) {
+        for (HotGameInfo shareGame : shares) {
             if (shareGame.packageName.equals(pkgname)) {
                 shareGame.status = 4;
                 return true;
@@ -152,8 +152,8 @@ public class Application_Backup_Manager extends Application {
         apps.remove(appInfo);
     }
 
-    public static void removeApps(ArrayList arrayList) {
-        apps.removeAll(arrayList);
+    public static void removeApps(ArrayList appList) {
+        apps.removeAll(appList);
     }
 
     public static void removeBackup(BackupRecord backup) {
@@ -183,9 +183,9 @@ public class Application_Backup_Manager extends Application {
      * shared object. If none matches, the argument itself is returned.
      */
     public static BackupRecord resolveBackup(BackupRecord backup) {
-        Iterator it = backups.iterator();
+        Iterator<BackupRecord> it = backups.iterator();
         while (it.hasNext()) {
-            BackupRecord existBackup = (BackupRecord) it.next();
+            BackupRecord existBackup = it.next();
             if (existBackup.id == backup.id) {
                 return existBackup;
             }
@@ -197,9 +197,9 @@ public class Application_Backup_Manager extends Application {
      * Same id-based canonicalisation as resolveBackup, applied to the share list.
      */
     public static HotGameInfo resolveShare(HotGameInfo gameInfo) {
-        Iterator it = shares.iterator();
+        Iterator<HotGameInfo> it = shares.iterator();
         while (it.hasNext()) {
-            HotGameInfo shareGame = (HotGameInfo) it.next();
+            HotGameInfo shareGame = it.next();
             if (gameInfo.id == shareGame.id) {
                 return shareGame;
             }

@@ -142,12 +142,12 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is BACK. In the control list's edit mode, BACK leaves that mode first.
+        // In the control list's edit mode, BACK leaves that mode first.
         // Otherwise BACK opens the exit dialog instead of closing the activity.
-        if (this.controlFragment.isVisible() && !this.controlFragment.listAdapter.manageMode && keyCode == 4) {
+        if (this.controlFragment.isVisible() && !this.controlFragment.listAdapter.manageMode && keyCode == KeyEvent.KEYCODE_BACK) {
             this.controlFragment.switchMode();
             return true;
-        } else if (keyCode == 4) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             ExitHelper.showExitDialog(this);
             return true;
         } else {

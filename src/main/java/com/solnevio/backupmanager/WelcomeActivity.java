@@ -30,11 +30,11 @@ public class WelcomeActivity extends Activity {
             public final void run() {
                 // The guide flag is written before the guide is opened, so the guide shows only
                 // once even if the user leaves it early.
-                if (getSharedPreferences("guide_prefs", 0).getBoolean("guide", false)) {
+                if (getSharedPreferences("guide_prefs", MODE_PRIVATE).getBoolean("guide", false)) {
                     WelcomeActivity.this.startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
                     WelcomeActivity.this.finish();
                 } else {
-                    SharedPreferences.Editor editor = WelcomeActivity.this.getSharedPreferences("guide_prefs", 0).edit();
+                    SharedPreferences.Editor editor = WelcomeActivity.this.getSharedPreferences("guide_prefs", MODE_PRIVATE).edit();
                     editor.putBoolean("guide", true);
                     editor.commit();
                     WelcomeActivity.this.startActivity(new Intent(WelcomeActivity.this, GuideActivity.class));

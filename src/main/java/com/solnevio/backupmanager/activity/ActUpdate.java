@@ -39,9 +39,9 @@ public class ActUpdate extends Activity
 			file = null;
 		} else
 		{
-			File temp = new File(dirname);
-			if (!temp.exists())
-				temp.mkdirs();
+			File dir = new File(dirname);
+			if (!dir.exists())
+				dir.mkdirs();
 			String filename = "backupmanager" + version + ".apk";
 			file = new File(dirname + "/" + filename);
 		}

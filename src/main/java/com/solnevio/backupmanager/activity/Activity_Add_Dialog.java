@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -37,10 +38,10 @@ public class Activity_Add_Dialog extends Activity implements
 		{
 		case R.id.activity_add_dialog_confirm:
 			ArrayList selectedGames = new ArrayList();
-			Iterator iter = games.iterator();
+			Iterator<AppInfo> iter = games.iterator();
 			while (iter.hasNext())
 			{
-				AppInfo info = (AppInfo) iter.next();
+				AppInfo info = iter.next();
 				if (info.checked)
 				{
 					info.type = 1;
@@ -50,8 +51,7 @@ public class Activity_Add_Dialog extends Activity implements
 					
 				}
 			}
-			BackupDatabase2 dataManager = new BackupDatabase2(this);
-			dataManager.saveAll(selectedGames);
+			new BackupDatabase2(this).saveAll(selectedGames);
 			games.removeAll(selectedGames);
 			// confirming also closes the dialog
 		case R.id.activity_add_dialog_cancle:
@@ -66,7 +66,7 @@ public class Activity_Add_Dialog extends Activity implements
 	{
 		super.onCreate(savedInstanceState);
 		setTitle("添加游戏");
-		getWindow().setGravity(16);
+		getWindow().setGravity(Gravity.CENTER_VERTICAL);
 		setContentView(R.layout.activity_add_dialog);
 		statusView = (List_status_view) findViewById(R.id.add_dialog_list_status);
 		confirmButton = (Button) findViewById(R.id.activity_add_dialog_confirm);
@@ -86,7 +86,7 @@ public class Activity_Add_Dialog extends Activity implements
 		super.onStart();
 		handler = new AddDialogHandler(this);
 		this.statusView.showLoading();
-		this.listView.setVisibility(8);
+		this.listView.setVisibility(View.GONE);
 		new InstalledAppsLoader(this).start();
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solnevio.backupmanager.Application_Backup_Manager;
 import com.solnevio.backupmanager.R;
@@ -36,7 +37,7 @@ import com.evvario.shell.RootChecker;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
+
 
 public class Activity_Details extends Activity implements
 		RadioGroup.OnCheckedChangeListener
@@ -44,7 +45,7 @@ public class Activity_Details extends Activity implements
 	public AppInfo appInfo;
 	ArrayList canDownItems;
 	ItemLoader itemLoader;
-	OnlineBackupAdapter localAdapter;
+	OnlineBackupAdapter onlineAdapter;
 	private TextView backText;
 	BackupDatabase dataManager;
 	DeviceInfo deviceInfo;
@@ -62,7 +63,7 @@ public class Activity_Details extends Activity implements
 	ListView canDownList;
 	RadioButton onlinesRadio;
 	CommitLoadingDialog progressDialog;
-	UpdateDialog loadingPanel;
+	UpdateDialog updateDialog;
 	List_status_view localStatus;
 	private RadioGroup radioGroup;
 	private PackageManager packageManager;
@@ -76,7 +77,7 @@ public class Activity_Details extends Activity implements
 	ListView userBackupList;
 	private ArrayList userBackups;
 	BackupRecord backupInfo;
-	protected int state = 1;
+	protected int pageIndex = 1;
 
 	final void startLoading()
 	{
@@ -105,7 +106,7 @@ public class Activity_Details extends Activity implements
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			ToastHelper.showToast(details, "没有root权限！", 1);
+			ToastHelper.showToast(details, "没有root权限！", Toast.LENGTH_LONG);
 		}
 	}
 
@@ -115,8 +116,7 @@ public class Activity_Details extends Activity implements
 		userBackupList.setVisibility(View.GONE);
 		localStatus.showLoading();
 		userBackups.clear();
-		List list = dataManager.listAllByPackage(appInfo.packageName);
-		userBackups.addAll(list);
+		userBackups.addAll(dataManager.listAllByPackage(appInfo.packageName));
 		Collections.reverse(userBackups);
 		if (this.userBackups.size() > 0)
 			handler.sendEmptyMessage(11);
@@ -170,7 +170,7 @@ public class Activity_Details extends Activity implements
 		onlineLayout = findViewById(R.id.net_backup_ll);
 		radioGroup.setOnCheckedChangeListener(this);
 		deviceInfo = new DeviceInfo(this);
-		loadingPanel = new UpdateDialog(this);
+		updateDialog = new UpdateDialog(this);
 		inputDialog = new BackupDialog(this);
 		localStatus = (List_status_view) findViewById(R.id.list_status_local);
 		onlineStatus = (List_status_view) findViewById(R.id.list_status_online);
@@ -192,7 +192,7 @@ public class Activity_Details extends Activity implements
 		userBackups = new ArrayList();
 		canDownItems = new ArrayList();
 		userAdapter = new UserBackupAdapter(userBackups, this);
-		localAdapter = new OnlineBackupAdapter(canDownItems, this);
+		onlineAdapter = new OnlineBackupAdapter(canDownItems, this);
 
 		footView = LayoutInflater.from(this).inflate(R.layout.list_foot_view,
 				null);
@@ -202,7 +202,7 @@ public class Activity_Details extends Activity implements
 		addMoreView.setOnClickListener(new DetailsRefreshClick(this));
 
 		userBackupList.setAdapter(userAdapter);
-		canDownList.setAdapter(localAdapter);
+		canDownList.setAdapter(onlineAdapter);
 		handler = new DetailsHandler(this);
 
 		loadUserBackups();
@@ -244,7 +244,7 @@ public class Activity_Details extends Activity implements
 					.getLaunchIntentForPackage(appInfo.packageName));
 		} catch (Exception e)
 		{
-			ToastHelper.showToast(this, "应用不存在，或已经卸载！", 0);
+			ToastHelper.showToast(this, "应用不存在，或已经卸载！", Toast.LENGTH_SHORT);
 		}
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.http.upload.UploadTask;
 import com.solnevio.backupmanager.R;
@@ -59,9 +60,9 @@ public class Activity_Share extends Activity implements View.OnClickListener
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev)
 	{
-		Rect localRect = new Rect();
-		getWindow().getDecorView().getHitRect(localRect);
-		if ((localRect.contains((int) ev.getX(), (int) ev.getY())))
+		Rect windowRect = new Rect();
+		getWindow().getDecorView().getHitRect(windowRect);
+		if ((windowRect.contains((int) ev.getX(), (int) ev.getY())))
 			return super.dispatchTouchEvent(ev);
 		return true;
 	}
@@ -75,9 +76,9 @@ public class Activity_Share extends Activity implements View.OnClickListener
 			selected = null;
 			for (int i = 0; i < shareItems.size(); i++)
 			{
-				if (((ShareItem) shareItems.get(i)).checked)
+				if (shareItems.get(i).checked)
 				{
-					selected = (BackupRecord) backupItems.get(i);
+					selected = backupItems.get(i);
 					break;
 				}
 			}
@@ -136,7 +137,7 @@ public class Activity_Share extends Activity implements View.OnClickListener
 				detailsEdit.setText("");
 			} else
 			{
-				ToastHelper.showToast(this, "请输入标题！", 0);
+				ToastHelper.showToast(this, "请输入标题！", Toast.LENGTH_SHORT);
 			}
 			break;
 		}

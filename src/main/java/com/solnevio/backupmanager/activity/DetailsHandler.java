@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.solnevio.backupmanager.Application_Backup_Manager;
 import com.solnevio.backupmanager.config.DeviceInfo;
 import com.solnevio.backupmanager.db.BackupDatabase2;
-import com.solnevio.backupmanager.model.AppInfo;
+
 import com.solnevio.backupmanager.view.ToastHelper;
 
 @SuppressLint("HandlerLeak")
@@ -33,7 +33,7 @@ final class DetailsHandler extends Handler {
 					detailsActivity.userBackupList.setVisibility(View.VISIBLE);
 					detailsActivity.localStatus.hide();
 					detailsActivity.userAdapter.notifyDataSetChanged();
-					detailsActivity.localAdapter.notifyDataSetChanged();
+					detailsActivity.onlineAdapter.notifyDataSetChanged();
 					break;
 				case 12:
 					// no local records
@@ -45,8 +45,7 @@ final class DetailsHandler extends Handler {
 					if (bundle != null) {
 						
 						final String packageName = bundle.getString("packageName");
-						final String filePath = bundle.getString("file_path");
-						detailsActivity.backupInfo.filePath = filePath;
+						detailsActivity.backupInfo.filePath = bundle.getString("file_path");
 						detailsActivity.backupInfo.packageName = packageName;
 						detailsActivity.backupInfo.type = 1;
 						detailsActivity.backupInfo.versionName = detailsActivity.appInfo.versionName;
@@ -54,11 +53,9 @@ final class DetailsHandler extends Handler {
 						detailsActivity.backupInfo.deviceId = new DeviceInfo(detailsActivity).imei;
 						detailsActivity.dataManager.insertBackup(detailsActivity.backupInfo);
 						
-						BackupDatabase2 backupDatabase2 = new BackupDatabase2(detailsActivity);
-						backupDatabase2.incrementBackupCount(packageName);
+						new BackupDatabase2(detailsActivity).incrementBackupCount(packageName);
 						
-						AppInfo app = Application_Backup_Manager.findAppByPackage(packageName);
-						app.backupCount++;
+						Application_Backup_Manager.findAppByPackage(packageName).backupCount++;
 					}
 					ToastHelper.showToast(detailsActivity, "备份成功", Toast.LENGTH_LONG);
 					detailsActivity.inputDialog.dismiss();
@@ -68,7 +65,7 @@ final class DetailsHandler extends Handler {
 					// reload online records when none are shown
 					if (detailsActivity.canDownItems.size() <= 0) {
 						
-						detailsActivity.state = 1;
+						detailsActivity.pageIndex = 1;
 						detailsActivity.canDownItems.clear();
 						detailsActivity.canDownList.setVisibility(View.GONE);
 						detailsActivity.onlineStatus.showLoading();
@@ -82,7 +79,7 @@ final class DetailsHandler extends Handler {
 					break;
 				case 21:
 					// a page of online records loaded
-					if (detailsActivity.canDownItems.size() < (detailsActivity.state * 10)) {
+					if (detailsActivity.canDownItems.size() < (detailsActivity.pageIndex * 10)) {
 						
 						detailsActivity.footView.setVisibility(View.GONE);
 						detailsActivity.loadingView.setVisibility(View.GONE);
@@ -98,8 +95,8 @@ final class DetailsHandler extends Handler {
 					detailsActivity.onlinesRadio.setText("网络存档(" + detailsActivity.canDownItems.size() + ")");
 					detailsActivity.canDownList.setVisibility(View.VISIBLE);
 					detailsActivity.onlineStatus.hide();
-					detailsActivity.localAdapter.notifyDataSetChanged();
-					detailsActivity.state++;
+					detailsActivity.onlineAdapter.notifyDataSetChanged();
+					detailsActivity.pageIndex++;
 					break;
 				case 22:
 					// no online records
@@ -113,17 +110,17 @@ final class DetailsHandler extends Handler {
 					break;
 				case 31:
 					
-					detailsActivity.loadingPanel.setTitleText(detailsActivity.itemLoader.name + "更新");
-					detailsActivity.loadingPanel.setDetailsText(detailsActivity.itemLoader.description);
-					detailsActivity.loadingPanel.setCommitListener(new UpdatePopupDismissClick(this));
-					detailsActivity.loadingPanel.setCancelListener(new UpdatePopupCancelClick(this));
-					detailsActivity.loadingPanel.show();
-					detailsActivity.loadingPanel.showChoiceView();
+					detailsActivity.updateDialog.setTitleText(detailsActivity.itemLoader.name + "更新");
+					detailsActivity.updateDialog.setDetailsText(detailsActivity.itemLoader.description);
+					detailsActivity.updateDialog.setCommitListener(new UpdatePopupDismissClick(this));
+					detailsActivity.updateDialog.setCancelListener(new UpdatePopupCancelClick(this));
+					detailsActivity.updateDialog.show();
+					detailsActivity.updateDialog.showChoiceView();
 					break;
 				case 32:
 				case 33:
 					
-					detailsActivity.loadingPanel.dismiss();
+					detailsActivity.updateDialog.dismiss();
 					break;
 				case 41:
 					// request submitted
@@ -137,7 +134,7 @@ final class DetailsHandler extends Handler {
 					break;
 				case 9001:
 					
-					detailsActivity.localAdapter.notifyDataSetChanged();
+					detailsActivity.onlineAdapter.notifyDataSetChanged();
 					detailsActivity.userAdapter.notifyDataSetChanged();
 					break;
 				default:

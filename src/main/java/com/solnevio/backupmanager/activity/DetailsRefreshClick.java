@@ -6,9 +6,9 @@ final class DetailsRefreshClick implements View.OnClickListener {
 
 	final Activity_Details detailsActivity;
 	
-	DetailsRefreshClick(Activity_Details details_Activity) {
+	DetailsRefreshClick(Activity_Details detailsActivity) {
 		
-		this.detailsActivity = details_Activity;
+		this.detailsActivity = detailsActivity;
 	}
 
 	@Override

@@ -33,7 +33,7 @@ final class FeedbackSubmitTask extends AsyncTask<List<BasicNameValuePair>, Integ
 			
 			HttpUtil.request("http://api.backup.example/rc_feedback.p", 
 								params[0], 
-								2);
+								HttpUtil.POST);
 		} 
 		catch (Exception e) {
 			

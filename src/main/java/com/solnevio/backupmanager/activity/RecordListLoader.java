@@ -26,10 +26,10 @@ final Activity_Details detailsActivity;
 			List<BasicNameValuePair> entries = new ArrayList<BasicNameValuePair>();
 			entries.add(new BasicNameValuePair("pkgname", detailsActivity.appInfo.packageName));
 			entries.add(new BasicNameValuePair("vername", String.valueOf(detailsActivity.appInfo.versionCode)));
-			entries.add(new BasicNameValuePair("pi", detailsActivity.state + ""));
+			entries.add(new BasicNameValuePair("pi", detailsActivity.pageIndex + ""));
 			String response = HttpUtil.request("http://api.backup.example/rc_getrclist.p", 
 					entries, 
-					2);
+					HttpUtil.POST);
 			JSONObject jsonObject = new JSONObject(response);
 			switch (jsonObject.getInt("code")) {
 			

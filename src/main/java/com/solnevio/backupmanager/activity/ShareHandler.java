@@ -64,8 +64,7 @@ final Activity_Share shareActivity;
 			break;
 		case 200002:
 			
-			int progress = msg.arg1;
-			shareActivity.progressBar.setProgress(progress);
+			shareActivity.progressBar.setProgress(msg.arg1);
 			break;
 		default:
 			

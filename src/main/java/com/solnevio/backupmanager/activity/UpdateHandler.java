@@ -23,20 +23,18 @@ final class UpdateHandler extends Handler
 		{
 		case 2001:
 			// download finished: install the apk
-			Bundle dt = msg.getData();
-			String fpath = dt.getString("file_path");
-			ApkInstaller.install(activity, fpath);
+			ApkInstaller.install(activity, msg.getData().getString("file_path"));
 			break;
 		case 2003:
 			// download progress in percent
-			Bundle dta = msg.getData();
-			long temp = dta.getLong("downed_size");
-			temp = temp * 100;
-			long fsize = dta.getLong("file_size");
-			temp = temp / fsize;
-			int pos = (int) temp;
+			Bundle data = msg.getData();
+			long percent = data.getLong("downed_size");
+			percent = percent * 100;
+			long fileSize = data.getLong("file_size");
+			percent = percent / fileSize;
+			int progress = (int) percent;
 			activity.progressBar.setVisibility(View.VISIBLE);
-			activity.progressBar.setProgress(pos);
+			activity.progressBar.setProgress(progress);
 			break;
 		}
 	}

@@ -14,6 +14,6 @@ final class UpdatePopupDismissClick implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		
-		handler.detailsActivity.loadingPanel.dismiss();
+		handler.detailsActivity.updateDialog.dismiss();
 	}
 }

@@ -30,7 +30,7 @@ final class WantRecordUploader extends Thread {
 			
 			HttpUtil.request("http://api.backup.example/rc_wantsRecord.p", 
 								entries, 
-								2);
+								HttpUtil.POST);
 			clickListener.handler.detailsActivity.handler.sendEmptyMessage(41);
 		} 
 		catch (Exception e) {

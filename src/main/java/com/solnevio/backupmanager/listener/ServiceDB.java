@@ -51,7 +51,7 @@ public class ServiceDB extends IntentService {
 			// 新安装的应用
 			if (action.equals(Intent.ACTION_PACKAGE_ADDED) || action.equals(Intent.ACTION_PACKAGE_INSTALL)) {
 				packageName = intent.getStringExtra("pkg");
-				boolean isSharedApp = Application_Backup_Manager.markAsShared(packageName);
+				boolean isSharedApp = Application_Backup_Manager.markShareInstalled(packageName);
 				if (isSharedApp) {
 					AppInfo hotAppInfo = new AppInfo();
 					hotAppInfo.packageName = packageName;

@@ -21,7 +21,7 @@ final class DownloadStateListener implements DownloadListener {
      */
     @Override
     public final void onStart(DownloadTask mDownloaderTask) {
-        BackupRecord apkBackup = Application_Backup_Manager.findBackupByName(mDownloaderTask
+        BackupRecord apkBackup = Application_Backup_Manager.findBackupByUrl(mDownloaderTask
                 .getUrl());
         apkBackup.state = 1;
 
@@ -42,7 +42,7 @@ final class DownloadStateListener implements DownloadListener {
      */
     @Override
     public final void onFinish(DownloadTask mDownloaderTask) {
-        BackupRecord savedTask = Application_Backup_Manager.findBackupByName(mDownloaderTask.getUrl());
+        BackupRecord savedTask = Application_Backup_Manager.findBackupByUrl(mDownloaderTask.getUrl());
         String fromAddress = savedTask.filePath;
         String toAddress = ApkInstaller.getBackupDir() + savedTask.fileName;
         // 从目录拷贝到另外一个目录
@@ -64,7 +64,7 @@ final class DownloadStateListener implements DownloadListener {
      */
     @Override
     public final void onPause(DownloadTask mDownloaderTask) {
-        BackupRecord apkBackup = Application_Backup_Manager.findBackupByName(mDownloaderTask
+        BackupRecord apkBackup = Application_Backup_Manager.findBackupByUrl(mDownloaderTask
                 .getUrl());
         apkBackup.state = 1;
 
@@ -79,7 +79,7 @@ final class DownloadStateListener implements DownloadListener {
     @Override
     public final void onError(DownloadTask mDownloaderTask) {
         BackupRecord apkBackup = Application_Backup_Manager
-                .findBackupByName(mDownloaderTask.getUrl());
+                .findBackupByUrl(mDownloaderTask.getUrl());
         apkBackup.state = 4;
 
         // 通知栏广播
