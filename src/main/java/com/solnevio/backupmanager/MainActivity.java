@@ -145,7 +145,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         // In the control list's edit mode, BACK leaves that mode first.
         // Otherwise BACK opens the exit dialog instead of closing the activity.
         if (this.controlFragment.isVisible() && !this.controlFragment.listAdapter.manageMode && keyCode == KeyEvent.KEYCODE_BACK) {
-            this.controlFragment.switchMode();
+            this.controlFragment.enterManageMode();
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             ExitHelper.showExitDialog(this);

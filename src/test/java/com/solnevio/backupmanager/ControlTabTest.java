@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.solnevio.backupmanager.activity.Activity_Add_Dialog;
 import com.solnevio.backupmanager.activity.Activity_Details;
-import com.solnevio.backupmanager.db.BackupDatabase2;
+import com.solnevio.backupmanager.db.GameDatabase;
 import com.solnevio.backupmanager.model.AppInfo;
 import com.solnevio.backupmanager.util.HttpUtil;
 import com.solnevio.backupmanager.view.ExitNoticeDialog;
@@ -79,7 +79,7 @@ public class ControlTabTest {
     }
 
     private static int storedType(String packageName) {
-        SQLiteDatabase db = new BackupDatabase2(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        SQLiteDatabase db = new GameDatabase(RuntimeEnvironment.getApplication()).getReadableDatabase();
         try (Cursor cursor = db.rawQuery("SELECT type FROM game WHERE pkg=?", new String[] {packageName})) {
             return cursor.moveToFirst() ? cursor.getInt(0) : -1;
         }
@@ -230,7 +230,7 @@ public class ControlTabTest {
         Phone.install("com.example.game.racing", "极速赛车", "1.2.5");
         open();
         assertEquals(List.of("俄罗斯方块", "极速赛车"), shownNames());
-        new BackupDatabase2(main).incrementBackupCount("com.example.game.racing");
+        new GameDatabase(main).incrementBackupCount("com.example.game.racing");
         main.findViewById(R.id.mygamelist).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.findViewById(R.id.bt_backup).performClick();

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.solnevio.backupmanager.activity.Activity_Details;
 import com.solnevio.backupmanager.config.StoragePaths;
 import com.solnevio.backupmanager.db.BackupDatabase;
-import com.solnevio.backupmanager.db.BackupDatabase2;
+import com.solnevio.backupmanager.db.GameDatabase;
 import com.solnevio.backupmanager.model.BackupRecord;
 
 import java.io.File;
@@ -90,7 +90,7 @@ public class DetailsLocalSavesTest {
     }
 
     private int backupCount() {
-        try (Cursor cursor = new BackupDatabase2(details).getReadableDatabase()
+        try (Cursor cursor = new GameDatabase(details).getReadableDatabase()
                 .rawQuery("SELECT backup_count FROM game WHERE pkg=?", new String[] {GAME})) {
             cursor.moveToFirst();
             return cursor.getInt(0);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.download.ApkInstaller;
 import com.solnevio.backupmanager.activity.Activity_Details;
-import com.solnevio.backupmanager.db.BackupDatabase2;
+import com.solnevio.backupmanager.db.GameDatabase;
 import com.solnevio.backupmanager.model.AppInfo;
 import com.solnevio.backupmanager.util.SizeFormatter;
 
@@ -221,7 +221,7 @@ public class HotTabTest {
         Phone.install(CHESS, "中国象棋", "3.0.2");
         Phone.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, CHESS);
         // ServiceDB marks the row before it stores the game, which the resumed control list reads
-        Phone.waitFor(() -> action("中国象棋").equals("管理") && new BackupDatabase2(main)
+        Phone.waitFor(() -> action("中国象棋").equals("管理") && new GameDatabase(main)
                 .getSavedGameInfos(main.getPackageManager()).stream().anyMatch(app -> CHESS.equals(((AppInfo) app).packageName)));
         controller.resume();
         tap("中国象棋", R.id.hot_game_bt);

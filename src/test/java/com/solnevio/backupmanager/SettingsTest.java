@@ -26,7 +26,7 @@ import com.solnevio.backupmanager.activity.ActUpdate;
 import com.solnevio.backupmanager.activity.Activity_Feedback;
 import com.solnevio.backupmanager.activity.HelpActivity;
 import com.solnevio.backupmanager.config.StoragePaths;
-import com.solnevio.backupmanager.db.BackupDatabase2;
+import com.solnevio.backupmanager.db.GameDatabase;
 import com.solnevio.backupmanager.view.ExitNoticeDialog;
 
 import java.io.File;
@@ -254,7 +254,7 @@ public class SettingsTest {
 
     /** The type and removed flag backup.db holds for the package. */
     private String stored(String packageName) {
-        try (Cursor cursor = new BackupDatabase2(RuntimeEnvironment.getApplication()).getReadableDatabase()
+        try (Cursor cursor = new GameDatabase(RuntimeEnvironment.getApplication()).getReadableDatabase()
                 .rawQuery("SELECT type, isremove FROM game WHERE pkg=?", new String[] {packageName})) {
             return cursor.moveToFirst() ? cursor.getInt(0) + " " + cursor.getInt(1) : "";
         }

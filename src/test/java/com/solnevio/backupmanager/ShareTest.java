@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.solnevio.backupmanager.activity.Activity_Share;
 import com.solnevio.backupmanager.db.BackupDatabase;
-import com.solnevio.backupmanager.db.BackupDatabase2;
+import com.solnevio.backupmanager.db.GameDatabase;
 import com.solnevio.backupmanager.model.BackupRecord;
 import com.solnevio.backupmanager.util.HttpUtil;
 import com.solnevio.backupmanager.util.JsonParser;
@@ -62,7 +62,7 @@ public class ShareTest {
         record.type = 1;
         record.filePath = Phone.saveArchive(packageName, name).getPath();
         new BackupDatabase(main).insertBackup(record);
-        new BackupDatabase2(main).incrementBackupCount(packageName);
+        new GameDatabase(main).incrementBackupCount(packageName);
     }
 
     private List<String> sharedGames() {

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.solnevio.backupmanager.R;
 import com.solnevio.backupmanager.adapter.AppListAdapter;
-import com.solnevio.backupmanager.db.BackupDatabase2;
+import com.solnevio.backupmanager.db.GameDatabase;
 import com.solnevio.backupmanager.model.AppInfo;
 import com.solnevio.backupmanager.view.List_status_view;
 
@@ -51,7 +51,7 @@ public class Activity_Add_Dialog extends Activity implements
 					
 				}
 			}
-			new BackupDatabase2(this).saveAll(selectedGames);
+			new GameDatabase(this).saveAll(selectedGames);
 			games.removeAll(selectedGames);
 			// confirming also closes the dialog
 		case R.id.activity_add_dialog_cancle:

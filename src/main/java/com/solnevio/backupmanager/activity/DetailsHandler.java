@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.solnevio.backupmanager.Application_Backup_Manager;
 import com.solnevio.backupmanager.config.DeviceInfo;
-import com.solnevio.backupmanager.db.BackupDatabase2;
+import com.solnevio.backupmanager.db.GameDatabase;
 
 import com.solnevio.backupmanager.view.ToastHelper;
 
@@ -53,7 +53,7 @@ final class DetailsHandler extends Handler {
 						detailsActivity.backupInfo.deviceId = new DeviceInfo(detailsActivity).imei;
 						detailsActivity.dataManager.insertBackup(detailsActivity.backupInfo);
 						
-						new BackupDatabase2(detailsActivity).incrementBackupCount(packageName);
+						new GameDatabase(detailsActivity).incrementBackupCount(packageName);
 						
 						Application_Backup_Manager.findAppByPackage(packageName).backupCount++;
 					}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.solnevio.backupmanager.R;
 import com.solnevio.backupmanager.db.BackupDatabase;
-import com.solnevio.backupmanager.db.BackupDatabase2;
+import com.solnevio.backupmanager.db.GameDatabase;
 import com.solnevio.backupmanager.model.AppInfo;
 
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
 public final class GameControlAdapter extends BaseAdapter {
     BackupDatabase backupDb;
     Context context;
-    BackupDatabase2 gameStore;
+    GameDatabase gameStore;
     private List<AppInfo> items;
     /**
      * When true, checkboxes are hidden and state icons shown; rows in state 2 hide both either
@@ -34,7 +34,7 @@ public final class GameControlAdapter extends BaseAdapter {
      */
     public boolean manageMode = true;
 
-    public GameControlAdapter(final Context context, final List<AppInfo> items, final BackupDatabase2 store) {
+    public GameControlAdapter(final Context context, final List<AppInfo> items, final GameDatabase store) {
         this.context = context;
         this.items = items;
         this.gameStore = store;

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.solnevio.backupmanager.R;
-import com.solnevio.backupmanager.db.BackupDatabase2;
+import com.solnevio.backupmanager.db.GameDatabase;
 import com.solnevio.backupmanager.db.BackupDatabase;
 import com.solnevio.backupmanager.model.BackupRecord;
 import com.solnevio.backupmanager.view.DeleteAppDialog;
@@ -27,7 +27,7 @@ import java.util.List;
 public final class UserBackupAdapter extends BaseAdapter {
     List<BackupRecord> backups;
     Context context;
-    BackupDatabase2 gameStore;
+    GameDatabase gameStore;
     BackupDialog tipDialog;
     DeleteAppDialog confirmDialog;
     BackupDatabase database;
@@ -42,7 +42,7 @@ public final class UserBackupAdapter extends BaseAdapter {
         this.progressDialog = new ReplaceLoadingDialog(context);
         this.tipDialog = new BackupDialog(context);
         this.database = new BackupDatabase(context);
-        this.gameStore = new BackupDatabase2(context);
+        this.gameStore = new GameDatabase(context);
     }
 
     /**

@@ -24,7 +24,7 @@ import com.solnevio.backupmanager.activity.Activity_Details;
 import com.solnevio.backupmanager.adapter.GameControlAdapter;
 import com.solnevio.backupmanager.archive.FileUtils;
 import com.solnevio.backupmanager.db.BackupDatabase;
-import com.solnevio.backupmanager.db.BackupDatabase2;
+import com.solnevio.backupmanager.db.GameDatabase;
 import com.solnevio.backupmanager.model.AppInfo;
 import com.solnevio.backupmanager.util.NetworkUtil;
 import com.solnevio.backupmanager.receiver.NetworkOkReceiver;
@@ -49,7 +49,7 @@ public final class ControlFragment extends Fragment implements View.OnClickListe
     PackageManager packageManager;
     Button gameControlButton;
     private TextView backText;
-    BackupDatabase2 dataStore;
+    GameDatabase dataStore;
     BackupDatabase statDao;
     private NetworkOkReceiver netReceiver;
     private PopupWindow controlPopup;
@@ -61,7 +61,7 @@ public final class ControlFragment extends Fragment implements View.OnClickListe
      * message 1.
      */
     final void scanLocalApps() {
-        this.gameListView.setVisibility(8);
+        this.gameListView.setVisibility(View.GONE);
         this.statusView.showLoading();
         this.myGameListView.setEnabled(false);
         this.gameControlButton.setEnabled(false);
@@ -73,18 +73,18 @@ public final class ControlFragment extends Fragment implements View.OnClickListe
      * an empty list, so every local package is then typed 2. Entries are not trimmed, so "a, b"
      * yields " b".
      */
-    final ArrayList readPkgsAsset() {
-        ArrayList localArrayList = new ArrayList();
+    final ArrayList<String> readPkgsAsset() {
+        ArrayList<String> pkgList = new ArrayList<String>();
         try {
             String pkgStr = FileUtils.readStream(getResources().getAssets().open("pkgs.txt"));
             String[] pkgs = pkgStr.split(",");
             for (int i = 0 ; i < pkgs.length; i++) {
-                localArrayList.add(pkgs[i]);
+                pkgList.add(pkgs[i]);
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return localArrayList;
+        return pkgList;
     }
 
     private void dismissPopup() {
@@ -98,7 +98,7 @@ public final class ControlFragment extends Fragment implements View.OnClickListe
      * finish by sending a handler message that re-enables the controls.
      */
     public final void refreshList() {
-        this.gameListView.setVisibility(8);
+        this.gameListView.setVisibility(View.GONE);
         this.statusView.showLoading();
         this.myGameListView.setEnabled(false);
         this.gameControlButton.setEnabled(false);
@@ -113,14 +113,14 @@ public final class ControlFragment extends Fragment implements View.OnClickListe
      * Returns to manage mode. This must mirror the visibility changes made in the bt_game_control
      * branch, or the two mode layouts get out of sync.
      */
-    public final void switchMode() {
+    public final void enterManageMode() {
         listAdapter.manageMode = true;
         listAdapter.notifyDataSetChanged();
-        controlLayout.setVisibility(8);
-        myGameListView.setVisibility(0);
-        backText.setVisibility(8);
-        gameControlButton.setVisibility(0);
-        listControlText.setVisibility(8);
+        controlLayout.setVisibility(View.GONE);
+        myGameListView.setVisibility(View.VISIBLE);
+        backText.setVisibility(View.GONE);
+        gameControlButton.setVisibility(View.VISIBLE);
+        listControlText.setVisibility(View.GONE);
         ((MainActivity)getActivity()).showTabBar();
     }
 
@@ -149,7 +149,7 @@ public final class ControlFragment extends Fragment implements View.OnClickListe
             break;
 
         case R.id.tv_back://返回
-            this.switchMode();
+            this.enterManageMode();
             break;
 
         case R.id.bt_listcontrol_add://添加到备份列表
@@ -161,11 +161,11 @@ public final class ControlFragment extends Fragment implements View.OnClickListe
             // Collects the checked rows first and removes them after the loop. Removing inside the
             // for-each would throw ConcurrentModificationException.
             ArrayList<AppInfo> removeArrayList =new ArrayList<AppInfo>();
-            ArrayList<AppInfo> deleteArrayList = Application_Backup_Manager.getApps();
-            for (AppInfo item : deleteArrayList) {
+            ArrayList<AppInfo> allApps = Application_Backup_Manager.getApps();
+            for (AppInfo item : allApps) {
                 if (item.checked) {
                     item.checked = false;
-                    // Type 3 and removeFlag 0 are persisted through updateExisting, so the row
+                    // Type 3 and isRemove 0 are persisted through updateExisting, so the row
                     // stays in the database in its changed state.
                     item.type = 3;
                     item.isRemove = 0;
@@ -193,7 +193,7 @@ public final class ControlFragment extends Fragment implements View.OnClickListe
                 ((MainActivity)getActivity()).hideTabBar();
                 return;
             } else {//正常模式
-                switchMode();
+                enterManageMode();
             }
             break;
 
@@ -217,26 +217,26 @@ public final class ControlFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup paramViewGroup, Bundle bundle) {
-        View localView1 = layoutInflater.inflate(R.layout.fragment_control, paramViewGroup, false);
-        this.myGameListView = ((TextView)localView1.findViewById(R.id.mygamelist));
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
+        View rootView = layoutInflater.inflate(R.layout.fragment_control, container, false);
+        this.myGameListView = ((TextView)rootView.findViewById(R.id.mygamelist));
         this.myGameListView.setOnClickListener(this);
-        this.statusView = ((List_status_view)localView1.findViewById(R.id.list_status));
-        this.listControlText = ((TextView)localView1.findViewById(R.id.list_contrl_tv));
-        this.deleteButton = ((Button)localView1.findViewById(R.id.bt_listcontrol_del));
+        this.statusView = ((List_status_view)rootView.findViewById(R.id.list_status));
+        this.listControlText = ((TextView)rootView.findViewById(R.id.list_contrl_tv));
+        this.deleteButton = ((Button)rootView.findViewById(R.id.bt_listcontrol_del));
         this.deleteButton.setOnClickListener(this);
-        this.addButton = ((Button)localView1.findViewById(R.id.bt_listcontrol_add));
+        this.addButton = ((Button)rootView.findViewById(R.id.bt_listcontrol_add));
         this.addButton.setOnClickListener(this);
-        this.gameControlButton = ((Button)localView1.findViewById(R.id.bt_game_control));
+        this.gameControlButton = ((Button)rootView.findViewById(R.id.bt_game_control));
         this.gameControlButton.setOnClickListener(this);
-        this.backText = ((TextView)localView1.findViewById(R.id.tv_back));
+        this.backText = ((TextView)rootView.findViewById(R.id.tv_back));
         this.backText.setOnClickListener(this);
-        this.controlLayout = ((LinearLayout)localView1.findViewById(R.id.listcontrol_linearlayout));
+        this.controlLayout = ((LinearLayout)rootView.findViewById(R.id.listcontrol_linearlayout));
         // The databases and the adapter must exist before refreshList, because the scan threads
         // read dataStore, statDao and packageManager.
-        this.dataStore = new BackupDatabase2(getActivity());
+        this.dataStore = new GameDatabase(getActivity());
         this.statDao = new BackupDatabase(getActivity());
-        this.gameListView = ((ListView)localView1.findViewById(R.id.control_game_list));
+        this.gameListView = ((ListView)rootView.findViewById(R.id.control_game_list));
         this.listAdapter = new GameControlAdapter(getActivity(), Application_Backup_Manager.getApps(), this.dataStore);
         this.gameListView.setAdapter(this.listAdapter);
         gameListView.setOnItemClickListener(this);
@@ -266,7 +266,7 @@ public final class ControlFragment extends Fragment implements View.OnClickListe
         controlPopup.setOutsideTouchable(true);
         controlPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.pop_backgroud));
 
-        return localView1;
+        return rootView;
     }
 
     @Override

@@ -31,8 +31,8 @@ final class ControlHandler extends Handler {
             owner.gameListView.setVisibility(View.VISIBLE);//list显示数据
             // Clears the "netdata" flag in bak_prefs after any successful load, whether from the
             // server or local.
-            SharedPreferences netNo = owner.getActivity().getSharedPreferences("bak_prefs", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = netNo.edit();
+            SharedPreferences prefs = owner.getActivity().getSharedPreferences("bak_prefs", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("netdata", false);
             editor.commit();
             return;
@@ -40,7 +40,7 @@ final class ControlHandler extends Handler {
         case 2:
             // Offers retry and read-local options. The controls stay disabled until one of these
             // paths sends message 1 or 3.
-            owner.statusView.showMyGameView(new RefreshClickListener(this), new ReadLocalClickListener(this));;
+            owner.statusView.showMyGameView(new RefreshClickListener(this), new ReadLocalClickListener(this));
             break;
 
         case 3: //没有数据

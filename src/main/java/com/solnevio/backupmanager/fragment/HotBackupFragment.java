@@ -67,7 +67,7 @@ public final class HotBackupFragment extends Fragment implements View.OnClickLis
     final void loadList(final int sortType) {
         this.shownList.clear();
         this.statusView.showLoading();
-        this.listView.setVisibility(8);
+        this.listView.setVisibility(View.GONE);
         new HotGameLoader(this, sortType).start();
         return;
     }
@@ -79,17 +79,15 @@ public final class HotBackupFragment extends Fragment implements View.OnClickLis
     @Override
     public final void onAction() {
         loadList(sortMode);
-        PullRefreshView pullView = this.pullView;
         pullView.setHeaderPadding(-pullView.headerHeight);
-        pullView.progressView.setVisibility(8);
+        pullView.progressView.setVisibility(View.GONE);
         pullView.arrowImage.setImageResource(R.drawable.refresh_arrow_down);
-        pullView.arrowImage.setVisibility(0);
+        pullView.arrowImage.setVisibility(View.VISIBLE);
         TextView timeText = pullView.updateTimeText;
-        timeText.setVisibility(0);
+        timeText.setVisibility(View.VISIBLE);
         Calendar calendar = Calendar.getInstance();
-        // Calendar fields 10, 12 and 13 are the 12-hour hour, the minute and the second. There is
-        // no zero padding, so 3:05:07 shows as "3:5:7".
-        timeText.setText("更新于:" + calendar.get(10) + ":" + calendar.get(12) + ":" + calendar.get(13));
+        // Calendar.HOUR is the 12-hour hour. There is no zero padding, so 3:05:07 shows as "3:5:7".
+        timeText.setText("更新于:" + calendar.get(Calendar.HOUR) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND));
         pullView.hintText.setText("下拉刷新");
         pullView.state = 0;
     }
@@ -130,36 +128,36 @@ public final class HotBackupFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup paramViewGroup, Bundle bundle) {
-        View localView = layoutInflater.inflate(R.layout.fragment_hotbackup, paramViewGroup, false);
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
+        View rootView = layoutInflater.inflate(R.layout.fragment_hotbackup, container, false);
 
-        View inflate = getLayoutInflater(bundle).inflate(R.layout.pop_save_sort, null);
+        View sortView = getLayoutInflater(bundle).inflate(R.layout.pop_save_sort, null);
         // Popup size is in raw pixels (200 by 240).
-        this.sortPopup = new PopupWindow(inflate, 200, 240);
-        inflate.findViewById(R.id.bt_all).setOnClickListener(this);
-        inflate.findViewById(R.id.bt_pass).setOnClickListener(this);
-        inflate.findViewById(R.id.bt_money).setOnClickListener(this);
+        this.sortPopup = new PopupWindow(sortView, 200, 240);
+        sortView.findViewById(R.id.bt_all).setOnClickListener(this);
+        sortView.findViewById(R.id.bt_pass).setOnClickListener(this);
+        sortView.findViewById(R.id.bt_money).setOnClickListener(this);
         this.sortPopup.setFocusable(true);
         this.sortPopup.setOutsideTouchable(true);
         this.sortPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.pop_backgroud));
 
         this.packageManager = getActivity().getPackageManager();
-        this.newBackupText = ((TextView)localView.findViewById(R.id.bt_backupshare));
+        this.newBackupText = ((TextView)rootView.findViewById(R.id.bt_backupshare));
         this.newBackupText.setOnClickListener(this);
-        this.statusView = ((List_status_view)localView.findViewById(R.id.list_status_hot));
-        this.listView = ((ListView)localView.findViewById(R.id.lv_hotsave));
+        this.statusView = ((List_status_view)rootView.findViewById(R.id.list_status_hot));
+        this.listView = ((ListView)rootView.findViewById(R.id.lv_hotsave));
         shownList = new ArrayList();
         this.allList = new ArrayList();
         this.passList = new ArrayList();
         this.moneyList = new ArrayList();
-        View inflate2 = LayoutInflater.from(getActivity()).inflate(R.layout.hot_game_footview, null);
-        this.listView.addFooterView(inflate2);
-        inflate2.setOnClickListener(new HotFooterClickListener(this));
+        View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.hot_game_footview, null);
+        this.listView.addFooterView(footerView);
+        footerView.setOnClickListener(new HotFooterClickListener(this));
         this.listAdapter = new HotGameAdapter(getActivity(), this.shownList);
         this.listView.setAdapter(this.listAdapter);
 
-        this.scrollView = (ScrollView)localView.findViewById(R.id.scrollview);
-        this.contentLayout = (LinearLayout)localView.findViewById(R.id.ll_hotsave);
+        this.scrollView = (ScrollView)rootView.findViewById(R.id.scrollview);
+        this.contentLayout = (LinearLayout)rootView.findViewById(R.id.ll_hotsave);
         this.pullView = new PullRefreshView(scrollView, contentLayout, getActivity());
         pullView.actionCallback = this;
 
@@ -169,11 +167,11 @@ public final class HotBackupFragment extends Fragment implements View.OnClickLis
         IntentFilter filter = new IntentFilter("com.solnevio.backupmanager.HOT_BRODCAST_DOWN_NOTIFY");
         getActivity().registerReceiver(downloadReceiver, filter);
         netReceiver = new NetworkOkReceiver(handler);
-        IntentFilter netFileter = new IntentFilter("com.solnevio.backupmanager.ACTION_NET_IS_OK");
-        getActivity().registerReceiver(netReceiver, netFileter);
+        IntentFilter netFilter = new IntentFilter("com.solnevio.backupmanager.ACTION_NET_IS_OK");
+        getActivity().registerReceiver(netReceiver, netFilter);
         // This runs after the receivers are registered, so the first load can use the handler.
         applySort(1);//默认显示 所有热备 列表
-        return localView;
+        return rootView;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.solnevio.backupmanager.fragment;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.solnevio.backupmanager.service.HotGameDownloadService;
 
@@ -23,8 +24,7 @@ final class HotGameHandler extends Handler {
 		switch (msg.what) {
 		case 22:
 			this.fragment.statusView.showEmpty("\u5217\u8868\u4e3a\u7a7a- -\uff01");
-			// 8 is View.GONE; 0 below is View.VISIBLE.
-			this.fragment.listView.setVisibility(8);
+			this.fragment.listView.setVisibility(View.GONE);
 			break;
 		case 23:
 			this.fragment.statusView.showNetworkError(new RetryClickListener(this));
@@ -37,7 +37,7 @@ final class HotGameHandler extends Handler {
             this.fragment.getActivity().startService(downloadInitIntent);
 
 			this.fragment.statusView.hide();
-			this.fragment.listView.setVisibility(0);
+			this.fragment.listView.setVisibility(View.VISIBLE);
 			this.fragment.listAdapter.notifyDataSetChanged();
 			break;
 		case 60321:

@@ -1,5 +1,7 @@
 package com.solnevio.backupmanager.fragment;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.solnevio.backupmanager.Application_Backup_Manager;
@@ -32,15 +34,13 @@ final class HotGameLoader extends Thread {
 	public final void run() {
 		super.run();
 		try {
-			// Flag 1 in applicationInfo.flags is ApplicationInfo.FLAG_SYSTEM, so only
-			// user-installed packages are sent.
 			List<PackageInfo> packages = this.fragment.packageManager.getInstalledPackages(0);
 			StringBuffer packagesBuffer = new StringBuffer();
 			int N = packages.size();
 			// collect non-system packages other than this app
 			for (int i = 0; i < N; i++) {
-				PackageInfo pack = (PackageInfo) packages.get(i);
-				if ((pack.applicationInfo.flags & 1) == 0 && !pack.packageName.equals("com.solnevio.backupmanager")) {
+				PackageInfo pack = packages.get(i);
+				if ((pack.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !pack.packageName.equals("com.solnevio.backupmanager")) {
 					packagesBuffer.append(pack.packageName + ",");
 				}
 			}
@@ -48,11 +48,10 @@ final class HotGameLoader extends Thread {
 			if (packagesBuffer.length() > 0) {
 				packagesBuffer.deleteCharAt(packagesBuffer.length() - 1);
 			}
-			String packages2 = packagesBuffer.toString();
-			List<NameValuePair> earray = new ArrayList<NameValuePair>();
-			earray.add(new BasicNameValuePair("pkgname", packages2));
-			earray.add(new BasicNameValuePair("flag", String.valueOf(this.flag)));
-			String strResult = HttpUtil.request("http://cd.api.backup.example/record/gm_hotGame.p", earray, 2);
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("pkgname", packagesBuffer.toString()));
+			params.add(new BasicNameValuePair("flag", String.valueOf(this.flag)));
+			String strResult = HttpUtil.request("http://cd.api.backup.example/record/gm_hotGame.p", params, HttpUtil.POST);
 			switch (new JSONObject(strResult).getInt("code")) {
 			case -200:
 				this.fragment.handler.sendEmptyMessage(22);
@@ -63,8 +62,8 @@ final class HotGameLoader extends Thread {
 				for (HotGameInfo hotGameInfo : list) {
 					// A saved path marks a game that was downloaded before; it is restored as
 					// paused (2) or, when the file is full size, finished (3).
-					if (this.fragment.getActivity().getSharedPreferences("game_prefs", 0).contains(hotGameInfo.packageName)) {
-						String filePath = this.fragment.getActivity().getSharedPreferences("game_prefs", 0)
+					if (this.fragment.getActivity().getSharedPreferences("game_prefs", Context.MODE_PRIVATE).contains(hotGameInfo.packageName)) {
+						String filePath = this.fragment.getActivity().getSharedPreferences("game_prefs", Context.MODE_PRIVATE)
 								.getString(hotGameInfo.packageName, null);
 						File file = new File(filePath);
 						if (file.exists()) {

@@ -1,5 +1,6 @@
 package com.solnevio.backupmanager.fragment;
 
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
@@ -32,49 +33,47 @@ final class ScanGamesThread extends Thread {
     public final void run() {//云端扫描游戏
         super.run();
         try {
-            ArrayList<AppInfo> arrayList = new ArrayList<AppInfo>();
-            final ArrayList<AppInfo> arrayList2 = new ArrayList<AppInfo>();
+            ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
 
-            ArrayList<String> installedPackageNames;
-            boolean isUpapk = PrefsUtil.isLoggedIn(fragment.getActivity());
-            // When logged in, it sends all installed non-system apps except this one. Otherwise it
+            ArrayList<String> packageNames;
+            boolean firstLoad = PrefsUtil.isFirstLoad(fragment.getActivity());
+            // On the first load, it sends all installed non-system apps except this one. Otherwise it
             // sends only the package names already in the backup database.
-            if(isUpapk){
+            if(firstLoad){
 
-                installedPackageNames = new ArrayList<String>();
+                packageNames = new ArrayList<String>();
                 List<PackageInfo> packages = fragment.packageManager.getInstalledPackages(0);
                 for (int i = 0 ,size = packages.size(); i < size ; i++) {
                     PackageInfo packageInfo = packages.get(i);
                     // skip system apps and this app itself
-                    if ((packageInfo.applicationInfo.flags & 1) == 0
+                    if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
                             && (!packageInfo.packageName.equals("com.solnevio.backupmanager")) )
-                        installedPackageNames.add(packageInfo.packageName);
+                        packageNames.add(packageInfo.packageName);
                 }
 
             } else {
 
-                installedPackageNames = fragment.dataStore.getBackupPackageNames();
+                packageNames = fragment.dataStore.getBackupPackageNames();
 
             }
 
-            StringBuffer localStringBuffer = new StringBuffer();
-            for (String s : installedPackageNames) {
-                localStringBuffer.append(s+",");
+            StringBuffer pkgBuffer = new StringBuffer();
+            for (String s : packageNames) {
+                pkgBuffer.append(s+",");
             }
             // Strips the trailing comma, so ["a","b"] becomes "a,b". With an empty list the
             // parameter is sent as "".
-            if (localStringBuffer.length() > 0) {
-                localStringBuffer.deleteCharAt(localStringBuffer.length()-1);
+            if (pkgBuffer.length() > 0) {
+                pkgBuffer.deleteCharAt(pkgBuffer.length()-1);
             }
-            String str = String.valueOf(localStringBuffer);
+            String pkgNames = String.valueOf(pkgBuffer);
             String serverUrl = "http://cd.api.gamebackup.example/record/gm_isGame.p";
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("pkgname", str));
-            String result = HttpUtil.request(serverUrl, params, 2);
-            JSONObject localJSONObject = new JSONObject(result);
+            params.add(new BasicNameValuePair("pkgname", pkgNames));
+            String result = HttpUtil.request(serverUrl, params, HttpUtil.POST);
             // -101 answers a request with no packages in it: no games. A missing code gives 0,
             // which ends in default and shows the retry view.
-            switch (localJSONObject.optInt("code")) {
+            switch (new JSONObject(result).optInt("code")) {
             case -401:
                 fragment.handler.sendEmptyMessage(2);
                 Log.e("ControlFragment", "服务器查询失败");
@@ -88,15 +87,15 @@ final class ScanGamesThread extends Thread {
                 Log.e("ControlFragment", "必须的参数为空");
                 return;
             case 200:
-                ArrayList<AppInfo> arraylist = JsonParser.parseGames(result);
-                ArrayList<AppInfo> arraylist1 = JsonParser.parseSoft(result);
-                ArrayList<AppInfo> arraylist2 = JsonParser.parseTools(result);
-                arrayList.addAll(arraylist);
-                arrayList.addAll(arraylist1);
-                arrayList.addAll(arraylist2);
+                ArrayList<AppInfo> games = JsonParser.parseGames(result);
+                ArrayList<AppInfo> softs = JsonParser.parseSoft(result);
+                ArrayList<AppInfo> tools = JsonParser.parseTools(result);
+                apps.addAll(games);
+                apps.addAll(softs);
+                apps.addAll(tools);
                 // Packages the server returns that are not installed keep their parsed fields,
                 // because the lookup failure is only logged.
-                for (AppInfo item : arrayList) {
+                for (AppInfo item : apps) {
                     String packageName = item.packageName;
                     try {
                         PackageInfo packageInfo = fragment.packageManager.getPackageInfo(packageName, 0);
@@ -112,8 +111,8 @@ final class ScanGamesThread extends Thread {
                 }
                 // Only the game subset goes through updateExisting, while all three groups are
                 // inserted.
-                fragment.dataStore.updateExisting(arraylist);
-                fragment.dataStore.insertAll(arrayList);
+                fragment.dataStore.updateExisting(games);
+                fragment.dataStore.insertAll(apps);
                 fragment.dataStore.clearTable("if_game");
                 synchronized (Application_Backup_Manager.getApps()) {
                     Application_Backup_Manager.clearApps();

@@ -1,5 +1,6 @@
 package com.solnevio.backupmanager.fragment;
 
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -26,23 +27,23 @@ final class ScanLocalAppsThread extends Thread  {
         ArrayList gamesArrayList = fragment.readPkgsAsset();
         ArrayList<AppInfo> installArrayList = new ArrayList<AppInfo>();
         ArrayList<String> queryDatasArrayList;
-        boolean isUpapk = PrefsUtil.isLoggedIn(fragment.getActivity());
-        // When not logged in, it classifies only the stored type-two package names, not the
+        boolean firstLoad = PrefsUtil.isFirstLoad(fragment.getActivity());
+        // After the first load, it classifies only the stored unclassified package names, not the
         // installed apps.
-        if (!isUpapk) {
+        if (!firstLoad) {
 
-            queryDatasArrayList = fragment.dataStore.getTypeTwoPackageNames();
-            for (String packag: queryDatasArrayList) {
-                if (gamesArrayList.contains(packag)) {
-                    AppInfo item2 = new AppInfo();
-                    item2.packageName = packag;
-                    item2.type = 1;
-                    installArrayList.add(item2);
+            queryDatasArrayList = fragment.dataStore.getUnclassifiedPackageNames();
+            for (String pkgName: queryDatasArrayList) {
+                if (gamesArrayList.contains(pkgName)) {
+                    AppInfo appInfo = new AppInfo();
+                    appInfo.packageName = pkgName;
+                    appInfo.type = 1;
+                    installArrayList.add(appInfo);
                 } else {
-                    AppInfo item2 = new AppInfo();
-                    item2.packageName = packag;
-                    item2.type = 2;
-                    installArrayList.add(item2);
+                    AppInfo appInfo = new AppInfo();
+                    appInfo.packageName = pkgName;
+                    appInfo.type = 2;
+                    installArrayList.add(appInfo);
                 }
             }
 
@@ -66,25 +67,25 @@ final class ScanLocalAppsThread extends Thread  {
             queryDatasArrayList = new ArrayList<String>();
             List<PackageInfo> installedApks = fragment.packageManager.getInstalledPackages(0);
 
-            for (int item = 0, size = installedApks.size(); item < size; item++) {
-                PackageInfo packageInfo = installedApks.get(item);
+            for (int i = 0, size = installedApks.size(); i < size; i++) {
+                PackageInfo packageInfo = installedApks.get(i);
                 // skip system apps and this app itself
-                if (((packageInfo.applicationInfo.flags & 1) == 0)
+                if (((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
                         && (!packageInfo.packageName.equals("com.solnevio.backupmanager")))
                     queryDatasArrayList.add(packageInfo.packageName);
             }
 
-            for (String str : queryDatasArrayList) {
-                if (gamesArrayList.contains(str)) {
-                    AppInfo item2 = new AppInfo();
-                    item2.packageName = str;
-                    item2.type = 1;
-                    installArrayList.add(item2);
+            for (String pkgName : queryDatasArrayList) {
+                if (gamesArrayList.contains(pkgName)) {
+                    AppInfo appInfo = new AppInfo();
+                    appInfo.packageName = pkgName;
+                    appInfo.type = 1;
+                    installArrayList.add(appInfo);
                 } else {
-                    AppInfo item2 = new AppInfo();
-                    item2.packageName = str;
-                    item2.type = 2;
-                    installArrayList.add(item2);
+                    AppInfo appInfo = new AppInfo();
+                    appInfo.packageName = pkgName;
+                    appInfo.type = 2;
+                    installArrayList.add(appInfo);
                 }
 
             }

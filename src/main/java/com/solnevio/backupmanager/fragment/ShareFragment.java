@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.solnevio.backupmanager.R;
 import com.solnevio.backupmanager.adapter.ShareAdapter;
-import com.solnevio.backupmanager.db.BackupDatabase2;
+import com.solnevio.backupmanager.db.GameDatabase;
 import com.solnevio.backupmanager.view.List_status_view;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public final class ShareFragment extends Fragment {
 	ListView listView;
 	List_status_view statusView;
 	PackageManager packageManager;
-	BackupDatabase2 loader;
+	GameDatabase loader;
 	ShareAdapter adapter;
 	Handler handler;
 
@@ -42,7 +42,7 @@ public final class ShareFragment extends Fragment {
 		this.statusView = (List_status_view) v.findViewById(R.id.share_list_status);
 		this.items = new ArrayList();
 		this.packageManager = this.getActivity().getPackageManager();
-		this.loader = new BackupDatabase2(this.getActivity());
+		this.loader = new GameDatabase(this.getActivity());
 		this.adapter = new ShareAdapter(this.items, this.getActivity());
 		this.listView.setAdapter(this.adapter);
 		this.handler = new ShareHandler(this);
@@ -55,7 +55,7 @@ public final class ShareFragment extends Fragment {
 	 * Clears items; the handler replaces them with the rows of each load that ends.
 	 */
 	private void refresh() {
-		this.listView.setVisibility(8);
+		this.listView.setVisibility(View.GONE);
 		this.items.clear();
 		this.statusView.showLoading();
 		new ShareLoadThread(this).start();

@@ -13,7 +13,7 @@ final class ShareLoadThread extends Thread {
 		super.run();
 		try {
 			// Loads here; the handler puts the rows into the list the adapter shows, on the UI thread.
-			ArrayList games = this.fragment.loader.getRecentBackupGames(this.fragment.packageManager);
+			ArrayList games = this.fragment.loader.getBackedUpGames(this.fragment.packageManager);
 			if (games.size() > 0) {
 				this.fragment.handler.obtainMessage(1, games).sendToTarget();
 			} else {

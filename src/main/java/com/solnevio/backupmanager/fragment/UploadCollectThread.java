@@ -32,7 +32,7 @@ final class UploadCollectThread extends Thread {
             nameValuePairList.add(new BasicNameValuePair("packageName", packagename));
             nameValuePairList.add(new BasicNameValuePair("type", "game"));
             try {
-                String ret = HttpUtil.request(url, nameValuePairList, 2);
+                HttpUtil.request(url, nameValuePairList, HttpUtil.POST);
                 // The record is removed whether or not the post succeeds, so a failed upload is
                 // dropped rather than retried.
                 PrefsUtil.removeString(fragment.getActivity(), "is_game");
@@ -49,7 +49,7 @@ final class UploadCollectThread extends Thread {
             nameValuePairList.add(new BasicNameValuePair("packageName", softPkgName));
             nameValuePairList.add(new BasicNameValuePair("type", "soft"));
             try {
-                String ret = HttpUtil.request(url, nameValuePairList, 2);
+                HttpUtil.request(url, nameValuePairList, HttpUtil.POST);
                 PrefsUtil.removeString(fragment.getActivity(), "is_soft");
             } catch (Exception e) {
                 PrefsUtil.removeString(fragment.getActivity(), "is_soft");

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 
 import com.solnevio.backupmanager.Application_Backup_Manager;
 import com.solnevio.backupmanager.db.BackupDatabase;
-import com.solnevio.backupmanager.db.BackupDatabase2;
+import com.solnevio.backupmanager.db.GameDatabase;
 import com.solnevio.backupmanager.model.AppInfo;
 import com.solnevio.backupmanager.prefs.PrefsUtil;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 public class ServiceDB extends IntentService {
 	
-	private BackupDatabase2 appInfoDb;
+	private GameDatabase appInfoDb;
 	private PackageManager packageManager;
 	private BackupDatabase backupTaskDb;
 
@@ -27,7 +27,7 @@ public class ServiceDB extends IntentService {
 	@Override
     public void onCreate() {
 		super.onCreate();
-		appInfoDb = new BackupDatabase2(ServiceDB.this);
+		appInfoDb = new GameDatabase(ServiceDB.this);
 		packageManager = this.getPackageManager();
 		backupTaskDb = new BackupDatabase(ServiceDB.this);
 	}
@@ -88,9 +88,9 @@ public class ServiceDB extends IntentService {
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
 					}
-					ArrayList<AppInfo> listRemoveApp = new ArrayList<AppInfo>();
-					listRemoveApp.add(appInfo);
-					appInfoDb.saveAsTypeTwo(listRemoveApp);
+					ArrayList<AppInfo> listNewApp = new ArrayList<AppInfo>();
+					listNewApp.add(appInfo);
+					appInfoDb.saveAsUnclassified(listNewApp);
 				}
 			} 
 			
@@ -112,7 +112,7 @@ public class ServiceDB extends IntentService {
 				}
 				ArrayList<AppInfo> listRemoveApp = new ArrayList<AppInfo>();
 				listRemoveApp.add(appInfo);
-				appInfoDb.saveAsTypeTwo(listRemoveApp);
+				appInfoDb.saveAsUnclassified(listRemoveApp);
 			}
 		}
 	}

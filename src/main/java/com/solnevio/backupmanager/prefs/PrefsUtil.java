@@ -37,7 +37,7 @@ public final class PrefsUtil {
      * True until a game list has loaded once: ControlHandler then clears "netdata" in bak_prefs,
      * and later scans send only the packages already stored.
      */
-    public static boolean isLoggedIn(Context context) {
+    public static boolean isFirstLoad(Context context) {
         return context.getSharedPreferences("bak_prefs", Context.MODE_PRIVATE).getBoolean("netdata", true);
     }
 

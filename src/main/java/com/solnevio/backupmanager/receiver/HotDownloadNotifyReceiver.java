@@ -14,8 +14,8 @@ public final class HotDownloadNotifyReceiver extends BroadcastReceiver {
 	
 	private Handler handler;
 	
-	public HotDownloadNotifyReceiver(Handler mhandler) {
-		this.handler = mhandler;
+	public HotDownloadNotifyReceiver(Handler handler) {
+		this.handler = handler;
 	}
 	
     @Override

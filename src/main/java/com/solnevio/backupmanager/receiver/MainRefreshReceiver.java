@@ -14,8 +14,8 @@ public final class MainRefreshReceiver extends BroadcastReceiver {
 	
 	private Handler handler;
 	
-	public MainRefreshReceiver(Handler mHandler) {
-		this.handler = mHandler;
+	public MainRefreshReceiver(Handler handler) {
+		this.handler = handler;
 	}
 
     @Override

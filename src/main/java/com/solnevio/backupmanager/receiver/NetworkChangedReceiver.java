@@ -26,13 +26,13 @@ public class NetworkChangedReceiver extends BroadcastReceiver {
 		if (wifiStatus != null && mobileStatus != null && 
 				NetworkInfo.State.CONNECTED != wifiStatus && 
 				NetworkInfo.State.CONNECTED == mobileStatus) {
-			Intent homeIntent = new Intent("com.solnevio.backupmanager.ACTION_NET_IS_OK");
-			context.sendBroadcast(homeIntent);
+			Intent netOkIntent = new Intent("com.solnevio.backupmanager.ACTION_NET_IS_OK");
+			context.sendBroadcast(netOkIntent);
 		}
 		// WIFI已连接
 		if (wifiStatus != null &&  NetworkInfo.State.CONNECTED == wifiStatus) {
-			Intent homeIntent = new Intent("com.solnevio.backupmanager.ACTION_NET_IS_OK");
-			context.sendBroadcast(homeIntent);
+			Intent netOkIntent = new Intent("com.solnevio.backupmanager.ACTION_NET_IS_OK");
+			context.sendBroadcast(netOkIntent);
 		}
 	}
 }

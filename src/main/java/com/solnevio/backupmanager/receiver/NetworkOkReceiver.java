@@ -15,8 +15,8 @@ public final class NetworkOkReceiver extends BroadcastReceiver {
 	
 	private Handler handler;
 	
-	public NetworkOkReceiver(Handler mHandler) {
-		this.handler = mHandler;
+	public NetworkOkReceiver(Handler handler) {
+		this.handler = handler;
 	}
 	
     @Override

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class DownloadService extends Service {
 
 	BackupDatabase taskDb;
-	ArrayList downloaders;
+	ArrayList<DownloadTask> downloaders;
 	private DownloadListener downloadListener = new DownloadStateListener(this);
 	
 	// 下载任务方法
@@ -82,12 +82,12 @@ public class DownloadService extends Service {
 			if (index != -1) {
 				downloaders.remove(index);
 			}
-			DownloadTask ls = (DownloadTask) createResumeDownloader(aTask);
-			if (ls != null) {
-				downloaders.add(ls);
+			DownloadTask downloader = createResumeDownloader(aTask);
+			if (downloader != null) {
+				downloaders.add(downloader);
 				int newIndex = indexOfTask(aTask);
 				if (newIndex != -1) {
-					((DownloadTask) downloaders.get(newIndex))
+					downloaders.get(newIndex)
 							.execute();
 					aTask.state = 1;
 				}
@@ -121,7 +121,7 @@ public class DownloadService extends Service {
 	private int indexOfTask(BackupRecord aTask) {
 		int index = -1;
 		for (int i = 0; i < downloaders.size(); ++i) {
-			if (((DownloadTask) downloaders.get(i)).getUrl().equals(
+			if (downloaders.get(i).getUrl().equals(
 					aTask.url)) {
 				index = i;
 				break;
@@ -131,7 +131,7 @@ public class DownloadService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -139,7 +139,7 @@ public class DownloadService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		taskDb = new BackupDatabase(DownloadService.this);
-		downloaders = new ArrayList();
+		downloaders = new ArrayList<DownloadTask>();
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class DownloadService extends Service {
 				int index = indexOfTask(savedTask);
 				if (index != -1) {
 					try {
-						((DownloadTask) downloaders.get(index)).execute();
+						downloaders.get(index).execute();
 					} catch (Exception e) {
 					}
 				}
@@ -184,7 +184,7 @@ public class DownloadService extends Service {
 			BackupRecord savedTask = Application_Backup_Manager.findBackupById(id);
 			int index = indexOfTask(savedTask);
 			if (index != -1 && downloaders.get(index) != null) {
-				((DownloadTask) downloaders.get(index)).onCancelled();
+				downloaders.get(index).onCancelled();
 				savedTask.state = 2;
 				// 通知栏广播
 				Intent notifyIntent = new Intent("com.solnevio.backupmanager.BRODCAST_DOWN_NOTIFY");

@@ -20,8 +20,8 @@ final class DownloadStateListener implements DownloadListener {
      * Called before download start.
      */
     @Override
-    public final void onStart(DownloadTask mDownloaderTask) {
-        BackupRecord apkBackup = Application_Backup_Manager.findBackupByUrl(mDownloaderTask
+    public final void onStart(DownloadTask downloadTask) {
+        BackupRecord apkBackup = Application_Backup_Manager.findBackupByUrl(downloadTask
                 .getUrl());
         apkBackup.state = 1;
 
@@ -34,15 +34,15 @@ final class DownloadStateListener implements DownloadListener {
      * The save list shows no progress, so there is nothing to do here.
      */
     @Override
-    public final void onProgress(DownloadTask mDownloaderTask) {
+    public final void onProgress(DownloadTask downloadTask) {
     }
 
     /**
      * Called after download finished.
      */
     @Override
-    public final void onFinish(DownloadTask mDownloaderTask) {
-        BackupRecord savedTask = Application_Backup_Manager.findBackupByUrl(mDownloaderTask.getUrl());
+    public final void onFinish(DownloadTask downloadTask) {
+        BackupRecord savedTask = Application_Backup_Manager.findBackupByUrl(downloadTask.getUrl());
         String fromAddress = savedTask.filePath;
         String toAddress = ApkInstaller.getBackupDir() + savedTask.fileName;
         // 从目录拷贝到另外一个目录
@@ -51,7 +51,7 @@ final class DownloadStateListener implements DownloadListener {
         // 将备份文件添加到数据库中去。
         service.taskDb.insertBackup(savedTask);
         savedTask.state = 3;
-        service.downloaders.remove(mDownloaderTask);
+        service.downloaders.remove(downloadTask);
         NotifyUtil.showNotification(service, 4, savedTask.appName, 3);
         
         // 通知栏广播
@@ -63,8 +63,8 @@ final class DownloadStateListener implements DownloadListener {
      * Called while download paused.
      */
     @Override
-    public final void onPause(DownloadTask mDownloaderTask) {
-        BackupRecord apkBackup = Application_Backup_Manager.findBackupByUrl(mDownloaderTask
+    public final void onPause(DownloadTask downloadTask) {
+        BackupRecord apkBackup = Application_Backup_Manager.findBackupByUrl(downloadTask
                 .getUrl());
         apkBackup.state = 1;
 
@@ -77,9 +77,9 @@ final class DownloadStateListener implements DownloadListener {
      * Called while error occurred during download.
      */
     @Override
-    public final void onError(DownloadTask mDownloaderTask) {
+    public final void onError(DownloadTask downloadTask) {
         BackupRecord apkBackup = Application_Backup_Manager
-                .findBackupByUrl(mDownloaderTask.getUrl());
+                .findBackupByUrl(downloadTask.getUrl());
         apkBackup.state = 4;
 
         // 通知栏广播

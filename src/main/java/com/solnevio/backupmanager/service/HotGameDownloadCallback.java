@@ -41,28 +41,28 @@ final class HotGameDownloadCallback implements DownloadListener
         download.totalSize = downloadTask.getTotalSize () ;
         download.progress = downloadTask.getProgress () ;
         download.speed = downloadTask.getSpeed () ;
-        final Intent localIntent = new Intent ( "com.solnevio.backupmanager.HOT_BRODCAST_DOWN_NOTIFY" ) ;
-        this.service.sendBroadcast ( localIntent ) ;
+        final Intent intent = new Intent ( "com.solnevio.backupmanager.HOT_BRODCAST_DOWN_NOTIFY" ) ;
+        this.service.sendBroadcast ( intent ) ;
     }
 
     @Override
-    public final void onFinish ( DownloadTask paramDownloadTask )
+    public final void onFinish ( DownloadTask downloadTask )
     {
-        HotGameInfo download = Application_Backup_Manager.findShareByKey(paramDownloadTask.getUrl());
+        HotGameInfo download = Application_Backup_Manager.findShareByKey(downloadTask.getUrl());
         download.status = 1 ;
-        download.downloadedSize = paramDownloadTask.getDownloadedSize() ;
-        download.totalSize = paramDownloadTask.getTotalSize() ;
-        download.progress = paramDownloadTask.getProgress() ;
-        download.speed = paramDownloadTask.getSpeed();
+        download.downloadedSize = downloadTask.getDownloadedSize() ;
+        download.totalSize = downloadTask.getTotalSize() ;
+        download.progress = downloadTask.getProgress() ;
+        download.speed = downloadTask.getSpeed();
         // Move the finished file to "<download dir>/<package>.apk" and remember its location
         String apkPath = download.filePath ;
-        String newApkPATH = ApkInstaller.getDownloadDir () + download.packageName + ".apk" ;
+        String newApkPath = ApkInstaller.getDownloadDir () + download.packageName + ".apk" ;
         // The file is renamed before apkPath is overwritten, so renameFile still gets the old
         // location.
-        ApkInstaller.renameFile ( apkPath, newApkPATH ) ;
-        download.filePath = newApkPATH ;
+        ApkInstaller.renameFile ( apkPath, newApkPath ) ;
+        download.filePath = newApkPath ;
         // The path is saved per package name so it can be looked up later by package.
-        PrefsUtil.saveDownload ( this.service, download.packageName, newApkPATH ) ;
+        PrefsUtil.saveDownload ( this.service, download.packageName, newApkPath ) ;
         download.status = 3;
         // The notification comes before the broadcast and the install request.
         NotifyUtil.showNotification ( this.service, 4, download.name, 2 ) ;
@@ -74,9 +74,9 @@ final class HotGameDownloadCallback implements DownloadListener
     }
 
     @Override
-    public final void onPause ( final DownloadTask paramDownloadTask )
+    public final void onPause ( final DownloadTask downloadTask )
     {
-        final HotGameInfo download = Application_Backup_Manager.findShareByKey ( paramDownloadTask.getUrl() ) ;
+        final HotGameInfo download = Application_Backup_Manager.findShareByKey ( downloadTask.getUrl() ) ;
         // A pause reports status 1, the same as an in-progress download.
         download.status = 1 ;
         Intent intent = new Intent ( "com.solnevio.backupmanager.HOT_BRODCAST_DOWN_NOTIFY" ) ;
@@ -84,9 +84,9 @@ final class HotGameDownloadCallback implements DownloadListener
     }
 
     @Override
-    public final void onError ( final DownloadTask paramDownloadTask )
+    public final void onError ( final DownloadTask downloadTask )
     {
-        final HotGameInfo download = Application_Backup_Manager.findShareByKey ( paramDownloadTask.getUrl() ) ;
+        final HotGameInfo download = Application_Backup_Manager.findShareByKey ( downloadTask.getUrl() ) ;
         // Status 5 marks a failed download.
         download.status = 5 ;
         Intent intent = new Intent ( "com.solnevio.backupmanager.HOT_BRODCAST_DOWN_NOTIFY" ) ;

@@ -23,10 +23,10 @@ import java.util.ArrayList;
  */
 public class HotGameDownloadService extends Service {
 
-	private ArrayList downloaders;
+	private ArrayList<DownloadTask> downloaders;
 	private DownloadListener downloadListener = new HotGameDownloadCallback(this);
 	
-	private DownloadTask createDownloader(HotGameInfo apkBackup) {
+	private DownloadTask createDownloader(HotGameInfo game) {
 		DownloadTask downloader = null;
 		if (!ApkInstaller.isSdCardPresent()) {
 			ToastHelper.showToast(HotGameDownloadService.this, "\u672a\u53d1\u73b0SD\u5361", Toast.LENGTH_LONG);
@@ -35,16 +35,16 @@ public class HotGameDownloadService extends Service {
 		} else {
 			new File(ApkInstaller.getDownloadDir()).exists();
 			// 获取
-			File aFile = new File(ApkInstaller.getDownloadDir() + apkBackup.packageName + ".apk");
+			File aFile = new File(ApkInstaller.getDownloadDir() + game.packageName + ".apk");
 			if (aFile.exists()) {
 				aFile.delete();
 			}
 			try {
 				// 开启下载任务
-				apkBackup.filePath = (ApkInstaller.getDownloadDir() + apkBackup.packageName + ".apk");
+				game.filePath = (ApkInstaller.getDownloadDir() + game.packageName + ".apk");
 
 				downloader = new DownloadTask(HotGameDownloadService.this,
-						apkBackup.url, aFile.getAbsolutePath(), downloadListener);
+						game.url, aFile.getAbsolutePath(), downloadListener);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
@@ -81,12 +81,12 @@ public class HotGameDownloadService extends Service {
 		int index = indexOfTask(aTask);
 		if (index != -1) {
 			downloaders.remove(index);
-			DownloadTask ls = createResumeDownloader(aTask);
-			if (ls != null) {
-				downloaders.add(ls);
+			DownloadTask downloader = createResumeDownloader(aTask);
+			if (downloader != null) {
+				downloaders.add(downloader);
 				int newIndex = indexOfTask(aTask);
 				if (newIndex != -1) {
-					((DownloadTask) downloaders.get(newIndex))
+					downloaders.get(newIndex)
 							.execute();
 					aTask.status = 1;
 					
@@ -117,7 +117,7 @@ public class HotGameDownloadService extends Service {
 	private int indexOfTask(HotGameInfo aTask) {
 		int index = -1;
 		for (int i = 0; i < downloaders.size(); ++i) {
-			if (((DownloadTask) downloaders.get(i)).getUrl().equals(
+			if (downloaders.get(i).getUrl().equals(
 					aTask.url)) {
 				index = i;
 				break;
@@ -134,22 +134,21 @@ public class HotGameDownloadService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		downloaders = new ArrayList();
+		downloaders = new ArrayList<DownloadTask>();
 	}
 
 	@Override
     public void onDestroy() {
 		super.onDestroy();
 		try {
-			for (Object adl : downloaders) {
-				DownloadTask downloader = (DownloadTask) adl;
+			for (DownloadTask downloader : downloaders) {
 				downloader.onCancelled();
 			}
 			downloaders.clear();
@@ -184,13 +183,13 @@ public class HotGameDownloadService extends Service {
 				// an earlier downloader for the task has run or never will: the new one replaces it
 				int oldIndex;
 				while ((oldIndex = indexOfTask(savedTask)) != -1) {
-					((DownloadTask) downloaders.remove(oldIndex)).onCancelled();
+					downloaders.remove(oldIndex).onCancelled();
 				}
 				downloaders.add(downloader);
 				int index = indexOfTask(savedTask);
 				if (index != -1) {
 					try {
-						((DownloadTask) downloaders.get(index)).execute();
+						downloaders.get(index).execute();
 					} catch (Exception e) {
 					}
 					// 保存下载中的任务
@@ -210,7 +209,7 @@ public class HotGameDownloadService extends Service {
 			HotGameInfo savedTask = Application_Backup_Manager.findShareById(id);
 			int index = indexOfTask(savedTask);
 			if (index != -1 && downloaders.get(index) != null) {
-				((DownloadTask) downloaders.get(index)).onCancelled();
+				downloaders.get(index).onCancelled();
 				savedTask.status = 2;
 				// 通知栏广播
 				Intent notifyIntent = new Intent("com.solnevio.backupmanager.HOT_BRODCAST_DOWN_NOTIFY");
@@ -250,7 +249,7 @@ public class HotGameDownloadService extends Service {
 			try {
 				int index = indexOfTask(savedTask);
 				if (index != -1) {
-					((DownloadTask) downloaders.get(index)).onCancelled();
+					downloaders.get(index).onCancelled();
 					downloaders.remove(index);
 				}
 				Application_Backup_Manager.removeShare(savedTask);

@@ -1,5 +1,7 @@
 package com.solnevio.backupmanager.service;
 
+import android.widget.Toast;
+
 import com.solnevio.backupmanager.view.ToastHelper;
 
 /**
@@ -8,20 +10,20 @@ import com.solnevio.backupmanager.view.ToastHelper;
 final class LatestVersionToast
 implements Runnable
 {
-	LatestVersionToast(UpdataSerivce paramUpdataSerivce, String paramString)
+	LatestVersionToast(UpdataSerivce service, String action)
 	{
-		this.service = paramUpdataSerivce;
-		this.message = paramString;
+		this.service = service;
+		this.action = action;
 	}
 
 	@Override
 	public final void run()
 	{
-		// A null message suppresses the toast; the text shown is always fixed.
-		if (this.message != null)
-			ToastHelper.showToast(this.service, "已经是最新版！", 0);
+		// A null action suppresses the toast; the text shown is always fixed.
+		if (this.action != null)
+			ToastHelper.showToast(this.service, "已经是最新版！", Toast.LENGTH_SHORT);
 	}
 
-	private String message;
+	private String action;
 	private UpdataSerivce service;
 }

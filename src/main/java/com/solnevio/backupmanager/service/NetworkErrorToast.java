@@ -1,5 +1,7 @@
 package com.solnevio.backupmanager.service;
 
+import android.widget.Toast;
+
 import com.solnevio.backupmanager.view.ToastHelper;
 
 /**
@@ -8,20 +10,20 @@ import com.solnevio.backupmanager.view.ToastHelper;
 final class NetworkErrorToast
 implements Runnable
 {
-	NetworkErrorToast(UpdataSerivce paramUpdataSerivce, String paramString)
+	NetworkErrorToast(UpdataSerivce service, String action)
 	{
-		this.service = paramUpdataSerivce;
-		this.message = paramString;
+		this.service = service;
+		this.action = action;
 	}
 
 	@Override
 	public final void run()
 	{
-		// A null message suppresses the toast; the text shown is always fixed.
-		if (this.message != null)
-			ToastHelper.showToast(this.service, "网络不给力，检查失败！", 0);
+		// A null action suppresses the toast; the text shown is always fixed.
+		if (this.action != null)
+			ToastHelper.showToast(this.service, "网络不给力，检查失败！", Toast.LENGTH_SHORT);
 	}
 
-	private String message;
+	private String action;
 	private UpdataSerivce service;
 }

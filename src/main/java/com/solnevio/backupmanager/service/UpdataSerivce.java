@@ -32,9 +32,8 @@ public class UpdataSerivce extends IntentService {
 		try {
 			String action = intent.getAction();
 			String url = "http://api.update.example/rc_examineUpdate.p";
-			String strResult = HttpUtil.request(url, null, 1);
-			JSONObject mJobj = new JSONObject(strResult);
-			switch (mJobj.optInt("code")) {
+			String strResult = HttpUtil.request(url, null, HttpUtil.GET);
+			switch (new JSONObject(strResult).optInt("code")) {
 			case 302:
 				UpdateInfo info = new UpdateInfo();
 				JSONObject result = new JSONObject(strResult).getJSONArray(

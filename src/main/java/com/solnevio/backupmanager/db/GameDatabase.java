@@ -16,8 +16,8 @@ import java.util.ArrayList;
  * Each method closes the database it opened, so the public ones are synchronized: a thread's close
  * cannot cut off another thread's query on the same helper.
  */
-public final class BackupDatabase2 extends SQLiteOpenHelper {
-   public BackupDatabase2(Context context) {
+public final class GameDatabase extends SQLiteOpenHelper {
+   public GameDatabase(Context context) {
       super(context, "backup.db", null, 1);
    }
 
@@ -318,7 +318,7 @@ public final class BackupDatabase2 extends SQLiteOpenHelper {
       return list;
    }
 
-   public final synchronized ArrayList getTypeTwoPackageNames() {
+   public final synchronized ArrayList getUnclassifiedPackageNames() {
       ArrayList list = new ArrayList();
       Cursor cursor = null;
       try {
@@ -354,7 +354,7 @@ public final class BackupDatabase2 extends SQLiteOpenHelper {
     * Only type 1 rows with at least one backup are returned, most backed-up first. Rows for
     * uninstalled packages are printed and skipped.
     */
-   public final synchronized ArrayList getRecentBackupGames(PackageManager packageManager) {
+   public final synchronized ArrayList getBackedUpGames(PackageManager packageManager) {
       Cursor cursor = null;
       ArrayList list = new ArrayList();
       SQLiteDatabase database = null;
@@ -470,7 +470,7 @@ public final class BackupDatabase2 extends SQLiteOpenHelper {
     * Existing rows keep their type and only their remove flag is updated. New rows are forced to
     * type 2, and this changes the caller's AppInfo object.
     */
-   public final synchronized void saveAsTypeTwo(ArrayList apps) {
+   public final synchronized void saveAsUnclassified(ArrayList apps) {
       for(AppInfo appInfo : (ArrayList<AppInfo>) apps) {
          if(this.exists(appInfo)) {
             this.updateRemoveFlag(appInfo);
