@@ -39,7 +39,7 @@ public final class DownloadThread extends Thread
   private Handler handler;
   // next progress percentage to report
 
-  private int progressStep = 1;
+  private int nextPercent = 1;
   private boolean cancelled;
 
   public DownloadThread(Context context, Handler handler, String url, File file)
@@ -153,15 +153,15 @@ public final class DownloadThread extends Thread
           raf.write(block, 0, len);
           downloadedBytes += len;
           // Computed in long before the cast. For example, size 1000 after 10 bytes gives 1.
-          int tmp = (int) (downloadedBytes * 100 / size);
+          int percent = (int) (downloadedBytes * 100 / size);
           // Each percentage is reported once, in increasing order; one that a block passes over is not.
-          if (tmp >= progressStep)
+          if (percent >= nextPercent)
           {
             // progress
             sendProgress(handler, 2003,
                 url, downloadedBytes, size, file.getAbsolutePath(),
                 file.getName());
-            progressStep = tmp + 1;
+            nextPercent = percent + 1;
           }
         }
         if (downloadedBytes >= size)

@@ -34,7 +34,7 @@ public final class ZipArchiveWriter extends FilterOutputStream
   private int compressionLevel = Deflater.DEFAULT_COMPRESSION;  
   private boolean levelPending = false;  
   private int defaultMethod = Deflater.DEFLATED;  
-  private Vector entries = new Vector();  
+  private Vector<ZipArchiveEntry> entries = new Vector<ZipArchiveEntry>();  
   private CRC32 crc = new CRC32();  
   private long bytesWritten = 0;  
   /**
@@ -46,7 +46,7 @@ public final class ZipArchiveWriter extends FilterOutputStream
    * length.
    */
   private long entryDataStart = 0, crcFieldOffset = 0, centralDirectoryStart = 0, centralDirectorySize = 0;
-  private Hashtable entryOffsets = new Hashtable();  
+  private Hashtable<ZipArchiveEntry, byte[]> entryOffsets = new Hashtable<ZipArchiveEntry, byte[]>();  
   private String encoding = null;  
   /**
    * nowrap is true, so the output is raw deflate with no zlib header or trailer, as ZIP entries
@@ -122,14 +122,14 @@ public final class ZipArchiveWriter extends FilterOutputStream
       if( archiveFile != null )
       {
         // The header fields were zeroed. Go back to them, patch them, then return to the end.
-        long bytes = archiveFile.getFilePointer();
+        long position = archiveFile.getFilePointer();
         // current position. 
         archiveFile.seek( crcFieldOffset );
         // seek back to crcFieldOffset position. 
         writeBytes( ZipLong.toBytes( currentEntry.getCrc() ) );
         writeBytes( ZipLong.toBytes( currentEntry.getCompressedSize() ) );
         writeBytes( ZipLong.toBytes( currentEntry.getSize() ) );
-        archiveFile.seek( bytes );
+        archiveFile.seek( position );
         // reseek back to end of file. 
       }
       if( ( currentEntry.getMethod() == ZipArchiveEntry.DEFLATED ) && ( archiveFile == null ) )
@@ -319,7 +319,7 @@ public final class ZipArchiveWriter extends FilterOutputStream
     int numEntries = entries.size();
     for( int i = 0; i < numEntries; i++ )
     {
-      ZipArchiveEntry entry = (ZipArchiveEntry) entries.elementAt( i );
+      ZipArchiveEntry entry = entries.elementAt( i );
       // write out meta data for all entries 
       writeBytes( centralDirectorySignature );
       bytesWritten += 4;
@@ -366,7 +366,7 @@ public final class ZipArchiveWriter extends FilterOutputStream
       bytesWritten += 2;
       writeBytes( ZipLong.toBytes( entry.getExternalAttributes() ) );
       bytesWritten += 4;
-      writeBytes( (byte[]) entryOffsets.get( entry ) );
+      writeBytes( entryOffsets.get( entry ) );
       bytesWritten += 4;
       writeBytes( name );
       bytesWritten += name.length;
@@ -380,10 +380,10 @@ public final class ZipArchiveWriter extends FilterOutputStream
     // This disk and the central directory's disk are both 0.
     writeBytes( zeroShort );
     writeBytes( zeroShort );
-    byte[] num = ZipShort.toBytes( entries.size() );
+    byte[] entryCount = ZipShort.toBytes( entries.size() );
     // The entry count appears twice: on this disk and in total.
-    writeBytes( num );
-    writeBytes( num );
+    writeBytes( entryCount );
+    writeBytes( entryCount );
     writeBytes( ZipLong.toBytes( centralDirectorySize ) );
     writeBytes( ZipLong.toBytes( centralDirectoryStart ) );
     byte[] commentB = encodeName( comment );

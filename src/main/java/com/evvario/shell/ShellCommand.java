@@ -12,9 +12,9 @@ public final class ShellCommand extends Command {
 	}
 
 	@Override
-	public final void onOutput(int what, String line) {
+	public final void onOutput(int id, String line) {
 		this.output.append(line).append('\n');
-		RootUtil.log("Command", "ID: " + what + ", " + line);
+		RootUtil.log("Command", "ID: " + id + ", " + line);
 	}
 
 	public final String toString(){

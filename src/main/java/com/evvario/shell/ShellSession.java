@@ -13,24 +13,24 @@ final class ShellSession {
      */
     final synchronized List runCommands(String commands[], boolean ignoreErrors) throws TimeoutException {
         RootUtil.debug("Sending " + commands.length + " shell command" + (commands.length > 1 ? "s" : ""));
-        CommandWorker r = new CommandWorker(this, commands, ignoreErrors, (byte) 0);
-        r.start();
+        CommandWorker worker = new CommandWorker(this, commands, ignoreErrors, (byte) 0);
+        worker.start();
         try {
             // Waits at most five minutes for the worker; a worker still running then is caught by
             // the -911 check below.
-            r.join(300000L);
+            worker.join(300000L);
             Thread.sleep(RootUtil.commandWaitMillis);
             // -911 marks a worker that did not finish in time
-            if (r.exitCode == -911)
+            if (worker.exitCode == -911)
                 throw new TimeoutException();
         } catch (InterruptedException e) {
             // Stops the worker and restores the interrupt flag so callers still see the
             // interruption.
-            r.interrupt();
+            worker.interrupt();
             Thread.currentThread().interrupt();
             throw new TimeoutException();
         }
-        return r.output;
+        return worker.output;
     }
 
     /**

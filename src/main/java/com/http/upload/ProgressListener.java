@@ -4,5 +4,5 @@ package com.http.upload;
  * Receives the cumulative number of bytes written so far, not the size of the last chunk.
  */
 public interface ProgressListener {
-	void onProgress(long paramLong);
+	void onProgress(long bytesWritten);
 }

@@ -28,16 +28,16 @@ public final class UploadTask extends AsyncTask  {
 	private String uploadUrl = "http://upload.example/rc_uploadRecord.p";
 	long totalBytes;
 
-	public UploadTask(Handler mHandler, BackupRecord mRecord) {
-		this.handler = mHandler;
-		this.record = mRecord;
+	public UploadTask(Handler handler, BackupRecord record) {
+		this.handler = handler;
+		this.record = record;
 	}
 
 	private Boolean uploadRecord() {
 		this.httpClient = new DefaultHttpClient();
 		BasicHttpContext localContext = new BasicHttpContext();
 		HttpPost httpPost = new HttpPost(this.uploadUrl);
-		boolean mBoolean;
+		boolean success;
 		try {
 			// The listener reads totalBytes during the write, so it must be set before execute
 			// sends the body.
@@ -65,13 +65,13 @@ public final class UploadTask extends AsyncTask  {
 			int code = json.optInt("code");
 			switch (code) {
 				case 200:
-					mBoolean = true;
+					success = true;
 					break;
 				default:
-					mBoolean = false;
+					success = false;
 			}
 		} catch (Exception e) {
-			mBoolean = false;
+			success = false;
 			e.printStackTrace();
 		} finally {
 			try {
@@ -81,7 +81,7 @@ public final class UploadTask extends AsyncTask  {
 
 			}
 		}
-		return mBoolean;
+		return success;
 	}
 
 	// lets the progress listener publish progress from outside this class
@@ -118,13 +118,13 @@ public final class UploadTask extends AsyncTask  {
 		}
 	}
 
-	protected final void onProgressUpdate(Object[] paramArrayOfProgress) {
-		Integer[] pg = (Integer[]) paramArrayOfProgress;
-		super.onProgressUpdate(pg);
+	protected final void onProgressUpdate(Object[] values) {
+		Integer[] progress = (Integer[]) values;
+		super.onProgressUpdate(progress);
 		// 200002 carries the percentage in arg1.
 		Message msg = new Message();
 		msg.what = 200002;
-		msg.arg1 = pg[0];
+		msg.arg1 = progress[0];
 		this.handler.sendMessage(msg);
 	}
 

@@ -61,8 +61,8 @@ public final class ZipCompressor {
                 while ((len = fis.read(buffer)) != -1) {
                     zos.write(buffer, 0, len);
                 }
-            } catch (IOException ignore) {
-                throw ignore;
+            } catch (IOException e) {
+                throw e;
             } finally {
                 fis.close();
             }

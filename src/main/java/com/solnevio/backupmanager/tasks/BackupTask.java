@@ -22,14 +22,14 @@ public final class BackupTask {
 
 	Handler handler;
 
-	public BackupTask(Context context, Handler handler, String packageName, String packageTile) {
+	public BackupTask(Context context, Handler handler, String packageName, String versionName) {
 		super();
 
 		this.context = context;
 		this.handler = handler;
 		this.packageName = packageName;
 
-		this.backupDir = StoragePaths.localPath + File.separator + packageName + "#" + packageTile + File.separator;
+		this.backupDir = StoragePaths.localPath + File.separator + packageName + "#" + versionName + File.separator;
 
 		File tmpdir = new File(StoragePaths.tmpPath);
 		if (tmpdir.isFile()) {

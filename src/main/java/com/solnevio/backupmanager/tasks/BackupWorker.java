@@ -31,11 +31,11 @@ final class BackupWorker extends Thread {
 			return;
 		} else {
 			String androData = StoragePaths.getAndroidDataPath(task.packageName);
-			long tmpappTime = 0;
+			long apkTime = 0;
 			try {
-				String mobileDir = task.context.getPackageManager().getApplicationInfo(task.packageName, 0).sourceDir;
-				File file = new File(mobileDir);
-				tmpappTime = file.lastModified();
+				String apkPath = task.context.getPackageManager().getApplicationInfo(task.packageName, 0).sourceDir;
+				File file = new File(apkPath);
+				apkTime = file.lastModified();
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -43,14 +43,14 @@ final class BackupWorker extends Thread {
 			File fileData = new File(androData);
 			long dataTime = fileData.lastModified();
 			// external data is only copied when it is not older than the installed APK and at most 20 MB
-			if (dataTime >= tmpappTime && FileSizes.getSize(fileData) <= (20 * 1024 * 1024)) {
-				String externSource = StoragePaths.getExtPath(task.packageName);
-				File externDes = new File(externSource);
+			if (dataTime >= apkTime && FileSizes.getSize(fileData) <= (20 * 1024 * 1024)) {
+				String extPath = StoragePaths.getExtPath(task.packageName);
+				File externDes = new File(extPath);
 
 				if (!externDes.exists()) {
 					externDes.mkdirs();
 				}
-				if (BackupTask.runCommand("/data/local/tmp/busybox cp -rf " + androData + "/* " + externSource) == null) {
+				if (BackupTask.runCommand("/data/local/tmp/busybox cp -rf " + androData + "/* " + extPath) == null) {
 					task.handler.sendEmptyMessage(10004);
 					return;
 				}
@@ -78,9 +78,9 @@ final class BackupWorker extends Thread {
 
 			compressor.compress(packageTmp, tmpZip);
 			String tempDir = StoragePaths.tmpPath + File.separator + zipStr;
-			String localFix = task.backupDir + zipStr;
-			File temFile = new File(tempDir);
-			File localFile = new File(localFix);
+			String localZipPath = task.backupDir + zipStr;
+			File tmpZipFile = new File(tempDir);
+			File localFile = new File(localZipPath);
 
 			if (!localFile.exists()) {
 				if (localFile.isDirectory()) {
@@ -90,17 +90,17 @@ final class BackupWorker extends Thread {
 				}
 			}
 
-			if (temFile.exists()) {
-				temFile.renameTo(localFile);
+			if (tmpZipFile.exists()) {
+				tmpZipFile.renameTo(localFile);
 			}
 
-			Message message1 = new Message();
-			message1.what = 10005;
+			Message message = new Message();
+			message.what = 10005;
 			Bundle bundle = new Bundle();
-			bundle.putString("file_path", localFix);
+			bundle.putString("file_path", localZipPath);
 			bundle.putString("packageName", task.packageName);
-			message1.setData(bundle);
-			task.handler.sendMessage(message1);
+			message.setData(bundle);
+			task.handler.sendMessage(message);
 
 			String command = "/data/local/tmp/busybox rm -r " + StoragePaths.tmpPath + "/*";
 

@@ -17,17 +17,17 @@ public final class RestoreTask {
 
 	final Handler handler;
 
-	final BackupRecord task;
+	final BackupRecord record;
 
 	String recordPath;
 
-	public RestoreTask(Context context, Handler handler, BackupRecord task) {
+	public RestoreTask(Context context, Handler handler, BackupRecord record) {
 		super();
 		this.context = context;
 		this.handler = handler;
-		this.task = task;
+		this.record = record;
 
-		this.task.fileName = task.filePath.substring(task.filePath.lastIndexOf("/") + 1);
+		this.record.fileName = record.filePath.substring(record.filePath.lastIndexOf("/") + 1);
 
 		File tmpdir = new File(StoragePaths.tmpPath);
 		if (tmpdir.isFile()) {

@@ -32,28 +32,28 @@ final class RestoreWorker extends Thread {
 		if (!ApkInstaller.isReady()) {
 			task.handler.sendEmptyMessage(10003);
 		} else {
-			if (RestoreTask.runCommand("/data/local/tmp/busybox cp " + shellQuote(task.task.filePath) + " " + StoragePaths.tmpPath) == null) {
+			if (RestoreTask.runCommand("/data/local/tmp/busybox cp " + shellQuote(task.record.filePath) + " " + StoragePaths.tmpPath) == null) {
 				task.handler.sendEmptyMessage(10002);
 				return;
 			}
 			RestoreTask.runCommand("/data/local/tmp/busybox unzip -o " + shellQuote(StoragePaths.tmpPath + File.separator
-			        + task.task.fileName) + " -d " + StoragePaths.tmpPath);
+			        + task.record.fileName) + " -d " + StoragePaths.tmpPath);
 
 			String key = "";
 
 			try {
-				if (task.task.type != 1) {
-					String prefix = task.task.fileName.substring(0, task.task.fileName.lastIndexOf("."));
+				if (task.record.type != 1) {
+					String prefix = task.record.fileName.substring(0, task.record.fileName.lastIndexOf("."));
 					String path = StoragePaths.tmpPath + File.separator + prefix + File.separator;
 
-					String sSource = path + "solnevio_config.properties";
-					String sDes = path + "solnevio_config.properties.decode";
+					String configPath = path + "solnevio_config.properties";
+					String decodedConfigPath = path + "solnevio_config.properties.decode";
 
-					FileUtils.transcodeFile(new File(sSource), new File(sDes));
+					FileUtils.transcodeFile(new File(configPath), new File(decodedConfigPath));
 
 					Properties props = new Properties();
 
-					FileInputStream fis = new FileInputStream(new File(sDes));
+					FileInputStream fis = new FileInputStream(new File(decodedConfigPath));
 
 					props.load(fis);
 
@@ -66,8 +66,8 @@ final class RestoreWorker extends Thread {
 						throw new IOException("record_path outside the storage: " + task.recordPath);
 					}
 
-					RootUtil.execute("/data/local/tmp/busybox rm -r " + shellQuote(sSource));
-					RootUtil.execute("/data/local/tmp/busybox rm -r " + shellQuote(sDes));
+					RootUtil.execute("/data/local/tmp/busybox rm -r " + shellQuote(configPath));
+					RootUtil.execute("/data/local/tmp/busybox rm -r " + shellQuote(decodedConfigPath));
 
 					RestoreTask.moveTree(path, path, key);
 				}
@@ -79,37 +79,37 @@ final class RestoreWorker extends Thread {
 
 			RestoreTask.runCommand("mount -o remount rw /data ");
 
-			if (task.task.type == 1) {
+			if (task.record.type == 1) {
 				RestoreTask.runCommand("/data/local/tmp/busybox cp -rf " + StoragePaths.tmpPath + File.separator
-				        + task.task.packageName + File.separator + "data/* "
-				        + StoragePaths.getDataDataPath(task.task.packageName));
+				        + task.record.packageName + File.separator + "data/* "
+				        + StoragePaths.getDataDataPath(task.record.packageName));
 
 				// the restored files go to the owner of the app's data folder, the app itself
 				RestoreTask.runCommand("/data/local/tmp/busybox chown -R $(/data/local/tmp/busybox stat -c %u:%g "
-				        + StoragePaths.getDataDataPath(task.task.packageName) + ") "
-				        + StoragePaths.getDataDataPath(task.task.packageName) + "/* ");
+				        + StoragePaths.getDataDataPath(task.record.packageName) + ") "
+				        + StoragePaths.getDataDataPath(task.record.packageName) + "/* ");
 			} else {
 				RestoreTask.runCommand("/data/local/tmp/busybox cp -rf "
 				        + shellQuote(StoragePaths.tmpPath
 				        + File.separator
-				        + task.task.fileName.substring(0, task.task.fileName.lastIndexOf("."))
+				        + task.record.fileName.substring(0, task.record.fileName.lastIndexOf("."))
 				        + File.separator
-				        + task.task.packageName
+				        + task.record.packageName
 				        + File.separator)
 				        + "data/* "
-				        + StoragePaths.getDataDataPath(task.task.packageName));
+				        + StoragePaths.getDataDataPath(task.record.packageName));
 
 				// the restored files go to the owner of the app's data folder, the app itself
 				RestoreTask.runCommand("/data/local/tmp/busybox chown -R $(/data/local/tmp/busybox stat -c %u:%g "
-				        + StoragePaths.getDataDataPath(task.task.packageName) + ") "
-				        + StoragePaths.getDataDataPath(task.task.packageName) + "/* ");
+				        + StoragePaths.getDataDataPath(task.record.packageName) + ") "
+				        + StoragePaths.getDataDataPath(task.record.packageName) + "/* ");
 
 			}
 
-			if (task.task.type == 1) {
+			if (task.record.type == 1) {
 				RestoreTask.runCommand("/data/local/tmp/busybox cp -rf " + StoragePaths.tmpPath + File.separator
-				        + task.task.packageName + File.separator + "ext/* "
-				        + StoragePaths.getAndroidDataPath(task.task.packageName));
+				        + task.record.packageName + File.separator + "ext/* "
+				        + StoragePaths.getAndroidDataPath(task.record.packageName));
 			} else {
 				if (task.recordPath.startsWith("/data/data") || task.recordPath.startsWith("data/data")
 				        || task.recordPath.startsWith("/android/data") || task.recordPath.startsWith("android/data")
@@ -117,12 +117,12 @@ final class RestoreWorker extends Thread {
 					RestoreTask.runCommand("/data/local/tmp/busybox cp -rf "
 					        + shellQuote(StoragePaths.tmpPath
 					        + File.separator
-					        + task.task.fileName.substring(0, task.task.fileName.lastIndexOf("."))
+					        + task.record.fileName.substring(0, task.record.fileName.lastIndexOf("."))
 					        + File.separator
-					        + task.task.packageName
+					        + task.record.packageName
 					        + File.separator)
 					        + "ext/* "
-					        + StoragePaths.getAndroidDataPath(task.task.packageName));
+					        + StoragePaths.getAndroidDataPath(task.record.packageName));
 				} else {
 					File file = new File(ApkInstaller.getExternalPath() + task.recordPath);
 					if (!file.exists()) {
@@ -131,9 +131,9 @@ final class RestoreWorker extends Thread {
 					RestoreTask.runCommand("/data/local/tmp/busybox cp -rf "
 					        + shellQuote(StoragePaths.tmpPath
 					        + File.separator
-					        + task.task.fileName.substring(0, task.task.fileName.lastIndexOf("."))
+					        + task.record.fileName.substring(0, task.record.fileName.lastIndexOf("."))
 					        + File.separator
-					        + task.task.packageName
+					        + task.record.packageName
 					        + File.separator)
 					        + "ext/* "
 					        + shellQuote(ApkInstaller.getExternalPath()
@@ -164,9 +164,9 @@ final class RestoreWorker extends Thread {
 			}
 			BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file));
 			int len = -1;
-			byte[] b = new byte[5 * 1024];
-			while ((len = is.read(b)) != -1) {
-				os.write(b, 0, len);
+			byte[] buffer = new byte[5 * 1024];
+			while ((len = is.read(buffer)) != -1) {
+				os.write(buffer, 0, len);
 			}
 
 			os.flush();

@@ -13,9 +13,9 @@ import com.solnevio.backupmanager.R;
  */
 public final class BackupDialog extends Dialog
 {
-    public BackupDialog ( Context paramContext )
+    public BackupDialog ( Context context )
     {
-        super ( paramContext, R.style.normalDialog ) ;
+        super ( context, R.style.normalDialog ) ;
         // Touching outside does not close it, so only the button or code dismisses it.
         setCanceledOnTouchOutside ( false ) ;
         setContentView ( R.layout.dialog_backup ) ;
@@ -46,16 +46,16 @@ public final class BackupDialog extends Dialog
 
     public final void showInput ()
     {
-        this.basicView.setVisibility ( 8 ) ;
-        this.inputView.setVisibility ( 0 ) ;
-        this.loadingView.setVisibility ( 8 ) ;
+        this.basicView.setVisibility ( View.GONE ) ;
+        this.inputView.setVisibility ( View.VISIBLE ) ;
+        this.loadingView.setVisibility ( View.GONE ) ;
     }
 
     public final void showLoading ()
     {
-        this.basicView.setVisibility ( 8 ) ;
-        this.inputView.setVisibility ( 8 ) ;
-        this.loadingView.setVisibility ( 0 ) ;
+        this.basicView.setVisibility ( View.GONE ) ;
+        this.inputView.setVisibility ( View.GONE ) ;
+        this.loadingView.setVisibility ( View.VISIBLE ) ;
         this.loadingIndicator.start () ;
     }
 
@@ -64,9 +64,9 @@ public final class BackupDialog extends Dialog
      */
     public final void showMessage ( final String message )
     {
-        this.basicView.setVisibility ( 0 ) ;
-        this.inputView.setVisibility ( 8 ) ;
-        this.loadingView.setVisibility ( 8 ) ;
+        this.basicView.setVisibility ( View.VISIBLE ) ;
+        this.inputView.setVisibility ( View.GONE ) ;
+        this.loadingView.setVisibility ( View.GONE ) ;
         this.basicText.setText ( message ) ;
     }
 

@@ -10,9 +10,9 @@ import com.solnevio.backupmanager.R;
  */
 public final class CommitLoadingDialog extends Dialog
 {
-    public CommitLoadingDialog ( Context paramContext )
+    public CommitLoadingDialog ( Context context )
     {
-        super( paramContext, R.style.normalDialog ) ;
+        super( context, R.style.normalDialog ) ;
         setContentView ( R.layout.dialog_commit_loading ) ;
         this.loadingView = ((LoadingView)findViewById ( R.id.dialog_commit_loading ) );
     }

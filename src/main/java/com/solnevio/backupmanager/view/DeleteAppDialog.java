@@ -13,9 +13,9 @@ import com.solnevio.backupmanager.R;
  */
 public final class DeleteAppDialog extends Dialog
 {
-    public DeleteAppDialog ( Context paramContext )
+    public DeleteAppDialog ( Context context )
     {
-        super ( paramContext, R.style.normalDialog ) ;
+        super ( context, R.style.normalDialog ) ;
         setContentView ( R.layout.dialog_del_app ) ;
         // Touching outside does not close it, so a delete cannot be dropped by a stray tap.
         setCanceledOnTouchOutside ( false ) ;
@@ -39,8 +39,8 @@ public final class DeleteAppDialog extends Dialog
      */
     public final void setButtonListeners ( View.OnClickListener paramOnClickListener, View.OnClickListener confirmListener )
     {
-        this.choiceView.setVisibility ( 0 ) ;
-        this.loadingView.setVisibility ( 8 ) ;
+        this.choiceView.setVisibility ( View.VISIBLE ) ;
+        this.loadingView.setVisibility ( View.GONE ) ;
         this.cancelButton.setOnClickListener ( paramOnClickListener ) ;
         this.confirmButton.setOnClickListener ( confirmListener ) ;
         this.loadingIndicator.stop () ;
@@ -56,8 +56,8 @@ public final class DeleteAppDialog extends Dialog
      */
     public final void showLoading ()
     {
-        this.choiceView.setVisibility ( 8 ) ;
-        this.loadingView.setVisibility ( 0 ) ;
+        this.choiceView.setVisibility ( View.GONE ) ;
+        this.loadingView.setVisibility ( View.VISIBLE ) ;
         this.loadingIndicator.start () ;
     }
 

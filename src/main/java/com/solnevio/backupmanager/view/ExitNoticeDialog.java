@@ -14,9 +14,9 @@ import com.solnevio.backupmanager.R;
  */
 public final class ExitNoticeDialog extends Dialog
 {
-    public ExitNoticeDialog ( Context paramContext )
+    public ExitNoticeDialog ( Context context )
     {
-        super ( paramContext, R.style.normalDialog ) ;
+        super ( context, R.style.normalDialog ) ;
         setContentView ( R.layout.dialog_exit_notice ) ;
         this.cancelButton = ((Button)findViewById ( R.id.dialog_exit_cancle ) ) ;
         this.confirmButton = ((Button)findViewById ( R.id.dialog_exit_confirm ) ) ;

@@ -13,10 +13,10 @@ import com.solnevio.backupmanager.R;
  */
 public final class HotDownDeleteDialog extends Dialog
 {
-    public HotDownDeleteDialog ( Context paramContext )
+    public HotDownDeleteDialog ( Context context )
     {
         // This dialog uses the DialogActivity style, not normalDialog.
-        super ( paramContext, R.style.DialogActivity ) ;
+        super ( context, R.style.DialogActivity ) ;
         setContentView ( R.layout.hot_down_del_dialog ) ;
         this.cancelButton = ((Button)findViewById ( R.id.hot_down_del_dialog_cancle ) ) ;
         this.confirmButton = ((Button)findViewById ( R.id.hot_down_del_dialog_confirm ) );

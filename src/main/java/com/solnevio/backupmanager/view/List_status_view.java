@@ -16,9 +16,9 @@ import com.solnevio.backupmanager.util.NetworkUtil;
  */
 public class List_status_view extends LinearLayout
 {
-    public List_status_view ( Context paramContext, AttributeSet paramAttributeSet )
+    public List_status_view ( Context context, AttributeSet attrs )
     {
-        super ( paramContext, paramAttributeSet ) ;
+        super ( context, attrs ) ;
         // The inflated status layout is added as the only child, and the panels are looked up
         // inside it.
         this.statusLayout = LayoutInflater.from ( getContext () ).inflate ( R.layout.list_status, null ) ;
@@ -27,8 +27,8 @@ public class List_status_view extends LinearLayout
 
     public final void hide ()
     {
-        // 8 is View.GONE, so the whole status view stops taking layout space.
-        setVisibility ( 8 ) ;
+        // The whole status view stops taking layout space.
+        setVisibility ( View.GONE ) ;
     }
 
     /**
@@ -39,14 +39,13 @@ public class List_status_view extends LinearLayout
     {
         if ( !( NetworkUtil.isNetworkAvailable ( getContext () ) ))
         {
-            // 0 is View.VISIBLE and 8 is View.GONE throughout this class.
-            setVisibility ( 0 ) ;
-            this.noNetGameView.setVisibility ( 8 ) ;
-            this.noBackupView.setVisibility ( 8 ) ;
-            this.errorView.setVisibility ( 8 ) ;
-            this.emptyView.setVisibility ( 8 ) ;
-            this.loadingView.setVisibility ( 8 ) ;
-            this.noNetworkView.setVisibility ( 0 ) ;
+            setVisibility ( View.VISIBLE ) ;
+            this.noNetGameView.setVisibility ( View.GONE ) ;
+            this.noBackupView.setVisibility ( View.GONE ) ;
+            this.errorView.setVisibility ( View.GONE ) ;
+            this.emptyView.setVisibility ( View.GONE ) ;
+            this.loadingView.setVisibility ( View.GONE ) ;
+            this.noNetworkView.setVisibility ( View.VISIBLE ) ;
             // The spinner is hidden, so its animation is cleared too.
             this.loadingView.clearAnimation () ;
             
@@ -58,13 +57,13 @@ public class List_status_view extends LinearLayout
         }
         else
         {
-            setVisibility ( 0 ) ;
-            this.noNetGameView.setVisibility ( 8 ) ;
-            this.noBackupView.setVisibility ( 8 ) ;
-            this.errorView.setVisibility ( 0 ) ;
-            this.emptyView.setVisibility ( 8 ) ;
-            this.loadingView.setVisibility ( 8 ) ;
-            this.noNetworkView.setVisibility ( 8 ) ;
+            setVisibility ( View.VISIBLE ) ;
+            this.noNetGameView.setVisibility ( View.GONE ) ;
+            this.noBackupView.setVisibility ( View.GONE ) ;
+            this.errorView.setVisibility ( View.VISIBLE ) ;
+            this.emptyView.setVisibility ( View.GONE ) ;
+            this.loadingView.setVisibility ( View.GONE ) ;
+            this.noNetworkView.setVisibility ( View.GONE ) ;
             this.loadingView.clearAnimation () ;
             this.errorView.findViewById ( R.id.list_status_refresh ).setOnClickListener ( paramOnClickListener ) ;
         }
@@ -75,13 +74,13 @@ public class List_status_view extends LinearLayout
      */
     public final void showMyGameView ( View.OnClickListener refreshListener, View.OnClickListener dataListener )
     {
-        setVisibility ( 0 ) ;
-        this.noNetGameView.setVisibility ( 0 ) ;
-        this.noBackupView.setVisibility ( 8 ) ;
-        this.errorView.setVisibility ( 8 ) ;
-        this.emptyView.setVisibility ( 8 ) ;
-        this.loadingView.setVisibility ( 8 ) ;
-        this.noNetworkView.setVisibility ( 8 ) ;
+        setVisibility ( View.VISIBLE ) ;
+        this.noNetGameView.setVisibility ( View.VISIBLE ) ;
+        this.noBackupView.setVisibility ( View.GONE ) ;
+        this.errorView.setVisibility ( View.GONE ) ;
+        this.emptyView.setVisibility ( View.GONE ) ;
+        this.loadingView.setVisibility ( View.GONE ) ;
+        this.noNetworkView.setVisibility ( View.GONE ) ;
         this.loadingView.clearAnimation () ;
         this.noNetGameView.findViewById ( R.id.list_status_mygame_refresh ).setOnClickListener ( refreshListener ) ;
         this.noNetGameView.findViewById ( R.id.list_status_mygame_uselocaldata ).setOnClickListener ( dataListener ) ;
@@ -89,40 +88,40 @@ public class List_status_view extends LinearLayout
 
     public final void showEmpty ( String msg )
     {
-        setVisibility ( 0 ) ;
-        this.noNetGameView.setVisibility ( 8 ) ;
-        this.noBackupView.setVisibility ( 8 ) ;
-        this.errorView.setVisibility ( 8 ) ;
-        this.emptyView.setVisibility ( 0 ) ;
+        setVisibility ( View.VISIBLE ) ;
+        this.noNetGameView.setVisibility ( View.GONE ) ;
+        this.noBackupView.setVisibility ( View.GONE ) ;
+        this.errorView.setVisibility ( View.GONE ) ;
+        this.emptyView.setVisibility ( View.VISIBLE ) ;
         // The message replaces any earlier empty text; null follows TextView.setText.
         this.emptyText.setText ( msg ) ;
-        this.noNetworkView.setVisibility ( 8 ) ;
-        this.loadingView.setVisibility ( 8 ) ;
+        this.noNetworkView.setVisibility ( View.GONE ) ;
+        this.loadingView.setVisibility ( View.GONE ) ;
         this.loadingView.clearAnimation () ;
     }
 
     public final void showLoading ()
     {
-        setVisibility ( 0 ) ;
-        this.noNetGameView.setVisibility ( 8 ) ;
-        this.noBackupView.setVisibility ( 8 ) ;
-        this.errorView.setVisibility ( 8 ) ;
-        this.emptyView.setVisibility ( 8 ) ;
-        this.noNetworkView.setVisibility ( 8 ) ;
-        this.loadingView.setVisibility ( 0 ) ;
+        setVisibility ( View.VISIBLE ) ;
+        this.noNetGameView.setVisibility ( View.GONE ) ;
+        this.noBackupView.setVisibility ( View.GONE ) ;
+        this.errorView.setVisibility ( View.GONE ) ;
+        this.emptyView.setVisibility ( View.GONE ) ;
+        this.noNetworkView.setVisibility ( View.GONE ) ;
+        this.loadingView.setVisibility ( View.VISIBLE ) ;
         // Only showLoading starts the animation; every other state clears it.
         this.loadingView.start () ;
     }
 
     public final void showNoBackup ( View.OnClickListener crbackupClickListener )
     {
-        setVisibility ( 0 ) ;
-        this.noNetGameView.setVisibility ( 8 ) ;
-        this.noBackupView.setVisibility ( 0 ) ;
-        this.errorView.setVisibility ( 8 ) ;
-        this.emptyView.setVisibility ( 8 ) ;
-        this.noNetworkView.setVisibility ( 8 ) ;
-        this.loadingView.setVisibility ( 8 ) ;
+        setVisibility ( View.VISIBLE ) ;
+        this.noNetGameView.setVisibility ( View.GONE ) ;
+        this.noBackupView.setVisibility ( View.VISIBLE ) ;
+        this.errorView.setVisibility ( View.GONE ) ;
+        this.emptyView.setVisibility ( View.GONE ) ;
+        this.noNetworkView.setVisibility ( View.GONE ) ;
+        this.loadingView.setVisibility ( View.GONE ) ;
         this.noBackupView.findViewById ( R.id.list_commit_backup ).setOnClickListener ( crbackupClickListener ) ;
         this.loadingView.clearAnimation () ;
     }
@@ -142,12 +141,12 @@ public class List_status_view extends LinearLayout
         return this.loadingView;
     }
 
-    public View getnoBackupView ()
+    public View getNoBackupView ()
     {
         return this.noBackupView;
     }
 
-    public View getnoNetGameView ()
+    public View getNoNetGameView ()
     {
         return this.noNetGameView;
     }

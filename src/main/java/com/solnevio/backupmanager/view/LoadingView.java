@@ -12,9 +12,9 @@ import com.solnevio.backupmanager.R;
  */
 public class LoadingView extends ImageView
 {
-    public LoadingView ( Context paramContext, AttributeSet paramAttributeSet )
+    public LoadingView ( Context context, AttributeSet attrs )
     {
-        super ( paramContext, paramAttributeSet);
+        super ( context, attrs);
     }
 
     public final void stop ()

@@ -12,9 +12,9 @@ import com.solnevio.backupmanager.R;
  */
 public final class NoSuchFileDialog extends Dialog
 {
-    public NoSuchFileDialog ( Context paramContext )
+    public NoSuchFileDialog ( Context context )
     {
-        super ( paramContext, R.style.normalDialog ) ;
+        super ( context, R.style.normalDialog ) ;
         // Touching outside does not close it, so the user has to press confirm.
         setCanceledOnTouchOutside ( false ) ;
         setContentView ( R.layout.dialog_nosuchfile_notice ) ;

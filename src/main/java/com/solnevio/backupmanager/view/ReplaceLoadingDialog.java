@@ -10,9 +10,9 @@ import com.solnevio.backupmanager.R;
  */
 public final class ReplaceLoadingDialog extends Dialog
 {
-    public ReplaceLoadingDialog ( Context paramContext )
+    public ReplaceLoadingDialog ( Context context )
     {
-        super ( paramContext, R.style.normalDialog ) ;
+        super ( context, R.style.normalDialog ) ;
         // Touching outside does not close it, so only finishLoading or code ends it.
         setCanceledOnTouchOutside ( false ) ;
         setContentView ( R.layout.dialog_replace_loading ) ;

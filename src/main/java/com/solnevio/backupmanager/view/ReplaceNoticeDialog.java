@@ -12,9 +12,9 @@ import com.solnevio.backupmanager.R;
  */
 public final class ReplaceNoticeDialog extends Dialog
 {
-    public ReplaceNoticeDialog ( Context paramContext )
+    public ReplaceNoticeDialog ( Context context )
     {
-        super ( paramContext, R.style.normalDialog ) ;
+        super ( context, R.style.normalDialog ) ;
         setContentView ( R.layout.dialog_replace_notice ) ;
         this.cancelButton = ((Button)findViewById ( R.id.replace_dialog_cancle ) ) ;
         this.confirmButton = ((Button)findViewById ( R.id.replace_dialog_confirm ) ) ;
